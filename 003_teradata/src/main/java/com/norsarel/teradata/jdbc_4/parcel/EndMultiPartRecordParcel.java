@@ -1,0 +1,19 @@
+package com.norsarel.teradata.jdbc_4.parcel;
+
+import com.norsarel.teradata.jdbc_4.io.TDPacketStream;
+import com.norsarel.teradata.jdbc_4.logging.Log;
+
+import java.sql.SQLException;
+
+public class EndMultiPartRecordParcel extends Parcel
+{
+	/**
+	 * This parcel has no body, so only the common header is read, decoded as ASCII.
+	 */
+	EndMultiPartRecordParcel (TDPacketStream data, Log log)
+		throws SQLException
+	{
+		super(log);
+		initResponseParcel(data, "ASCII");
+	}
+}

@@ -1,0 +1,31 @@
+package com.norsarel.teradata.jdbc_4.parcel;
+
+import com.norsarel.teradata.jdbc_4.io.TDPacketStream;
+import com.norsarel.teradata.jdbc_4.logging.Log;
+
+import java.sql.SQLException;
+
+public class PrepInfoItemFloat extends PrepInfoItem {
+
+	/**
+	 * Creates a reference to a Float. <br>
+	 *
+	 * @param log
+	 *            logger used for debugging.
+	 * @param dataType
+	 *            Teradata data type code.
+	 * @see com.norsarel.teradata.jdbc_4.parcel.PrepInfoItem
+	 */
+	public PrepInfoItemFloat(Log log, short dataType) {
+		super(log, dataType);
+	}
+
+	public Object produce(TDPacketStream ts, boolean asText) throws SQLException {
+
+		// The double is read even when asText is true, so the stream moves past it before null is
+		// returned.
+		Object obj = new Double(ts.getDouble());
+
+		return asText ? null : obj;
+	}
+}
