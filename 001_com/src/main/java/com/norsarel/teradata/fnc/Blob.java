@@ -261,7 +261,7 @@ public class Blob implements java.sql.Blob, Serializable {
   /*
    * For internal XSP/Java use: Constructs an InputStream with specified start position and length.
    */
-  protected InputStream getBinaryStream (long LobStart, long LobLength) throws SQLException {
+  public InputStream getBinaryStream (long LobStart, long LobLength) throws SQLException {
     if (Loader.debug) 
       Loader.log ("Blob.getBinaryStream( "+LobStart+" , "+LobLength+" ) ");
     // A separate Blob on the same locator gives the stream its own context and buffer, so this
@@ -836,6 +836,13 @@ public class Blob implements java.sql.Blob, Serializable {
    *
    * @param   len The truncated length.
    */
+  /**
+   * Releases the open LOB context; the same as close.
+   */
+  public void free () {
+    close();
+  }
+
   public void truncate (long len )  throws  SQLException {
     if (Loader.debug)
       Loader.log ("Unsupported Blob.truncate()");

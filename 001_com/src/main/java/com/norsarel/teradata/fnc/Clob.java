@@ -361,7 +361,7 @@ public class Clob implements java.sql.Clob, java.io.Serializable
 		return new ClobAsciiInputStream(rdclob);
 	}
 
-	protected java.io.Reader getCharacterStream(long startpos, long length) throws SQLException
+	public java.io.Reader getCharacterStream(long startpos, long length) throws SQLException
 	{
 		if (Loader.debug) Loader.log ("Clob.getCharacterStream( " + startpos +  " , " + length + " ) ");
 		Clob rdclob;
@@ -1124,6 +1124,14 @@ public class Clob implements java.sql.Clob, java.io.Serializable
 		}
 	}
 	
+	/**
+	 * Releases the open LOB context; the same as close.
+	 */
+	public void free()
+	{
+		close();
+	}
+
 	public void truncate(long len) throws SQLException
 	{
 		if (Loader.debug) Loader.log ("Unsupported Clob.truncate()");
