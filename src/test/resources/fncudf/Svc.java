@@ -1,0 +1,42 @@
+package fncudf;
+
+import java.sql.Blob;
+import java.sql.Clob;
+
+import com.norsarel.teradata.fnc.DbsInfo;
+import com.norsarel.teradata.fnc.QueryBand;
+
+/** Routines of the test jar that use the services of the node. */
+public class Svc {
+	/** "user/session/host/request". */
+	public static String session(int x) {
+		return DbsInfo.getUserName() + "/" + DbsInfo.getSessionNo() + "/" + DbsInfo.getHost() + "/"
+				+ DbsInfo.getRequestNo();
+	}
+
+	/** Writes s to the trace and returns the query band value of name and the whole band. */
+	public static String band(String name) {
+		DbsInfo.traceWrite("tracing " + name);
+		QueryBand qb = new QueryBand();
+		return qb.getQueryBandValue(QueryBand.QB_SESSION, name) + "|" + qb.getQueryBand();
+	}
+
+	/** Reads the blob, appends its bytes reversed; returns "length:first byte:last byte". */
+	public static String blob(Blob b) throws Exception {
+		long len = b.length();
+		byte[] d = b.getBytes(1, (int) len);
+		byte[] r = new byte[d.length];
+		for (int i = 0; i < d.length; i++)
+			r[i] = d[d.length - 1 - i];
+		b.setBytes(len + 1, r);
+		return len + ":" + d[0] + ":" + d[d.length - 1];
+	}
+
+	/** Reads the clob and appends "!"; returns "length:text". */
+	public static String clob(Clob c) throws Exception {
+		long len = c.length();
+		String s = c.getSubString(1, (int) len);
+		c.setString(len + 1, "!");
+		return len + ":" + s;
+	}
+}
