@@ -242,4 +242,22 @@ public class Blob implements java.sql.Blob
       blob.truncate (len);
    }
 
+
+   /**
+    The locator is released by the database when the transaction ends; this
+    object holds nothing else to release. */
+   public void free () throws SQLException
+   {
+   }
+
+
+   /**
+    Gets part of the BLOB as a stream: length bytes from position pos (the first
+    byte is at 1). */
+   public InputStream getBinaryStream (final long pos,
+                                       final long length) throws SQLException
+   {
+      return new java.io.ByteArrayInputStream (blob.getBytes (pos, (int) length));
+   }
+
 }  // public class Blob

@@ -310,4 +310,22 @@ public class Clob implements java.sql.Clob
       clob.truncate (len);
    }
 
+
+   /**
+    * The locator is released by the database when the transaction ends; this
+    * object holds nothing else to release. */
+   public void free () throws SQLException
+   {
+   }
+
+
+   /**
+    * Gets part of the CLOB as a reader: length characters from position pos (the
+    * first character is at 1). */
+   public Reader getCharacterStream (final long pos,
+                                     final long length) throws SQLException
+   {
+      return new java.io.StringReader (clob.getSubString (pos, (int) length));
+   }
+
 }  // public class Clob

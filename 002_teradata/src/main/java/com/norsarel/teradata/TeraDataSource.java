@@ -1210,4 +1210,24 @@ public class TeraDataSource implements DataSource, Referenceable, Serializable
         if (value == null) return;
         this.encryptData = value;
     }
+
+    /**
+     * The driver logs through its own Log class, not java.util.logging.
+     */
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+    {
+        throw new java.sql.SQLFeatureNotSupportedException("getParentLogger is not supported");
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        if (iface.isInstance(this))
+            return iface.cast(this);
+        throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        return iface.isInstance(this);
+    }
 }

@@ -358,4 +358,11 @@ public class TeraDriver implements Driver
 		return temp;
 	}
 
+	/**
+	 * The driver logs through its own Log class, not java.util.logging.
+	 */
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException("getParentLogger is not supported");
+	}
 }

@@ -19,6 +19,9 @@ import java.util.List;
 
 public abstract class ResultSet
 {
+    public static final int TYPE_FORWARD_ONLY = java.sql.ResultSet.TYPE_FORWARD_ONLY;
+    public static final int CONCUR_READ_ONLY = java.sql.ResultSet.CONCUR_READ_ONLY;
+
     /////////////////////////////////////////////////////////////////
     // Result set members
     /////////////////////////////////////////////////////////////////

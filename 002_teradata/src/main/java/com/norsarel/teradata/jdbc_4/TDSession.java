@@ -5,6 +5,8 @@ import com.norsarel.teradata.CurrentThreadIO;
 import com.norsarel.teradata.TeraDriver;
 import com.norsarel.teradata.TeraEncrypt;
 import com.norsarel.teradata.URLParameters;
+import com.norsarel.teradata.jdbc.GenericTeraEncrypt;
+import com.norsarel.teradata.jdbc.GenericTeradataConnection;
 import com.norsarel.teradata.jdbc_3.ifjdbc_4.TeraLocalConnection;
 import com.norsarel.teradata.jdbc_4.ifsupport.LocalEscapeFunctions;
 import com.norsarel.teradata.jdbc_4.io.NetworkFactoryRegistry;
@@ -34,7 +36,7 @@ import java.util.Vector;
 
 import org.ietf.jgss.Oid;
 
-public class TDSession implements LocalEscapeFunctions
+public class TDSession implements LocalEscapeFunctions, GenericTeradataConnection
 {
     /** Constant used to set the transaction semantics to ANSI.
     *  */
@@ -622,9 +624,9 @@ public class TDSession implements LocalEscapeFunctions
 		 * 
 		 * @param myEncrypt - TeraEncrypt instance used during connection
 		 */
-		public void setTeraEncrypt (TeraEncrypt myEncrypt)
+		public void setTeraEncrypt (GenericTeraEncrypt myEncrypt)
 		{
-			this.myEncrypt = myEncrypt;
+			this.myEncrypt = (TeraEncrypt) myEncrypt;
 		}
 
 		/**

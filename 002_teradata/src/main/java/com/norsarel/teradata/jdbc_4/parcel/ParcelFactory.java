@@ -173,7 +173,7 @@ class ParcelFactory
                     log.debug("ParcelFactory: creating a DataInfoParcel");
                     long t1 = System.currentTimeMillis();
                     buffer.position(currentPosition);
-                    parcel = new DataInfoParcel(buffer, log);
+                    parcel = new DataInfoParcel(buffer, charSetName, log);
                     currentPosition += parcel.getLength();
                     // DataInfo metadata is only a fallback. It is used when no PrepInfo, PrepInfoX
                     // or StatementInfo parcel has been seen since the last setTDPacket. Those

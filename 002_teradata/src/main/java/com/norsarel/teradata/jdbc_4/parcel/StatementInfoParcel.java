@@ -137,7 +137,7 @@ StatementInfoParcel extends PrepInfoXParcel {
 		short layoutType   = buffer.getShort();
 		short itemLength  = buffer.getShort();
 		
-		switch (contentType)
+		switch (layoutType)
 		{
 		case 0x0001: //FullContentMetadataItem
 			result = new FullContentMetadataItem(contentType, layoutType, itemLength);

@@ -5,6 +5,8 @@ import com.norsarel.teradata.jdbc_4.ParameterSet;
 import com.norsarel.teradata.jdbc_4.logging.Log;
 import com.norsarel.teradata.jdbc_4.parcel.DataInfoParcel;
 import com.norsarel.teradata.jdbc_4.parcel.DataInfoParcelAltHeader;
+import com.norsarel.teradata.jdbc_4.parcel.DataInfoXField;
+import com.norsarel.teradata.jdbc_4.parcel.DataInfoXParcel;
 import com.norsarel.teradata.jdbc_4.parcel.IndicDataParcel;
 import com.norsarel.teradata.jdbc_4.parcel.IndicDataParcelAltHeader;
 import com.norsarel.teradata.jdbc_4.parcel.OptionsParcel;
@@ -62,6 +64,11 @@ public class PreparedIndicProtocol {
 
   protected DataInfoParcel getDataInfoParcel() throws JDBCException {
     final Log log = sendState.getController().getSession().getLog();
+    // Extended fields carry 8-byte lengths, which only the DataInfoX layout holds.
+    if (paramProperties.getDataInfoFields()[0] instanceof DataInfoXField)
+      return new DataInfoXParcel(paramProperties.getNumberOfParams(),
+                                 charSetName,
+                                 log);
     if (sendState.isAltHeader())
       return new DataInfoParcelAltHeader(paramProperties.getNumberOfParams(),
                                          charSetName,

@@ -6,6 +6,7 @@ import com.norsarel.teradata.jdbc_4.Clob;
 import com.norsarel.teradata.jdbc_4.GeneratedKeys;
 import com.norsarel.teradata.jdbc_4.ResultSet;
 import com.norsarel.teradata.jdbc_4.ResultSetRow;
+import com.norsarel.teradata.jdbc_4.ifsupport.Result;
 import com.norsarel.teradata.jdbc_4.logging.Log;
 import com.norsarel.teradata.jdbc_4.parcel.EndStatementParcel;
 import com.norsarel.teradata.jdbc_4.parcel.ErrorParcel;
@@ -262,7 +263,7 @@ public class ReceiveRecordSubState implements TDParcelState {
      * keys are requested, reading goes straight on. Otherwise it pauses with the packet released
      * until a StatementContinueState resumes it.
      */
-    private void setAdditionalProcessing() {
+    private void setAdditionalProcessing() throws SQLException {
         processEvents = false;
         continuing = true;
 
@@ -276,6 +277,12 @@ public class ReceiveRecordSubState implements TDParcelState {
         } else {
             if (log.isDebugEnabled()) {
                 log.debug("ReceiveRecordSubState.setAdditionalProcessing setting up pause, this=" + this);
+            }
+            // The rows so far go to the application now; the rest are fetched on demand, and the
+            // end of the statement then adds no second Result (ReceiveEndSubState).
+            if (!compositeState.getCurrentResultSet().isMoreToFetch()) {
+                compositeState.getCurrentResultSet().setMoreToFetch(true);
+                compositeState.addResult(new Result(compositeState.getCurrentResultSet()));
             }
             returnSubState = new ReceivePauseSubState(compositeState, this, new StatementContinueState(compositeState.getController(), compositeState));
             // let go of the packet until the pause is broken

@@ -563,4 +563,52 @@ public class ConsoleStatement implements Statement {
 		abortIfClosed();
 	}
 
+	// JDBC 4 statement methods. A statement counts as closed when abortIfClosed refuses it.
+
+	public boolean isClosed() throws SQLException
+	{
+		try
+		{
+			abortIfClosed();
+			return false;
+		}
+		catch (SQLException e)
+		{
+			return true;
+		}
+	}
+
+	public void setPoolable(boolean poolable) throws SQLException
+	{
+		abortIfClosed();
+	}
+
+	public boolean isPoolable() throws SQLException
+	{
+		abortIfClosed();
+		return false;
+	}
+
+	public void closeOnCompletion() throws SQLException
+	{
+		throw new java.sql.SQLFeatureNotSupportedException("closeOnCompletion is not supported");
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException
+	{
+		abortIfClosed();
+		return false;
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
+	}
 }

@@ -1077,4 +1077,110 @@ public class FastLoadManagerConnection implements Connection, LocalEscapeFunctio
 		abortIfClosed();
 		appCon.setTypeMap(map);
 	}
+
+	// JDBC 4 connection methods, carried out by the application connection.
+
+	public java.sql.Clob createClob() throws SQLException
+	{
+		abortIfClosed();
+		return appCon.createClob();
+	}
+
+	public java.sql.Blob createBlob() throws SQLException
+	{
+		abortIfClosed();
+		return appCon.createBlob();
+	}
+
+	public java.sql.NClob createNClob() throws SQLException
+	{
+		abortIfClosed();
+		return appCon.createNClob();
+	}
+
+	public java.sql.SQLXML createSQLXML() throws SQLException
+	{
+		abortIfClosed();
+		return appCon.createSQLXML();
+	}
+
+	public java.sql.Array createArrayOf(String typeName, Object[] elements) throws SQLException
+	{
+		abortIfClosed();
+		return appCon.createArrayOf(typeName, elements);
+	}
+
+	public java.sql.Struct createStruct(String typeName, Object[] attributes) throws SQLException
+	{
+		abortIfClosed();
+		return appCon.createStruct(typeName, attributes);
+	}
+
+	public boolean isValid(int timeout) throws SQLException
+	{
+		return !isClosed() && appCon.isValid(timeout);
+	}
+
+	public void setClientInfo(String name, String value) throws java.sql.SQLClientInfoException
+	{
+		appCon.setClientInfo(name, value);
+	}
+
+	public void setClientInfo(java.util.Properties properties) throws java.sql.SQLClientInfoException
+	{
+		appCon.setClientInfo(properties);
+	}
+
+	public String getClientInfo(String name) throws SQLException
+	{
+		abortIfClosed();
+		return appCon.getClientInfo(name);
+	}
+
+	public java.util.Properties getClientInfo() throws SQLException
+	{
+		abortIfClosed();
+		return appCon.getClientInfo();
+	}
+
+	public void setSchema(String schema) throws SQLException
+	{
+		abortIfClosed();
+		appCon.setSchema(schema);
+	}
+
+	public String getSchema() throws SQLException
+	{
+		abortIfClosed();
+		return appCon.getSchema();
+	}
+
+	public void abort(java.util.concurrent.Executor executor) throws SQLException
+	{
+		appCon.abort(executor);
+	}
+
+	public void setNetworkTimeout(java.util.concurrent.Executor executor, int milliseconds) throws SQLException
+	{
+		abortIfClosed();
+		appCon.setNetworkTimeout(executor, milliseconds);
+	}
+
+	public int getNetworkTimeout() throws SQLException
+	{
+		abortIfClosed();
+		return appCon.getNetworkTimeout();
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		if (iface.isInstance(this))
+			return iface.cast(this);
+		throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return iface.isInstance(this);
+	}
 }

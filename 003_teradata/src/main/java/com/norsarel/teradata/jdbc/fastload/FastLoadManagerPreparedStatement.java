@@ -2396,4 +2396,117 @@ public void setQueryTimeout(int seconds) throws SQLException {
   // no operation
 }
 
+// JDBC 4 setters: the long lengths go to the int forms; forms without a length and the
+// national character, ROWID and XML types are not supported.
+
+public void setAsciiStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+  setAsciiStream(parameterIndex, x, (int) length);
+}
+
+public void setBinaryStream(int parameterIndex, java.io.InputStream x, long length) throws SQLException {
+  setBinaryStream(parameterIndex, x, (int) length);
+}
+
+public void setCharacterStream(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+  setCharacterStream(parameterIndex, reader, (int) length);
+}
+
+public void setBlob(int parameterIndex, java.io.InputStream inputStream, long length) throws SQLException {
+  setBinaryStream(parameterIndex, inputStream, (int) length);
+}
+
+public void setClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+  setCharacterStream(parameterIndex, reader, (int) length);
+}
+
+public void setNString(int parameterIndex, String value) throws SQLException {
+  setString(parameterIndex, value);
+}
+
+public void setNCharacterStream(int parameterIndex, java.io.Reader value, long length) throws SQLException {
+  setCharacterStream(parameterIndex, value, (int) length);
+}
+
+public void setAsciiStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setAsciiStream without a length is not supported");
+}
+
+public void setBinaryStream(int parameterIndex, java.io.InputStream x) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setBinaryStream without a length is not supported");
+}
+
+public void setCharacterStream(int parameterIndex, java.io.Reader reader) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setCharacterStream without a length is not supported");
+}
+
+public void setNCharacterStream(int parameterIndex, java.io.Reader value) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setNCharacterStream without a length is not supported");
+}
+
+public void setBlob(int parameterIndex, java.io.InputStream inputStream) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setBlob without a length is not supported");
+}
+
+public void setClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setClob without a length is not supported");
+}
+
+public void setNClob(int parameterIndex, java.sql.NClob value) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setNClob is not supported");
+}
+
+public void setNClob(int parameterIndex, java.io.Reader reader, long length) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setNClob is not supported");
+}
+
+public void setNClob(int parameterIndex, java.io.Reader reader) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setNClob is not supported");
+}
+
+public void setRowId(int parameterIndex, java.sql.RowId x) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setRowId is not supported");
+}
+
+public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject) throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("setSQLXML is not supported");
+}
+
+// JDBC 4 statement methods. A statement counts as closed when abortIfClosed refuses it.
+
+public boolean isClosed() throws SQLException {
+  try {
+    abortIfClosed();
+    return false;
+  } catch (SQLException e) {
+    return true;
+  }
+}
+
+public void setPoolable(boolean poolable) throws SQLException {
+  abortIfClosed();
+}
+
+public boolean isPoolable() throws SQLException {
+  abortIfClosed();
+  return false;
+}
+
+public void closeOnCompletion() throws SQLException {
+  throw new java.sql.SQLFeatureNotSupportedException("closeOnCompletion is not supported");
+}
+
+public boolean isCloseOnCompletion() throws SQLException {
+  abortIfClosed();
+  return false;
+}
+
+public <T> T unwrap(Class<T> iface) throws SQLException {
+  if (iface.isInstance(this))
+    return iface.cast(this);
+  throw new SQLException(getClass().getName() + " does not wrap " + iface.getName());
+}
+
+public boolean isWrapperFor(Class<?> iface) throws SQLException {
+  return iface.isInstance(this);
+}
 }

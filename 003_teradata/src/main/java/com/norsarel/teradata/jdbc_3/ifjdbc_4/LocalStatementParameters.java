@@ -98,8 +98,8 @@ public class LocalStatementParameters extends StatementParameters
     if (pp.getDataInfoFields() == null) {
       for (int i=1; i<= getNumOfParams(); i++) {
         pp.setDataInfoField(i, getDataInfoField(i).getType(), 
-                getDataInfoField(i).getLength(), getDataInfoField(i).getScale(), 
-                getDataInfoField(i).getPrecision(), getDataInfoField(i).getSignificantDigits(), lobSupported);
+                getDataInfoField(i).getLength(), getDataInfoField(i).getPrecision(), 
+                getDataInfoField(i).getScale(), getDataInfoField(i).getSignificantDigits(), lobSupported);
       }
     }
     else {

@@ -132,6 +132,10 @@ public class TeraLocalPreparedStatement extends TeraPreparedStatement {
     public PreparedStatement getPreparedStatement(){
         return prepStmt;
     }
+
+    LocalStatementParameters getStatementParameters(){
+        return stmtParams;
+    }
     
     public void clearBatch() throws SQLException
     {

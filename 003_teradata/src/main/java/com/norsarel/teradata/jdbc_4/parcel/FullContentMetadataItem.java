@@ -54,12 +54,9 @@ public class FullContentMetadataItem extends LimitedContentMetadataItem
 	private byte isSortable;
     private byte sPParameterDirection;            // Stored Procedure Parameter direction (in,out,inout)
 
-	/**
-	 * The dataType passed here is overwritten when extractData reads the type from the stream.
-	 */
-	public FullContentMetadataItem (short metadataType, short length, short dataType)
+	public FullContentMetadataItem (short contentType, short layoutType, short length)
 	{
-		super(metadataType, length, dataType);
+		super(contentType, layoutType, length);
 	}
 
 	/**

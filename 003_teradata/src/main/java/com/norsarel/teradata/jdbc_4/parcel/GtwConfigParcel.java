@@ -71,9 +71,10 @@ public class GtwConfigParcel extends Parcel
 	{
 		while (data.position() < endPos)
 		{
-			// Each entry starts with a two-byte type and a two-byte length.
+			// Each entry starts with a two-byte type and a two-byte body length.
 			int type = (int) data.getShort();
-			/*length = */data.getShort();
+			int featureLength = data.getUnsignedShort();
+			int featureStart = data.position();
 
 			switch (type)
 			{
@@ -92,12 +93,13 @@ public class GtwConfigParcel extends Parcel
 					}
 					break;
 				case PCLGTWCONFIGUTF:
-					// The entry's presence alone signals UTF support, and no body byte is read for
-					// it.
+					// The entry's presence alone signals UTF support; its body, if any, is skipped.
 					supportsUTF_Credentials = true;
 					break;
 				// other GtwConfig parcel types not included/supported yet
 			}
+			// Steps over the whole body, so unknown types and unread bytes do not desync the parse.
+			data.position(featureStart + featureLength);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class EncryptMethodState implements TDParcelState
         packet.setLANKind((byte)0x0B);
         packet.setByteVar((byte)0x07);
 
-        byte[] nonce = controller.getSession().getAuthenticationNonce();
+        long nonce = controller.getSession().getAuthenticationNonce();
         packet.setAuthentication(nonce);
 
         packet.setSessionNumber(controller.getSession().getSessionNum());
