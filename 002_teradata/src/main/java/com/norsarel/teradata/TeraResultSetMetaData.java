@@ -4,6 +4,7 @@ import com.norsarel.teradata.jdbc_4.ColumnProperties;
 import com.norsarel.teradata.jdbc_4.TDSession;
 import com.norsarel.teradata.jdbc_4.parcel.PrepInfoParcel;
 import com.norsarel.teradata.jdbc_4.util.ErrorFactory;
+import com.norsarel.teradata.jdbc_4.util.JDBCException;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -33,7 +34,7 @@ public class TeraResultSetMetaData implements ResultSetMetaData
 		columns.add(cp);
 	}
 
-	public ColumnProperties getColumnProperties(int column) throws SQLException
+	public ColumnProperties getColumnProperties(int column) throws JDBCException
 	{
 		if (column < 1 || column > columns.size())
 			throw ErrorFactory.makeDriverJDBCException("TJ127", column);
@@ -79,7 +80,7 @@ public class TeraResultSetMetaData implements ResultSetMetaData
 		return value == 1;
 	}
 
-	public int getColumnCount() throws SQLException
+	public int getColumnCount()
 	{
 		return columns.size();
 	}
@@ -145,7 +146,7 @@ public class TeraResultSetMetaData implements ResultSetMetaData
 		return label == null || label.length() == 0 ? cp.getColumnName() : label;
 	}
 
-	public String getColumnName(int column) throws SQLException
+	public String getColumnName(int column) throws JDBCException
 	{
 		return getColumnProperties(column).getColumnName();
 	}
@@ -186,7 +187,7 @@ public class TeraResultSetMetaData implements ResultSetMetaData
 		return "";
 	}
 
-	public int getColumnType(int column) throws SQLException
+	public int getColumnType(int column) throws JDBCException
 	{
 		return getColumnProperties(column).getColumnType();
 	}

@@ -1,5 +1,7 @@
 package com.norsarel.teradata;
 
+import com.norsarel.teradata.jdbc_4.util.ErrorFactory;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -57,7 +59,7 @@ public class TeraStatement implements Statement
 	protected void checkClosed() throws SQLException
 	{
 		if (closed)
-			throw new SQLException(ComUtil.ERROR_PREFIX + "Statement is closed", "HY000");
+			throw ErrorFactory.makeDriverJDBCException("TJ409");
 	}
 
 	public ResultSet executeQuery(String sql) throws SQLException

@@ -230,6 +230,28 @@ public final class TdgssConfigApi {
     }
 
     /**
+     * Retrieves the object ids of the enabled mechanisms (MechanismEnabled="yes"), in file order.
+     */
+    public String[] GetOidsForMechanisms() {
+        java.util.ArrayList<String> oids = new java.util.ArrayList<String>();
+        Node mech = FindNode(doc.getFirstChild(), "Mechanisms");
+        for (Node m = mech.getFirstChild(); m != null; m = m.getNextSibling()) {
+            if (m.getNodeType() == 1 && m.getNodeName().equalsIgnoreCase("Mechanism")) {
+                Node objId = null;
+                for (int i = 0; i < m.getAttributes().getLength(); i++) {
+                    if (m.getAttributes().item(i).getNodeName().equalsIgnoreCase("ObjectId")) {
+                        objId = m.getAttributes().item(i);
+                    }
+                }
+                if (objId != null && "yes".equalsIgnoreCase(GetPropertyForMech(objId.getNodeValue(), "MechanismEnabled"))) {
+                    oids.add(objId.getNodeValue());
+                }
+            }
+        }
+        return oids.toArray(new String[oids.size()]);
+    }
+
+    /**
      * Retrieves the QOPs for a given mechanism.
      */
     public int[] GetQopForMech(String objId) {

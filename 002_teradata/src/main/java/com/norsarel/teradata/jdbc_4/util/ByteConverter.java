@@ -114,8 +114,13 @@ public class ByteConverter {
 	 * the left.
 	 */
 	public static byte[] bigIntToByteArray(BigInteger value, int size) {
+		return bigIntToByteArray(value, new byte[size]);
+	}
+
+	/** The same, written in place over the whole of b. */
+	public static byte[] bigIntToByteArray(BigInteger value, byte[] b) {
 		byte[] v = value.toByteArray();
-		byte[] b = new byte[size];
+		int size = b.length;
 		byte fill = (byte) (value.signum() < 0 ? 0xFF : 0);
 		int pad = size - v.length;
 		for (int i = 0; i < size; i++)

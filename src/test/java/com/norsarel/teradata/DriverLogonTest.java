@@ -1,0 +1,86 @@
+package com.norsarel.teradata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Collections;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.dbserver.DbServer;
+
+/** D1: logon and logoff through DriverManager against the stand-in database server, and the URL rules. */
+public class DriverLogonTest
+{
+	private static DbServer server;
+	private static String url;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Class.forName("com.norsarel.teradata.TeraDriver");
+		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
+		url = "jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.close();
+	}
+
+	@Test
+	public void logsOnAndOff() throws SQLException
+	{
+		Connection con = DriverManager.getConnection(url, "tester", "secret");
+		assertFalse(con.isClosed());
+		con.close();
+		assertTrue(con.isClosed());
+	}
+
+	@Test
+	public void wrongPasswordGivesTheServersCode()
+	{
+		try
+		{
+			DriverManager.getConnection(url, "tester", "wrong").close();
+			fail("logon with a wrong password succeeded");
+		}
+		catch (SQLException e)
+		{
+			assertEquals(8017, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void urlOfAnotherDriverGivesNull() throws SQLException
+	{
+		Driver driver = DriverManager.getDriver(url);
+		assertFalse(driver.acceptsURL("jdbc:h2:mem:x"));
+		assertNull(driver.connect("jdbc:h2:mem:x", new Properties()));
+	}
+
+	@Test
+	public void urlParameters() throws SQLException
+	{
+		URLParameters p = new URLParameters("DBS_PORT=4711,TMODE=ANSI CHARSET=utf8");
+		assertEquals(4711, p.getDbsPort());
+		assertEquals("A", p.getTransactMode());
+		assertEquals("UTF8", p.getCharSet());
+		// a port that is not a positive number keeps the default
+		assertEquals(1025, new URLParameters("DBS_PORT=abc").getDbsPort());
+		assertEquals(1025, new URLParameters("DBS_PORT=-1").getDbsPort());
+		// a quoted value may hold the separators
+		assertEquals("a,b c", new URLParameters("DATABASE='a,b c',TMODE=TERA").getDatabaseName());
+	}
+}
