@@ -11,7 +11,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 /**
- * Static helpers shared by the statement classes: errors, trace output, the Teradata type codes
+ * Static helpers shared by the statement classes: errors, trace output, the database type codes
  * of parameters and the DataInfo length encodings.
  */
 public class ComUtil
@@ -46,7 +46,7 @@ public class ComUtil
 	}
 
 	/**
-	 * Maps a java.sql.Types value to the nullable Teradata type used to send a NULL of that type.
+	 * Maps a java.sql.Types value to the nullable database type used to send a NULL of that type.
 	 * The codes match the ones the setters use for non-null values (DATE goes as INTEGER,
 	 * TIME and TIMESTAMP as CHAR), so that rows of a batch keep one type per column.
 	 */
@@ -95,7 +95,7 @@ public class ComUtil
 	}
 
 	/**
-	 * Number of data bytes of a NULL of the given (non-nullable) Teradata type. Variable length
+	 * Number of data bytes of a NULL of the given (non-nullable) database type. Variable length
 	 * types carry only their two-byte length prefix.
 	 */
 	public static int TeraNullLength(int teraType, boolean largeDecimalAndBigInt)

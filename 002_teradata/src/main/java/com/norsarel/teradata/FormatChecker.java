@@ -1,7 +1,7 @@
 package com.norsarel.teradata;
 
 /**
- * Classifies a Teradata FORMAT phrase: 2 = TIME, 3 = TIMESTAMP, 4 = DATE, 1 = anything else.
+ * Classifies a database FORMAT phrase: 2 = TIME, 3 = TIMESTAMP, 4 = DATE, 1 = anything else.
  */
 public class FormatChecker
 {

@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 /**
  * The parameters of a prepared statement: the SQL with its ? markers, the values set so far (in
- * the current ParameterSet) and, per marker, the Teradata type, length, precision, scale and
+ * the current ParameterSet) and, per marker, the database type, length, precision, scale and
  * significant digits that go into the DataInfo parcel. Markers inside quotes and comments are
  * not counted.
  */

@@ -3,7 +3,7 @@ package com.norsarel.teradata.jdbc_3.dbmetadata;
 import java.sql.DatabaseMetaData;
 
 /**
- * One row of DatabaseMetaData.getTypeInfo: a Teradata data type.
+ * One row of DatabaseMetaData.getTypeInfo: a database data type.
  */
 public class TypeInfoRow
 {

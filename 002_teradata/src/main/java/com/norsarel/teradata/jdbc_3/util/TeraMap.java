@@ -3,7 +3,7 @@ package com.norsarel.teradata.jdbc_3.util;
 import java.sql.Types;
 
 /**
- * Maps the two-letter type codes of HELP TABLE and HELP COLUMN to java.sql.Types, to Teradata
+ * Maps the two-letter type codes of HELP TABLE and HELP COLUMN to java.sql.Types, to database
  * type names and to column sizes.
  */
 public class TeraMap

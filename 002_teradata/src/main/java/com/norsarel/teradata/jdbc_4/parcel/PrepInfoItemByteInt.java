@@ -13,7 +13,7 @@ public class PrepInfoItemByteInt extends PrepInfoItem {
 	 * @param log
 	 *            logger used for debugging.
 	 * @param dataType
-	 *            Teradata data type code.
+	 *            database data type code.
 	 * @see com.norsarel.teradata.jdbc_4.parcel.PrepInfoItem
 	 */
 	public PrepInfoItemByteInt(Log log, short dataType) {

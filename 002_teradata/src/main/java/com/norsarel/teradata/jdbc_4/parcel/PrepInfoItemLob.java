@@ -17,7 +17,7 @@ public class PrepInfoItemLob extends PrepInfoItem {
 	 * @param log
 	 *            logger used for debugging.
 	 * @param dataType
-	 *            Teradata data type code.
+	 *            database data type code.
 	 * @see com.norsarel.teradata.jdbc_4.parcel.PrepInfoItem
 	 */
 	public PrepInfoItemLob(Log log, short dataType) {

@@ -15,7 +15,7 @@ public class PrepInfoItemTime extends PrepInfoItem {
 	 * @param log
 	 *            logger used for debugging.
 	 * @param dataType
-	 *            Teradata data type code.
+	 *            database data type code.
 	 * @see com.norsarel.teradata.jdbc_4.parcel.PrepInfoItem
 	 */
 	public PrepInfoItemTime(Log log, short dataType) {

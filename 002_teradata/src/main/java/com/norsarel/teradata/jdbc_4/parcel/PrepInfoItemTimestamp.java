@@ -14,7 +14,7 @@ public class PrepInfoItemTimestamp extends PrepInfoItem {
 	 * @param log
 	 *            logger used for debugging.
 	 * @param dataType
-	 *            Teradata data type code.
+	 *            database data type code.
 	 * @see com.norsarel.teradata.jdbc_4.parcel.PrepInfoItem
 	 */
 	public PrepInfoItemTimestamp(Log log, short dataType) {
