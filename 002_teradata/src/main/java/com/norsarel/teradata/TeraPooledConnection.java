@@ -16,8 +16,9 @@ import javax.sql.StatementEventListener;
 
 /**
  * A physical connection held for a pool. getConnection gives a handle whose close() only returns
- * the connection to the pool (listeners get connectionClosed); an SQLException from the
- * connection is also reported to the listeners. close() closes the physical connection.
+ * the connection to the pool (listeners get connectionClosed); a connection failure (SQLState
+ * class 08) from the connection is reported to the listeners as an error. close() closes the
+ * physical connection.
  */
 public class TeraPooledConnection implements PooledConnection
 {
@@ -125,7 +126,9 @@ public class TeraPooledConnection implements PooledConnection
 			}
 			catch (InvocationTargetException e)
 			{
-				if (e.getCause() instanceof SQLException)
+				// a connection failure (SQLState class 08) makes the connection unusable for the pool
+				if (e.getCause() instanceof SQLException && ((SQLException) e.getCause()).getSQLState() != null
+						&& ((SQLException) e.getCause()).getSQLState().startsWith("08"))
 					fire((SQLException) e.getCause());
 				throw e.getCause();
 			}
