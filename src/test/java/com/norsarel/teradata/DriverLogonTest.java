@@ -17,6 +17,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.norsarel.teradata.jdbc_4.util.Errors;
+
 import stubs.dbserver.DbServer;
 
 /** D1: logon and logoff through DriverManager against the stand-in database server, and the URL rules. */
@@ -68,6 +70,24 @@ public class DriverLogonTest
 		Driver driver = DriverManager.getDriver(url);
 		assertFalse(driver.acceptsURL("jdbc:h2:mem:x"));
 		assertNull(driver.connect("jdbc:h2:mem:x", new Properties()));
+	}
+
+	@Test
+	public void unknownTypeOrPartitionIsRefused()
+	{
+		String[][] cases = { { ",TYPE=NOSUCH", "TJ456" }, { ",PARTITION=NOSUCH", "TJ403" } };
+		for (String[] c : cases)
+		{
+			try
+			{
+				DriverManager.getConnection(url + c[0], "tester", "secret").close();
+				fail(c[0] + " was accepted");
+			}
+			catch (SQLException e)
+			{
+				assertEquals(Errors.getErrorDescriptor(c[1]).getCode(), e.getErrorCode());
+			}
+		}
 	}
 
 	@Test
