@@ -3,11 +3,14 @@
 // real work. Users and passwords come from the command line or a properties file.
 //
 //   java -cp target/test-classes:<h2 jar> stubs.dbserver.DbServer [port] [user=password ...]
-//        [-users file.properties] [-ansi] [-statementinfo]
+//        [-users file.properties] [-ansi] [-statementinfo] [-mech]
 //
 // port defaults to 1025 (the driver's DBS_PORT default); 0 takes a free port. Without users the
 // server knows dbc=dbc. -ansi makes ANSI the sessions' default transaction mode (TMODE=DEFAULT);
-// -statementinfo offers StatementInfo metadata instead of PrepInfo.
+// -statementinfo offers StatementInfo metadata instead of PrepInfo. -mech turns logon security
+// on: the server offers the mechanism TD1 as its default, takes the driver's token exchange and
+// from then on reads and answers encrypted messages (Session, Wire.Security); without it the
+// logon stays in the clear.
 package stubs.dbserver;
 
 import java.io.FileInputStream;
@@ -35,6 +38,8 @@ public class DbServer implements AutoCloseable
 	private final AtomicInteger sessions = new AtomicInteger(1000);
 	private char transactionSemantics = 'T';
 	private boolean statementInfo;
+	private boolean security;
+	private final AtomicInteger encryptedLogons = new AtomicInteger(), encryptedRequests = new AtomicInteger();
 	private volatile boolean closed;
 
 	/** Starts listening on 127.0.0.1:port (0 = a free port) with the given user -> password map. */
@@ -79,6 +84,37 @@ public class DbServer implements AutoCloseable
 	boolean isStatementInfo()
 	{
 		return statementInfo;
+	}
+
+	/** Whether the config reply offers the mechanism TD1, so that the driver logs on encrypted. */
+	public void setSecurity(boolean security)
+	{
+		this.security = security;
+	}
+
+	boolean isSecurity()
+	{
+		return security;
+	}
+
+	void countEncrypted(int kind)
+	{
+		if (kind == Wire.KIND_CONNECT)
+			encryptedLogons.incrementAndGet();
+		else if (kind == Wire.KIND_START)
+			encryptedRequests.incrementAndGet();
+	}
+
+	/** Connect requests (they carry the password) that came encrypted. */
+	public int getEncryptedLogons()
+	{
+		return encryptedLogons.get();
+	}
+
+	/** SQL requests (kind START) that came encrypted. */
+	public int getEncryptedRequests()
+	{
+		return encryptedRequests.get();
 	}
 
 	/** Each user gets a database (an H2 schema) of the same name, which is the session's default. */
@@ -159,6 +195,7 @@ public class DbServer implements AutoCloseable
 		Map<String, String> users = new ConcurrentHashMap<String, String>();
 		char semantics = 'T';
 		boolean statementInfo = false;
+		boolean security = false;
 		for (int i = 0; i < args.length; i++)
 		{
 			String a = args[i];
@@ -176,6 +213,8 @@ public class DbServer implements AutoCloseable
 				semantics = 'A';
 			else if (a.equalsIgnoreCase("-statementinfo"))
 				statementInfo = true;
+			else if (a.equalsIgnoreCase("-mech"))
+				security = true;
 			else if (a.contains("="))
 				users.put(a.substring(0, a.indexOf('=')).toUpperCase(), a.substring(a.indexOf('=') + 1));
 			else
@@ -186,6 +225,7 @@ public class DbServer implements AutoCloseable
 		DbServer server = new DbServer(port, users);
 		server.setTransactionSemantics(semantics);
 		server.setStatementInfo(statementInfo);
+		server.setSecurity(security);
 		System.out.println("dbserver listening on 127.0.0.1:" + server.getPort() + " users " + users.keySet());
 		Thread.currentThread().join();
 	}

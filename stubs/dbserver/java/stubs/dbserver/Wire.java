@@ -3,6 +3,10 @@
 // the stand-in that knows a flavor or a byte offset. The layouts follow the driver's own readers and
 // writers (com.norsarel.teradata.jdbc_4.io.LanHeader, jdbc_4.parcel.*), but nothing here uses the
 // driver's classes: the server is a separate program.
+// It also holds the server's side of the logon security (Security): the AuthMech (167) offer, the
+// X25519 token exchange (SSORequest 214 / SSOResponse 134) and the AES/GCM framing of encrypted
+// messages (header byte 1 bit 0x80, as TDPacketStream1_3Impl.encryptIt/decryptIt frame them), all on
+// the JDK's own javax.crypto.
 package stubs.dbserver;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +29,9 @@ final class Wire
 
 	// LAN header (LanHeader.java)
 	static final int HEADER_LENGTH = 52;
+	/** Bytes 0-23 of an encrypted message stay clear; the rest of the header and the parcels are encrypted. */
+	static final int CLEAR_LENGTH = 24, ENCRYPTED_HEADER = HEADER_LENGTH - CLEAR_LENGTH;
+	static final int ENCRYPTED_FLAG = 0x80;
 	static final byte VERSION = 3;
 	static final byte CLASS_RESPONSE = 2;
 	static final int KIND_ASSIGN = 1, KIND_CONNECT = 3, KIND_START = 5, KIND_CONTINUE = 6, KIND_ABORT = 7,
@@ -33,12 +40,12 @@ final class Wire
 	// response flavors (ParcelFactory.nextParcel)
 	static final int SUCCESS = 8, FAILURE = 9, RECORD = 10, END_STATEMENT = 11, END_REQUEST = 12,
 			CONFIG_RSP = 43, ERROR = 49, DATA_INFO = 71, PREP_INFO = 86, ASSIGN_RSP = 101, PREP_INFO_X = 125,
-			DATA_INFO_X = 146, STATEMENT_INFO = 169, STATEMENT_INFO_END = 170;
+			SSO_RESPONSE = 134, DATA_INFO_X = 146, AUTH_MECH = 167, STATEMENT_INFO = 169, STATEMENT_INFO_END = 170;
 	// request flavors: 3, 69, 71, 85 and 146 are fixed by the driver's writers, the rest by
 	// jdbc_4.parcel.Parcel's constants
 	static final int DATA = 3, INDIC_REQUEST = 69, OPTIONS = 85, REQUEST = 201, RESPONSE = 202,
 			KEEP_RESPONSE = 203, BIG_RESPONSE = 204, BIG_KEEP_RESPONSE = 205, INDIC_DATA = 206,
-			SET_POSITION = 207, ROW_POSITION = 208, LOGOFF = 211, CLIENT_CONFIG = 212, LOGON = 215;
+			SET_POSITION = 207, ROW_POSITION = 208, LOGOFF = 211, CLIENT_CONFIG = 212, SSO_REQUEST = 214, LOGON = 215;
 	static final int ALT_FLAG = 0x8000;
 
 	/** Largest reply when the request names no size (ResponseParcel's usual 65104, header included). */
@@ -54,6 +61,7 @@ final class Wire
 		long authentication;
 		int requestNo;
 		int hostCharSet;
+		boolean encrypted;   // came with bit 0x80; the reply goes back encrypted too
 		final List<Parcel> parcels = new ArrayList<Parcel>();
 
 		Parcel first(int flavor)
@@ -86,6 +94,15 @@ final class Wire
 	/** Reads one message, or returns null at a clean end of stream. */
 	static Message read(InputStream input) throws IOException
 	{
+		return read(input, null);
+	}
+
+	/**
+	 * Reads one message and decrypts it when it came encrypted; security is the session's
+	 * established context, or null before the token exchange (an encrypted message is then refused).
+	 */
+	static Message read(InputStream input, Security security) throws IOException
+	{
 		DataInputStream in = new DataInputStream(input);
 		byte[] h = new byte[HEADER_LENGTH];
 		int first = in.read();
@@ -97,8 +114,24 @@ final class Wire
 		int length = (hb.getShort(3) & 0xFFFF) << 16 | (hb.getShort(8) & 0xFFFF);
 		byte[] body = new byte[length];
 		in.readFully(body);
+		boolean encrypted = (h[1] & ENCRYPTED_FLAG) != 0;
+		if (encrypted)
+		{
+			if (security == null)
+				throw new IOException("encrypted message before the security exchange");
+			// [24, 52 + length) is IV || ciphertext || tag of the header tail and the parcels
+			byte[] sealed = new byte[ENCRYPTED_HEADER + length];
+			System.arraycopy(h, CLEAR_LENGTH, sealed, 0, ENCRYPTED_HEADER);
+			System.arraycopy(body, 0, sealed, ENCRYPTED_HEADER, length);
+			byte[] plain = security.decrypt(sealed);
+			if (plain.length < ENCRYPTED_HEADER)
+				throw new IOException("encrypted message too short");
+			System.arraycopy(plain, 0, h, CLEAR_LENGTH, ENCRYPTED_HEADER);
+			body = java.util.Arrays.copyOfRange(plain, ENCRYPTED_HEADER, plain.length);
+		}
 
 		Message m = new Message();
+		m.encrypted = encrypted;
 		m.kind = h[2] & 0xFF;
 		m.sessionNo = hb.getInt(20);
 		m.authentication = hb.getLong(24);
@@ -134,6 +167,13 @@ final class Wire
 	static void write(OutputStream out, Message request, int sessionNo, boolean inTransaction, List<byte[]> parcels)
 			throws IOException
 	{
+		write(out, request, sessionNo, inTransaction, parcels, null);
+	}
+
+	/** As above; the reply to an encrypted request is encrypted with security. */
+	static void write(OutputStream out, Message request, int sessionNo, boolean inTransaction, List<byte[]> parcels,
+			Security security) throws IOException
+	{
 		int length = 0;
 		for (byte[] p : parcels)
 			length += p.length;
@@ -153,7 +193,19 @@ final class Wire
 		all.write(h.array());
 		for (byte[] p : parcels)
 			all.write(p);
-		out.write(all.toByteArray());
+		byte[] message = all.toByteArray();
+		if (request.encrypted && security != null)
+		{
+			byte[] sealed = security.encrypt(message, CLEAR_LENGTH, message.length - CLEAR_LENGTH);
+			byte[] clear = java.util.Arrays.copyOf(message, CLEAR_LENGTH);
+			clear[1] |= ENCRYPTED_FLAG;
+			int sealedLength = sealed.length - ENCRYPTED_HEADER;
+			ByteBuffer.wrap(clear).putShort(3, (short) (sealedLength >>> 16)).putShort(8, (short) sealedLength);
+			message = new byte[CLEAR_LENGTH + sealed.length];
+			System.arraycopy(clear, 0, message, 0, CLEAR_LENGTH);
+			System.arraycopy(sealed, 0, message, CLEAR_LENGTH, sealed.length);
+		}
+		out.write(message);
 		out.flush();
 	}
 
@@ -424,6 +476,112 @@ final class Wire
 		o.fixed(org.h2.engine.Constants.VERSION.getBytes(StandardCharsets.US_ASCII), 14, (byte) ' ');
 		o.u16(1);
 		return parcel(ASSIGN_RSP, o);
+	}
+
+	// ------------------------------------------------------------------ logon security
+
+	/** The one mechanism the stand-in offers: TD1 of the driver's TDGSS configuration. */
+	static final String TD1_OID = "1.3.6.1.4.1.99999.1.1";
+
+	/** AuthMech (167), as AuthMechParcel reads it: u8 default flag (1 = default), u8 0, u16 n, OID as n ASCII chars. */
+	static byte[] authMech(String oid, boolean isDefault)
+	{
+		byte[] text = oid.getBytes(StandardCharsets.US_ASCII);
+		return parcel(AUTH_MECH, new Out().u8(isDefault ? 1 : 0).u8(0).u16(text.length).bytes(text));
+	}
+
+	/** One security token: SSORequest (214) and SSOResponse (134) share the body u8 method, u8 trip, u32 n, n token bytes. */
+	static final class Token
+	{
+		int method, trip;
+		byte[] data;
+	}
+
+	/** The SSORequest of a kind-12 message, or null when it has none. */
+	static Token ssoRequest(Message m)
+	{
+		Parcel p = m.first(SSO_REQUEST);
+		if (p == null)
+			return null;
+		ByteBuffer b = p.in();
+		Token t = new Token();
+		t.method = b.get() & 0xFF;
+		t.trip = b.get() & 0xFF;
+		t.data = new byte[b.getInt()];
+		b.get(t.data);
+		return t;
+	}
+
+	static byte[] ssoResponse(int method, int trip, byte[] token)
+	{
+		return parcel(SSO_RESPONSE, new Out().u8(method).u8(trip).u32(token.length).bytes(token));
+	}
+
+	/**
+	 * The server's side of one session's security context. Tokens are X25519 public keys in X.509
+	 * (SubjectPublicKeyInfo) form; s = the X25519 shared secret; the key is the first 16 bytes of
+	 * SHA-256(0x01 || s). A sealed message is IV (12 random bytes) || AES/GCM ciphertext || 128-bit
+	 * tag, one key both ways.
+	 */
+	static final class Security
+	{
+		private static final int IV_LENGTH = 12, TAG_BITS = 128, KEY_BYTES = 16;
+		private final javax.crypto.spec.SecretKeySpec key;
+		private final byte[] token;
+		private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+		/** Agrees on a key with the client's token; token() is the server's to send back. */
+		Security(byte[] clientToken) throws java.security.GeneralSecurityException
+		{
+			java.security.KeyPair pair = java.security.KeyPairGenerator.getInstance("X25519").generateKeyPair();
+			java.security.PublicKey peer = java.security.KeyFactory.getInstance("X25519")
+					.generatePublic(new java.security.spec.X509EncodedKeySpec(clientToken));
+			javax.crypto.KeyAgreement ka = javax.crypto.KeyAgreement.getInstance("X25519");
+			ka.init(pair.getPrivate());
+			ka.doPhase(peer, true);
+			java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+			md.update((byte) 1);
+			key = new javax.crypto.spec.SecretKeySpec(md.digest(ka.generateSecret()), 0, KEY_BYTES, "AES");
+			token = pair.getPublic().getEncoded();
+		}
+
+		byte[] token()
+		{
+			return token;
+		}
+
+		byte[] encrypt(byte[] b, int off, int len) throws IOException
+		{
+			try
+			{
+				byte[] iv = new byte[IV_LENGTH];
+				random.nextBytes(iv);
+				javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+				c.init(javax.crypto.Cipher.ENCRYPT_MODE, key, new javax.crypto.spec.GCMParameterSpec(TAG_BITS, iv));
+				byte[] ct = c.doFinal(b, off, len);
+				byte[] sealed = java.util.Arrays.copyOf(iv, IV_LENGTH + ct.length);
+				System.arraycopy(ct, 0, sealed, IV_LENGTH, ct.length);
+				return sealed;
+			}
+			catch (java.security.GeneralSecurityException e)
+			{
+				throw new IOException("encryption failed", e);
+			}
+		}
+
+		byte[] decrypt(byte[] sealed) throws IOException
+		{
+			try
+			{
+				javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+				c.init(javax.crypto.Cipher.DECRYPT_MODE, key, new javax.crypto.spec.GCMParameterSpec(TAG_BITS, sealed, 0, IV_LENGTH));
+				return c.doFinal(sealed, IV_LENGTH, sealed.length - IV_LENGTH);
+			}
+			catch (java.security.GeneralSecurityException | IllegalArgumentException e)
+			{
+				throw new IOException("decryption failed", e);
+			}
+		}
 	}
 
 	// ------------------------------------------------------------------ statement replies

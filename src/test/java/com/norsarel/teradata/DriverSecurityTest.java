@@ -1,0 +1,69 @@
+package com.norsarel.teradata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.dbserver.DbServer;
+
+/** D5: encrypted logon (LOGMECH=TD1) against a stand-in server that offers the mechanism. */
+public class DriverSecurityTest
+{
+	private static DbServer server;
+	private static String url;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Class.forName("com.norsarel.teradata.TeraDriver");
+		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
+		server.setSecurity(true);
+		url = "jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.close();
+	}
+
+	@Test
+	public void logsOnEncryptedAndQueries() throws SQLException
+	{
+		try (Connection con = DriverManager.getConnection(url + ",LOGMECH=TD1,ENCRYPTDATA=ON", "tester", "secret");
+				Statement st = con.createStatement();
+				ResultSet rs = st.executeQuery("SELECT 6 * 7"))
+		{
+			assertTrue(rs.next());
+			assertEquals(42, rs.getInt(1));
+		}
+		// the password came only inside an encrypted connect request, the SQL encrypted too
+		assertEquals(1, server.getEncryptedLogons());
+		assertTrue(server.getEncryptedRequests() > 0);
+	}
+
+	@Test
+	public void unknownMechanismGivesTheDriversCode()
+	{
+		try
+		{
+			DriverManager.getConnection(url + ",LOGMECH=NOSUCH", "tester", "secret").close();
+			fail("logon with an unknown mechanism succeeded");
+		}
+		catch (SQLException e)
+		{
+			assertEquals(1035, e.getErrorCode()); // TJ335
+		}
+	}
+}
