@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Collections;
@@ -20,8 +22,8 @@ import org.junit.Test;
 
 import stubs.dbserver.DbServer;
 
-/** D3: queries, typed getters, result metadata, and a result larger than one reply. */
-public class DriverQueryTest
+/** D3 and D4: queries, typed getters, result metadata, a result larger than one reply; update counts, a request of several statements, and an SQL error. */
+public class DriverStatementTest
 {
 	private static DbServer server;
 	private static Connection con;
@@ -107,6 +109,57 @@ public class DriverQueryTest
 				}
 				assertEquals(3000, rows);
 			}
+		}
+	}
+
+	@Test
+	public void executeUpdateGivesTheRowCount() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			assertEquals(0, st.executeUpdate("CREATE TABLE counted (x INTEGER)"));
+			assertEquals(3, st.executeUpdate("INSERT INTO counted SELECT X FROM SYSTEM_RANGE(1, 3)"));
+			assertEquals(2, st.executeUpdate("UPDATE counted SET x = x * 10 WHERE x > 1"));
+			assertEquals(1, st.executeUpdate("DELETE FROM counted WHERE x = 1"));
+		}
+	}
+
+	@Test
+	public void multiStatementRequestGivesEachResult() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE multi (x INTEGER)");
+			assertFalse(st.execute("INSERT INTO multi VALUES (1);INSERT INTO multi VALUES (2);"
+					+ "SELECT SUM(x) FROM multi;UPDATE multi SET x = x + 1"));
+			assertEquals(1, st.getUpdateCount());
+			assertFalse(st.getMoreResults());
+			assertEquals(1, st.getUpdateCount());
+			assertTrue(st.getMoreResults());
+			try (ResultSet rs = st.getResultSet())
+			{
+				assertTrue(rs.next());
+				assertEquals(3, rs.getInt(1));
+			}
+			assertFalse(st.getMoreResults());
+			assertEquals(2, st.getUpdateCount());
+			assertFalse(st.getMoreResults());
+			assertEquals(-1, st.getUpdateCount());
+		}
+	}
+
+	@Test
+	public void sqlErrorCarriesTheServersCodeAndMessage() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeQuery("SELECT * FROM no_such_table");
+			fail("query of a missing table succeeded");
+		}
+		catch (SQLException e)
+		{
+			assertEquals(3807, e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().contains("NO_SUCH_TABLE"));
 		}
 	}
 }
