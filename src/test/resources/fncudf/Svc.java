@@ -21,6 +21,13 @@ public class Svc {
 		return qb.getQueryBandValue(QueryBand.QB_SESSION, name) + "|" + qb.getQueryBand();
 	}
 
+	/** "number of pairs|the pairs" of the query band, the pairs in name order. */
+	public static String pairs(int x) {
+		QueryBand qb = new QueryBand();
+		return qb.getQueryBandNumPairs(QueryBand.QB_FIRST) + "|"
+				+ new java.util.TreeMap<Object, Object>(qb.getQueryBandPairs(QueryBand.QB_FIRST, new int[1]));
+	}
+
 	/** Reads the blob, appends its bytes reversed; returns "length:first byte:last byte". */
 	public static String blob(Blob b) throws Exception {
 		long len = b.length();

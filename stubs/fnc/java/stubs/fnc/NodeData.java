@@ -84,6 +84,18 @@ public class NodeData {
 		return null;
 	}
 
+	/** The name/value pairs of band, NUL-separated as the server's pair readers split them; count[0] their number. */
+	String bandPairs(String band, int[] count) {
+		StringBuilder s = new StringBuilder();
+		for (String pair : band.split(";")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+				s.append(count[0]++ == 0 ? "" : "\0").append(pair.substring(0, eq).trim()).append('\0')
+						.append(pair.substring(eq + 1).trim());
+		}
+		return s.toString();
+	}
+
 	// ---- LOB contexts (open/read/append), shared by both modes ----
 
 	private int open(int loc, long start, long len, int[] ctx) {
@@ -180,6 +192,16 @@ public class NodeData {
 				b.putInt(m + 12, n);
 				return 0;
 			}
+			case 18: { // query band pairs: band at ptr m (len m+20), out area ptr m+8 (as long); length m+24, count m+28
+				byte[] band = new byte[b.getInt(m + 20)];
+				b.get((int) (b.getLong(m) - base), band);
+				int[] count = new int[1];
+				byte[] p = bandPairs(cstr(band), count).getBytes(StandardCharsets.ISO_8859_1);
+				int n = Math.min(p.length, band.length);
+				b.put((int) (b.getLong(m + 8) - base), p, 0, n);
+				b.putInt(m + 24, n).putInt(m + 28, count[0]);
+				return 0;
+			}
 			case 19: { // query band value: band at ptr m (len m+8), name at ptr m+16 (len m+24), value to ptr m+32
 				byte[] band = new byte[b.getInt(m + 8)];
 				b.get((int) (b.getLong(m) - base), band);
@@ -255,6 +277,14 @@ public class NodeData {
 	}
 
 	// ---- in-process mode: FNCcall request bytes ----
+
+	/** The UTF-16LE text at off of req, up to 00 00. */
+	private static String utf16z(byte[] req, int off) {
+		int n = off;
+		while (n + 1 < req.length && (req[n] != 0 || req[n + 1] != 0))
+			n += 2;
+		return new String(req, off, n - off, StandardCharsets.UTF_16LE);
+	}
 
 	synchronized Object inProcess(byte[] req) {
 		ByteBuffer r = ByteBuffer.wrap(req).order(ByteOrder.LITTLE_ENDIAN);
@@ -344,11 +374,15 @@ public class NodeData {
 			return new int[] { 0 };
 		case 43: // GetQueryBand
 			return queryBand;
-		case 45: { // GetQueryBandValue: type, name in UTF-16LE ending 00 00
-			int n = 5;
-			while (n + 1 < req.length && (req[n] != 0 || req[n + 1] != 0))
-				n += 2;
-			return bandValue(queryBand, new String(req, 5, n - 5, StandardCharsets.UTF_16LE));
+		case 44: { // GetQueryBandPairs: type, flag 1 when a band in UTF-16LE follows; count back at 5
+			int[] count = new int[1];
+			String p = bandPairs(r.getInt(5) == 0 ? queryBand : utf16z(req, 9), count);
+			r.putInt(5, count[0]);
+			return p;
+		}
+		case 45: { // GetQueryBandValue: type, name in UTF-16LE ending 00 00; a missing name is empty, as in hybrid
+			String v = bandValue(queryBand, utf16z(req, 5));
+			return v == null ? "" : v;
 		}
 		default:
 			throw new UnsupportedOperationException("FNC op " + req[0]);

@@ -181,6 +181,9 @@ public class FncServerTest {
 			r = host.run(mode, svc("band", FncCall.varcharIn("Job", 20)));
 			assertEquals("nightly|" + node.queryBand, r.latinAt(0));
 			assertTrue(node.traceText().toString(), node.traceText().get(traced).contains("tracing Job"));
+			// a name not in the band is empty in both modes; the band's pairs and their number
+			assertEquals("|" + node.queryBand, host.run(mode, svc("band", FncCall.varcharIn("Nope", 20))).latinAt(0));
+			assertEquals("2|{App=fnctest, Job=nightly}", host.run(mode, svc("pairs", FncCall.intIn(0))).latinAt(0));
 
 			List<Reply> amp = host.table(mode, "fncudf.Tfn", "amp", jar, FncCall.intIn(0), FncCall.varcharOut(40));
 			assertEquals(1, amp.size());
