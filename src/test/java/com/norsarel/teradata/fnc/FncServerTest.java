@@ -168,6 +168,11 @@ public class FncServerTest {
 			Reply r = host.run(mode, udf("nosuch", FncCall.intIn(1), FncCall.intOut()));
 			assertEquals("39001", r.sqlState());
 			assertTrue(r.message(), r.message().endsWith(":8"));
+			// a jar the node does not have
+			r = host.run(mode, new FncCall(FncCall.UDF, "fncudf.Udf", "add1", "jarlib_gone_001.jar", FncCall.intIn(1),
+					FncCall.intOut()));
+			assertEquals("39001", r.sqlState());
+			assertTrue(r.message(), r.message().endsWith(":" + JXSPExecution.ErrMissJar));
 		}
 	}
 

@@ -437,9 +437,9 @@ public class Loader extends ClassLoader {
 				Classes.put(className, cc);
 				return cc;
 			} catch (IOException E) {
-				// A ZipException becomes the jar-missing marker; any other IOException returns
-				// null.
-				if (E.toString().startsWith("java.util.zip.ZipException"))
+				// A ZipException or a missing file becomes the jar-missing marker; any other
+				// IOException returns null.
+				if (E.toString().startsWith("java.util.zip.ZipException") || E instanceof java.nio.file.NoSuchFileException)
 					throw new ClassNotFoundException("jar_file_is_missing");
 				if (debug)
 					log("IOException: Class Not Found");
