@@ -74,6 +74,11 @@ public class FncCall {
 		return new Arg(OUT_OBJ, 4, max, 1, slot(max + 1), null);
 	}
 
+	/** The ResultSet[] of a procedure with dynamic result sets. */
+	public static Arg resultSets() {
+		return new Arg(6, 23, 0, 0, 0, null);
+	}
+
 	public static Arg blobIn(int locator) {
 		return new Arg(IN_OBJ, 21, 4, 0, 8, le(locator));
 	}
@@ -92,6 +97,8 @@ public class FncCall {
 	public int phase;
 	/** Aggregate/table context reference; in-process it travels as the request's context pointer. */
 	public long ctxRef;
+	/** The routine's SQL data access (0 none); in-process it opens the default connection. */
+	public int dataAccess;
 
 	public FncCall(byte udftype, String className, String method, String jars, Arg... args) {
 		this.udftype = udftype;
@@ -223,7 +230,7 @@ public class FncCall {
 		for (byte[] b : str)
 			m.putInt(b.length);
 		m.putInt(outdata() - indata()).putInt(inEnd() - indata() - (aggr ? 8 : 0)).putInt(bufflen());
-		m.putInt(1).putInt(0).putInt(args.size());
+		m.putInt(1).putInt(dataAccess).putInt(args.size());
 		for (byte[] b : str)
 			m.put(b);
 		m.put(img, idsOffset(), 4 * args.size());

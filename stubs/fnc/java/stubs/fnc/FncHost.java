@@ -58,6 +58,15 @@ public class FncHost {
 		System.setProperty("ParmPassMemPltInfo", "2");
 		System.setProperty("ParmPassMemJavFncPath", fncJar);
 		FncNode.data = data;
+		// the node names its driver jar to the server (in-process JDBC): the build's, beside the server's classes
+		try {
+			Method m = Loader.class.getDeclaredMethod("SetJDBCdirect", String.class);
+			m.setAccessible(true);
+			m.invoke(null, Paths.get(JServer.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+					.resolveSibling("terajdbc4.jar").toString());
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** A node host for in-process calls only. */
@@ -387,8 +396,22 @@ public class FncHost {
 	/**
 	 * java -cp target/classes:target/test-classes -Djava.library.path=target/native stubs.fnc.FncHost
 	 * user.jar class method int [workdir]: runs the INTEGER function in hybrid and in-process mode.
+	 * With -sp first (and target/fnc-server.jar in place of target/classes, the driver being in
+	 * target/terajdbc4.jar only): runs the procedure (INTEGER IN, INTEGER OUT) in-process, its SQL
+	 * going through its default connection to a stand-in database server on a free port.
 	 */
 	public static void main(String[] a) throws Exception {
+		if (a.length == 5 && a[0].equals("-sp")) {
+			NodeData data = new NodeData();
+			data.database = new stubs.dbserver.DbServer(0, java.util.Collections.singletonMap(data.user, ""));
+			FncHost h = inProcess(Paths.get("target/fnc-host"), data);
+			FncCall c = new FncCall(FncCall.SP, a[2], a[3], h.installJar(Paths.get(a[1]), "user", 1),
+					FncCall.intIn(Integer.parseInt(a[4])), FncCall.intOut());
+			c.dataAccess = 1;
+			FncCall.Reply r = h.inProcess(c);
+			System.out.println("in-process " + a[3] + "(" + a[4] + ") = " + (r.sqlState() == null ? r.intAt(0) : r));
+			System.exit(0);
+		}
 		if (a.length < 4) {
 			System.err.println("usage: FncHost <user.jar> <class> <method> <int> [workdir]");
 			System.exit(2);

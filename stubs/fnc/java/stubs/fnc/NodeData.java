@@ -35,6 +35,9 @@ public class NodeData {
 	/** Table-function phase and mode answered to Tbl.getPhase. */
 	public int tblPhase = 0;
 	public int tblMode = 2;
+	/** The database server whose session, logged on as user, is a Java procedure's default connection. */
+	public stubs.dbserver.DbServer database;
+	private DefaultConnection pipes;
 
 	/** Size of the VARCHAR column of the node's trace table. */
 	static final int TRACE_COL = 256;
@@ -342,6 +345,16 @@ public class NodeData {
 		case 31: // initCtx: ctxRef, length
 			ctxStore.put(r.getLong(1), new byte[r.getInt(9)]);
 			return new int[] { 0 };
+		case 32: // Default_Connect
+		case 33: // ReadPipe
+		case 34: // WritePipe
+			try {
+				if (req[0] == 32)
+					pipes = new DefaultConnection(this, req);
+				return req[0] == 32 ? pipes.first() : req[0] == 33 ? pipes.read(r) : pipes.write(r, req);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		case 43: // GetQueryBand
 			return queryBand;
 		case 45: { // GetQueryBandValue: type, name in UTF-16LE ending 00 00

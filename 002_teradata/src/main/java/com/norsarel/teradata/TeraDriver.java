@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -283,6 +284,31 @@ public class TeraDriver implements Driver
 			ioTable.put(Thread.currentThread(), cio);
 		}
 		cio.setConnection(DriverManager.getConnection(url));
+	}
+
+	/**
+	 * The fnc server's form (JdbcDbs): the map carries SPReturnResult and, for a debug log, LOG.
+	 */
+	public static void setCurrentThreadDefaultConnection(InputStream in, OutputStream out, Map map) throws SQLException
+	{
+		setCurrentThreadDefaultConnection(in, out, "jdbc:default:connection" + (map.get("LOG") == null ? "" : "/LOG=" + map.get("LOG")));
+	}
+
+	/**
+	 * Hands a Java stored procedure's dynamic result sets on (JdbcDbs.processResultSets; requestNo
+	 * is one less than the request number of the default connection's config reply): each must be
+	 * a result set of this thread's default connection, else error 8026; the procedure's side of
+	 * each is then closed.
+	 */
+	public static void closeDynamicResultSets(java.sql.ResultSet[] resultSets, Integer requestNo) throws SQLException
+	{
+		CurrentThreadIO cio = getCurrentThreadDefaultConnection(Thread.currentThread());
+		for (int i = 0; i < resultSets.length; i++)
+			if (resultSets[i] != null && (cio == null || resultSets[i].getStatement().getConnection() != cio.getConnection()))
+				throw ErrorFactory.makeDatabaseSQLException("The result set is not one of the default connection.", 8026);
+		for (int i = 0; i < resultSets.length; i++)
+			if (resultSets[i] != null)
+				resultSets[i].close();
 	}
 
 	public static CurrentThreadIO getCurrentThreadDefaultConnection(Object key)

@@ -48,7 +48,7 @@ public class FncServerTest {
 		work = Paths.get("target/fnc-test").toAbsolutePath();
 		node = new NodeData();
 		host = FncHost.startHybrid(work, node);
-		jar = host.installJar(userJar(), "udf", 1);
+		jar = host.installJar(userJar(work), "udf", 1);
 		assertEquals(0, host.startExecutor(0));
 	}
 
@@ -58,7 +58,7 @@ public class FncServerTest {
 	}
 
 	/** Compiles the routines under src/test/resources/fncudf into the user jar. */
-	private static Path userJar() throws Exception {
+	static Path userJar(Path work) throws Exception {
 		Path src = Paths.get("src/test/resources/fncudf"), classes = work.resolve("udf-classes");
 		Files.createDirectories(classes);
 		String cp = new File(JServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
