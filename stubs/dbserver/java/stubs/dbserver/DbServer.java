@@ -48,6 +48,7 @@ public class DbServer implements AutoCloseable
 		this.users.putAll(users);
 		h2Url = "jdbc:h2:mem:dbserver" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
 		keeper = DriverManager.getConnection(h2Url, "sa", "");
+		Dictionary.create(keeper);
 		for (String user : users.keySet())
 			createDatabase(user);
 		listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
