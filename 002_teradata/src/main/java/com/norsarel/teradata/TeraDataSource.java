@@ -671,6 +671,10 @@ public class TeraDataSource implements DataSource, Referenceable, Serializable
             ref.add(new StringRefAddr("compatIsDefWrit", this.getCOMPAT_ISDEFWRIT()));
         if (dbsPort != null)
             ref.add(new StringRefAddr("dbsPort", this.getDbsPort()));
+        if (deprecated_portNumber != null)
+            ref.add(new StringRefAddr("portNumber", this.getportNumber()));
+        if (deprecated_serverName != null)
+            ref.add(new StringRefAddr("serverName", this.getServerName()));
         // Stored under the key JavaEnCoding, although the public accessor is CLIENT_CHARSET.
         if (JavaEnCoding != null)
             ref.add(new StringRefAddr("JavaEnCoding", this.getCLIENT_CHARSET()));

@@ -122,6 +122,8 @@ public class TeraObjectFactory implements ObjectFactory {
             ds.setUSEXVIEWS((String)((RefAddr)ref1).getContent());
         if ((ref1 = ref.get("lobTempTable")) != null)
             ds.setLOB_TEMP_TABLE((String)((RefAddr)ref1).getContent());
+        if ((ref1 = ref.get("lobSupport")) != null)
+            ds.setLobSupport((String)((RefAddr)ref1).getContent());
 
 
     }

@@ -17,8 +17,8 @@ import javax.sql.StatementEventListener;
 /**
  * A physical connection held for a pool. getConnection gives a handle whose close() only returns
  * the connection to the pool (listeners get connectionClosed); a connection failure (SQLState
- * class 08) from the connection is reported to the listeners as an error. close() closes the
- * physical connection.
+ * class 08) from the connection or one of its statements is reported to the listeners as an
+ * error. close() closes the physical connection.
  */
 public class TeraPooledConnection implements PooledConnection
 {
@@ -120,18 +120,44 @@ public class TeraPooledConnection implements PooledConnection
 				return Boolean.valueOf(closed || physical == null || physical.isClosed());
 			if (closed || physical == null)
 				throw new SQLException(ComUtil.ERROR_PREFIX + ErrorMessage.messages.getString("TJ186"), "08003");
-			try
-			{
-				return method.invoke(physical, args);
-			}
-			catch (InvocationTargetException e)
-			{
-				// a connection failure (SQLState class 08) makes the connection unusable for the pool
-				if (e.getCause() instanceof SQLException && ((SQLException) e.getCause()).getSQLState() != null
-						&& ((SQLException) e.getCause()).getSQLState().startsWith("08"))
-					fire((SQLException) e.getCause());
-				throw e.getCause();
-			}
+			return forward(physical, method, args);
+		}
+	}
+
+	/** A statement of the handle: its calls go to the physical connection's statement. */
+	private class Checked implements InvocationHandler
+	{
+		private final Object target;
+
+		Checked(Object target)
+		{
+			this.target = target;
+		}
+
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+		{
+			return forward(target, method, args);
+		}
+	}
+
+	/** Calls the method on target; statements it gives come wrapped, so that their failures are seen too. */
+	private Object forward(Object target, Method method, Object[] args) throws Throwable
+	{
+		try
+		{
+			Object result = method.invoke(target, args);
+			if (result instanceof java.sql.Statement && method.getReturnType().isInterface())
+				result = Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class[] { method.getReturnType() },
+						new Checked(result));
+			return result;
+		}
+		catch (InvocationTargetException e)
+		{
+			// a connection failure (SQLState class 08) makes the connection unusable for the pool
+			if (e.getCause() instanceof SQLException && ((SQLException) e.getCause()).getSQLState() != null
+					&& ((SQLException) e.getCause()).getSQLState().startsWith("08"))
+				fire((SQLException) e.getCause());
+			throw e.getCause();
 		}
 	}
 }

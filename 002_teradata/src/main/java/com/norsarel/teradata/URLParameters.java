@@ -120,9 +120,9 @@ public class URLParameters {
 		// */
 
 		this.transactMode = transactMode;
-		// transactMode and charSet are stored as given, not through their setters, so javaEnCoding
-		// stays ASCII unless charsetXlateFlag names an encoding.
-		this.charSet = charSet;
+		// transactMode is stored as given; charSet goes through its setter, which also sets
+		// javaEnCoding unless charsetXlateFlag below names another encoding.
+		setCharSet(charSet);
 		this.defaultFetchRows = rcache;
 		this.debugStr = debug;
 		this.formatFlag = format;
