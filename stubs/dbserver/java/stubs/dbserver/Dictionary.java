@@ -33,7 +33,7 @@ final class Dictionary
 	 * characters for character and time types; character columns are LATIN (CharType 1).
 	 */
 	private static final String[][] VIEWS = {
-		{ "Databases", "SELECT SCHEMA_NAME AS DatabaseName, REMARKS AS CommentString FROM INFORMATION_SCHEMA.SCHEMATA"
+		{ "Databases", "SELECT SCHEMA_NAME AS DatabaseName FROM INFORMATION_SCHEMA.SCHEMATA"
 				+ " WHERE SCHEMA_NAME <> 'INFORMATION_SCHEMA'" },
 		{ "Tables", "SELECT TABLE_SCHEMA AS DatabaseName, TABLE_NAME AS TableName,"
 				+ " CASE TABLE_TYPE WHEN 'VIEW' THEN 'V' ELSE 'T' END AS TableKind, REMARKS AS CommentString"
@@ -77,11 +77,10 @@ final class Dictionary
 				+ " ON p.CONSTRAINT_SCHEMA = r.UNIQUE_CONSTRAINT_SCHEMA AND p.CONSTRAINT_NAME = r.UNIQUE_CONSTRAINT_NAME"
 				+ " AND p.ORDINAL_POSITION = c.POSITION_IN_UNIQUE_CONSTRAINT" },
 		// H2's domains are its distinct types; it has no structured types and no transforms
-		{ "UDTInfo", "SELECT DOMAIN_SCHEMA AS DatabaseName, DOMAIN_NAME AS TypeName, 'D' AS TypeKind FROM INFORMATION_SCHEMA.DOMAINS" },
-		{ "UDFInfo", "SELECT ROUTINE_SCHEMA AS DatabaseName, ROUTINE_NAME AS FunctionName, SPECIFIC_NAME AS FunctionId"
-				+ " FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_TYPE = 'FUNCTION'" },
-		{ "UDTTransform", "SELECT DOMAIN_NAME AS TypeName, SPECIFIC_NAME AS FromSQLRoutineId, SPECIFIC_NAME AS ToSQLRoutineId"
-				+ " FROM INFORMATION_SCHEMA.DOMAINS, INFORMATION_SCHEMA.ROUTINES WHERE FALSE" },
+		{ "UDTInfo", "SELECT DOMAIN_NAME AS TypeName, 'D' AS TypeKind FROM INFORMATION_SCHEMA.DOMAINS" },
+		{ "UDFInfo", "SELECT ROUTINE_NAME AS FunctionName, SPECIFIC_NAME AS FunctionId FROM INFORMATION_SCHEMA.ROUTINES"
+				+ " WHERE ROUTINE_TYPE = 'FUNCTION'" },
+		{ "UDTTransform", "SELECT SPECIFIC_NAME AS FromSQLRoutineId FROM INFORMATION_SCHEMA.ROUTINES WHERE FALSE" },
 	};
 
 	/** The views that USEXVIEWS=ON names, each the same as its plain view. */
