@@ -41,6 +41,7 @@ public class DbServer implements AutoCloseable
 	private boolean security;
 	private final AtomicInteger encryptedLogons = new AtomicInteger(), encryptedRequests = new AtomicInteger();
 	private volatile boolean closed;
+	final Procedures procedures = new Procedures();   // the stored procedures of every database
 
 	/** Starts listening on 127.0.0.1:port (0 = a free port) with the given user -> password map. */
 	public DbServer(int port, Map<String, String> users) throws IOException, SQLException

@@ -217,6 +217,7 @@ final class Wire
 		byte mode = 'B';
 		boolean statementInfo;
 		int maxDecimalPrecision;
+		boolean dynamicResultSets;   // F9 'Y': the client takes a procedure's dynamic result sets
 
 		static Options of(Parcel p)
 		{
@@ -229,6 +230,8 @@ final class Wire
 					o.statementInfo = p.body[5] == 'Y';
 				if (p.body.length > 7)
 					o.maxDecimalPrecision = p.body[7];
+				if (p.body.length > 9)
+					o.dynamicResultSets = p.body[9] == 'Y';
 			}
 			return o;
 		}
@@ -424,14 +427,20 @@ final class Wire
 		o.zeros(6);
 		o.u8(transactionSemantics);
 		// LOB_SUPPORT (11): lob, aph, extRsp, positioning, udt, enhStatus, aphResponses, statementInfo, 0, dynamicRS, msrPositioning
-		o.u16(11).u16(11).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(0).u8(0);
+		o.u16(11).u16(11).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0);
 		// SQL_CAPABILITIES (10): -, array, -, outParamArg, largeDecimal/BIGINT, generatedKeys
-		o.u16(10).u16(6).u8(0).u8(0).u8(0).u8(0).u8(1).u8(0);
+		o.u16(10).u16(6).u8(0).u8(0).u8(0).u8(1).u8(1).u8(0);
+		// SIXTYFOURK (7): 2 unread bytes, u16 maximum number of segments, u32 maximum segment size
+		// (characters) of a CREATE PROCEDURE text; a segment fits one message in any session charset
+		o.u16(7).u16(8).u16(0).u16(Procedures.MAX_SEGMENTS).u32(Procedures.MAX_SEGMENT_SIZE);
 		// DBS_RELEASEVERSION (13): 30-byte release, 32-byte version
-		o.u16(13).u16(62).fixed("H2 STAND-IN".getBytes(StandardCharsets.US_ASCII), 30, (byte) ' ')
-				.fixed(org.h2.engine.Constants.FULL_VERSION.getBytes(StandardCharsets.US_ASCII), 32, (byte) ' ');
+		o.u16(13).u16(62).fixed(RELEASE.getBytes(StandardCharsets.US_ASCII), 30, (byte) ' ')
+				.fixed(RELEASE.getBytes(StandardCharsets.US_ASCII), 32, (byte) ' ');
 		return parcel(CONFIG_RSP, o);
 	}
+
+	/** The database release the stand-in announces (major.minor.maintenance.patch): stored procedures included. */
+	static final String RELEASE = "12.00.00.00";
 
 	/** The credentials of a connect request. */
 	static final class Logon
@@ -682,6 +691,60 @@ final class Wire
 	static byte[] statementInfoEnd()
 	{
 		return parcel(STATEMENT_INFO_END, new Out());
+	}
+
+	// ------------------------------------------------------------------ procedures
+
+	// request flavors of MultiTSRParcel and SPOptionsParcel; the elicit-file exchange (ElicitFileParcel,
+	// ElicitFileState: MultiPartData and EndMultiPartData under the alternate header)
+	static final int MULTI_TSR = 209, SP_OPTIONS = 210, ELICIT_FILE = 151, ELICIT_DATA_RECEIVED = 152,
+			MULTI_PART_DATA = 140, END_MULTI_PART_DATA = 141;
+
+	/** MultiTSR (209): u16 sequence number (from 1), u8 1 on the last segment; {sequence, last} or null. */
+	static int[] multiTsr(Message m)
+	{
+		Parcel p = m.first(MULTI_TSR);
+		return p == null ? null : new int[] { p.in().getShort() & 0xFFFF, p.body[2] };
+	}
+
+	/** SPOptions (210): u8 print (1 PRINT, 2 NOPRINT), u8 SPL (3 SPL, 4 NOSPL); {print, spl} or null. */
+	static int[] spOptions(Message m)
+	{
+		Parcel p = m.first(SP_OPTIONS);
+		return p == null ? null : new int[] { p.body[0], p.body[1] };
+	}
+
+	/** StatementInfo (169) of a CALL: parameter markers (content 1), then items of the given content (5 SP parameter, 6 SP column). */
+	static byte[] statementInfo(List<Column> markers, int content, List<Column> items, Charset cs)
+	{
+		Out o = new Out();
+		for (Column c : markers)
+			metadataItem(o, 1, c, cs);
+		for (Column c : items)
+			metadataItem(o, content, c, cs);
+		return parcel(STATEMENT_INFO, o);
+	}
+
+	/** ElicitFile (151): u8 source language, u8 file type, u8 file supplied, u8 0, u16 n, the file name in n bytes. */
+	static byte[] elicitFile(int language, int type, int supplied, String name, Charset cs)
+	{
+		byte[] text = name.getBytes(cs);
+		return parcel(ELICIT_FILE, new Out().u8(language).u8(type).u8(supplied).u8(0).u16(text.length).bytes(text));
+	}
+
+	/** ElicitDataReceived (152): no body; the client sends the next part. */
+	static byte[] elicitDataReceived()
+	{
+		return parcel(ELICIT_DATA_RECEIVED, new Out());
+	}
+
+	/** The file bytes of a kind-13 message (its MultiPartData bodies) appended to to; true once an EndMultiPartData came. */
+	static boolean multiPartData(Message m, ByteArrayOutputStream to)
+	{
+		for (Parcel p : m.parcels)
+			if (p.flavor == MULTI_PART_DATA)
+				to.write(p.body, 0, p.body.length);
+		return m.first(END_MULTI_PART_DATA) != null;
 	}
 
 	/**

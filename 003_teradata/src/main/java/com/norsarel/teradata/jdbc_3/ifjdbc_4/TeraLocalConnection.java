@@ -134,7 +134,7 @@ public class TeraLocalConnection extends TeraConnection
 			throws SQLException
 	{
 		checkClosed();
-		return new TeraLocalCallableStatement(this, sql, conOptions, resultSetType, resultSetConcurrency);
+		return new TeraLocalCallableStatement(this, nativeSQL(sql), conOptions, resultSetType, resultSetConcurrency);
 	}
 
 	public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency,

@@ -27,7 +27,8 @@ public class TeraLocalPreparedStatement extends TeraPreparedStatement {
     throws SQLException {
         super(con, sql, conOptions);
         log = con.getTDSession().getLog();
-        prepStmt = con.getTDSession().createPreparedStatement(sql, scrollType, concType, generatedKeys);
+        prepStmt = this instanceof java.sql.CallableStatement ? con.getTDSession().createCallableStatement(sql, scrollType, concType)
+                : con.getTDSession().createPreparedStatement(sql, scrollType, concType, generatedKeys);
         // prepStmt must exist before stmtParams, which keeps it.
         stmtParams = new LocalStatementParameters(sql, conOptions, prepStmt);
         // The connection must be set before any addLob call, which casts it to
