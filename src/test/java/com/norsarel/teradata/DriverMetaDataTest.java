@@ -68,7 +68,7 @@ public class DriverMetaDataTest
 	public void dictionaryDescribesWhatTheUserCreated() throws SQLException
 	{
 		assertEquals("TESTER", md.getUserName());
-		assertEquals(org.h2.engine.Constants.VERSION_MAJOR, md.getDatabaseMajorVersion());
+		assertEquals(12, md.getDatabaseMajorVersion()); // the stand-in announces release 12.00.00.00
 		assertTrue(md.supportsTransactions());
 		assertEquals("\"", md.getIdentifierQuoteString());
 		assertTrue(column(md.getSchemas(), "TABLE_SCHEM").contains("TESTER"));
