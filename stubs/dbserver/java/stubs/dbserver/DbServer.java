@@ -7,7 +7,8 @@
 //
 // port defaults to 1025 (the driver's DBS_PORT default); 0 takes a free port. Without users the
 // server knows dbc=dbc. -ansi makes ANSI the sessions' default transaction mode (TMODE=DEFAULT);
-// -statementinfo offers StatementInfo metadata instead of PrepInfo. -mech turns logon security
+// StatementInfo metadata (with parameter descriptions) is offered by default and -statementinfo
+// changes nothing; setStatementInfo(false) makes it describe results with PrepInfo. -mech turns logon security
 // on: the server offers the mechanism TD1 as its default, takes the driver's token exchange and
 // from then on reads and answers encrypted messages (Session, Wire.Security); without it the
 // logon stays in the clear.
@@ -37,7 +38,7 @@ public class DbServer implements AutoCloseable
 	private final Connection keeper;   // keeps the in-memory database alive
 	private final AtomicInteger sessions = new AtomicInteger(1000);
 	private char transactionSemantics = 'T';
-	private boolean statementInfo;
+	private boolean statementInfo = true;
 	private boolean security;
 	private final AtomicInteger encryptedLogons = new AtomicInteger(), encryptedRequests = new AtomicInteger();
 	private volatile boolean closed;
@@ -117,10 +118,17 @@ public class DbServer implements AutoCloseable
 		return encryptedRequests.get();
 	}
 
-	/** Each user gets a database (an H2 schema) of the same name, which is the session's default. */
+	/**
+	 * Each user gets a database (an H2 schema) of the same name, which is the session's default, and
+	 * an H2 user of that name, as which its sessions work (so that USER names the logged-on user).
+	 */
 	private void createDatabase(String user) throws SQLException
 	{
 		try (java.sql.PreparedStatement ps = keeper.prepareStatement("CREATE SCHEMA IF NOT EXISTS " + quote(user)))
+		{
+			ps.execute();
+		}
+		try (java.sql.PreparedStatement ps = keeper.prepareStatement("CREATE USER IF NOT EXISTS " + quote(user) + " PASSWORD '' ADMIN"))
 		{
 			ps.execute();
 		}
@@ -148,6 +156,12 @@ public class DbServer implements AutoCloseable
 	Connection openDatabase() throws SQLException
 	{
 		return DriverManager.getConnection(h2Url, "sa", "");
+	}
+
+	/** A connection working as the H2 user of a logged-on user. */
+	Connection openDatabase(String user) throws SQLException
+	{
+		return DriverManager.getConnection(h2Url, user, "");
 	}
 
 	int nextSessionNumber()
@@ -194,7 +208,7 @@ public class DbServer implements AutoCloseable
 		int port = 1025;
 		Map<String, String> users = new ConcurrentHashMap<String, String>();
 		char semantics = 'T';
-		boolean statementInfo = false;
+		boolean statementInfo = true;
 		boolean security = false;
 		for (int i = 0; i < args.length; i++)
 		{

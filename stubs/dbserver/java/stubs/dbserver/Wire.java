@@ -367,6 +367,12 @@ final class Wire
 		return values;
 	}
 
+	/** A parameter as H2 takes it for a target of the given JDBC type: the driver sends a DATE as its INTEGER form. */
+	static Object parameter(Object v, int targetType)
+	{
+		return targetType == java.sql.Types.DATE && v instanceof Integer ? date((Integer) v) : v;
+	}
+
 	private static boolean m32(long len)
 	{
 		return len > 0xFFFFFFFFL;
@@ -426,7 +432,7 @@ final class Wire
 		// LOB_SUPPORT (11): lob, aph, extRsp, positioning, udt, enhStatus, aphResponses, statementInfo, 0, dynamicRS, msrPositioning
 		o.u16(11).u16(11).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(0).u8(0);
 		// SQL_CAPABILITIES (10): -, array, -, outParamArg, largeDecimal/BIGINT, generatedKeys
-		o.u16(10).u16(6).u8(0).u8(0).u8(0).u8(0).u8(1).u8(0);
+		o.u16(10).u16(6).u8(0).u8(1).u8(0).u8(0).u8(1).u8(0);
 		// DBS_RELEASEVERSION (13): 30-byte release, 32-byte version
 		o.u16(13).u16(62).fixed("H2 STAND-IN".getBytes(StandardCharsets.US_ASCII), 30, (byte) ' ')
 				.fixed(org.h2.engine.Constants.FULL_VERSION.getBytes(StandardCharsets.US_ASCII), 32, (byte) ' ');

@@ -1,0 +1,173 @@
+package com.norsarel.teradata;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
+import java.sql.Date;
+import java.sql.DriverManager;
+import java.sql.ParameterMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.dbserver.DbServer;
+
+/** D5, D6: prepared statements with parameters and their metadata, prepared batches; the user name. */
+public class DriverPreparedStatementTest
+{
+	private static DbServer server;
+	private static Connection con;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Class.forName("com.norsarel.teradata.TeraDriver");
+		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
+		con = DriverManager.getConnection("jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort(), "tester", "secret");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		con.close();
+		server.close();
+	}
+
+	@Test
+	public void preparedParametersAndTheirMetadata() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE events (id INTEGER NOT NULL, name VARCHAR(20), amount DECIMAL(8,2),"
+					+ " d DATE, t TIME, ts TIMESTAMP(3))");
+		}
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO events VALUES (?, ?, ?, ?, ?, ?)"))
+		{
+			ParameterMetaData pmd = ps.getParameterMetaData();
+			assertEquals(6, pmd.getParameterCount());
+			assertEquals(Types.INTEGER, pmd.getParameterType(1));
+			assertEquals("INTEGER", pmd.getParameterTypeName(1));
+			assertEquals("VARCHAR", pmd.getParameterTypeName(2));
+			assertEquals(8, pmd.getPrecision(3));
+			assertEquals(2, pmd.getScale(3));
+			assertEquals(Types.DATE, pmd.getParameterType(4));
+
+			ps.setInt(1, 1);
+			ps.setString(2, "first");
+			ps.setBigDecimal(3, new java.math.BigDecimal("12.50"));
+			ps.setDate(4, Date.valueOf("2026-01-02"));
+			ps.setTime(5, Time.valueOf("10:11:12"));
+			ps.setTimestamp(6, Timestamp.valueOf("2026-01-02 10:11:12.345"));
+			assertEquals(1, ps.executeUpdate());
+
+			ps.setInt(1, 2);
+			ps.setNull(2, Types.VARCHAR);
+			ps.setNull(3, Types.DECIMAL);
+			ps.setNull(4, Types.DATE);
+			ps.setNull(5, Types.TIME);
+			ps.setNull(6, Types.TIMESTAMP);
+			assertEquals(1, ps.executeUpdate());
+		}
+		try (PreparedStatement ps = con.prepareStatement("SELECT name, amount, d, t, ts FROM events WHERE id = ?"))
+		{
+			ps.setInt(1, 1);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				assertTrue(rs.next());
+				assertEquals("first", rs.getString(1));
+				assertEquals(new java.math.BigDecimal("12.50"), rs.getBigDecimal(2));
+				assertEquals(Date.valueOf("2026-01-02"), rs.getDate(3));
+				assertEquals(Time.valueOf("10:11:12"), rs.getTime(4));
+				assertEquals(Timestamp.valueOf("2026-01-02 10:11:12.345"), rs.getTimestamp(5));
+				assertFalse(rs.next());
+			}
+			ps.setInt(1, 2);
+			try (ResultSet rs = ps.executeQuery())
+			{
+				assertTrue(rs.next());
+				assertNull(rs.getString(1));
+				assertNull(rs.getBigDecimal(2));
+				assertNull(rs.getDate(3));
+				assertNull(rs.getTime(4));
+				assertNull(rs.getTimestamp(5));
+			}
+		}
+	}
+
+	@Test
+	public void preparedBatchGivesOneCountARow() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE batched (id INTEGER NOT NULL PRIMARY KEY, name VARCHAR(10))");
+		}
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO batched VALUES (?, ?)"))
+		{
+			for (int i = 1; i <= 3; i++)
+			{
+				ps.setInt(1, i);
+				ps.setString(2, "row" + i);
+				ps.addBatch();
+			}
+			assertArrayEquals(new int[] { 1, 1, 1 }, ps.executeBatch());
+		}
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*), MAX(name) FROM batched"))
+		{
+			assertTrue(rs.next());
+			assertEquals(3, rs.getInt(1));
+			assertEquals("row3", rs.getString(2));
+		}
+	}
+
+	@Test
+	public void preparedBatchWithADuplicateKeyFails() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE unique_rows (id INTEGER NOT NULL PRIMARY KEY)");
+		}
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO unique_rows VALUES (?)"))
+		{
+			for (int id : new int[] { 1, 2, 1 })
+			{
+				ps.setInt(1, id);
+				ps.addBatch();
+			}
+			ps.executeBatch();
+			fail("a batch with a duplicate key succeeded");
+		}
+		catch (BatchUpdateException e)
+		{
+			assertEquals(2801, e.getErrorCode());
+			assertArrayEquals(new int[] { Statement.EXECUTE_FAILED, Statement.EXECUTE_FAILED, Statement.EXECUTE_FAILED },
+					e.getUpdateCounts());
+		}
+		// the failed request is undone as a whole
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM unique_rows"))
+		{
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void userNameIsTheLoggedOnUser() throws SQLException
+	{
+		assertEquals("TESTER", con.getMetaData().getUserName());
+	}
+}
