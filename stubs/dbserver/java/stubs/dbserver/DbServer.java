@@ -11,7 +11,8 @@
 // changes nothing; setStatementInfo(false) makes it describe results with PrepInfo. -mech turns logon security
 // on: the server offers the mechanism TD1 as its default, takes the driver's token exchange and
 // from then on reads and answers encrypted messages (Session, Wire.Security); without it the
-// logon stays in the clear.
+// logon stays in the clear. SELECT SLEEP(seconds) is a slow statement that an ABORT ends
+// (RequestThread).
 package stubs.dbserver;
 
 import java.io.FileInputStream;
@@ -37,6 +38,7 @@ public class DbServer implements AutoCloseable
 	private final String h2Url;
 	private final Connection keeper;   // keeps the in-memory database alive
 	private final AtomicInteger sessions = new AtomicInteger(1000);
+	private final AtomicInteger logonSequences = new AtomicInteger();
 	private char transactionSemantics = 'T';
 	private boolean statementInfo = true;
 	private boolean security;
@@ -49,6 +51,10 @@ public class DbServer implements AutoCloseable
 		this.users.putAll(users);
 		h2Url = "jdbc:h2:mem:dbserver" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
 		keeper = DriverManager.getConnection(h2Url, "sa", "");
+		try (java.sql.Statement st = keeper.createStatement())
+		{
+			st.execute("CREATE ALIAS SLEEP FOR '" + RequestThread.class.getName() + ".sleep'");
+		}
 		for (String user : users.keySet())
 			createDatabase(user);
 		listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -167,6 +173,11 @@ public class DbServer implements AutoCloseable
 	int nextSessionNumber()
 	{
 		return sessions.incrementAndGet();
+	}
+
+	int nextLogonSequenceNumber()
+	{
+		return logonSequences.incrementAndGet();
 	}
 
 	private void accept()

@@ -41,6 +41,7 @@ final class Wire
 	static final int SUCCESS = 8, FAILURE = 9, RECORD = 10, END_STATEMENT = 11, END_REQUEST = 12,
 			CONFIG_RSP = 43, ERROR = 49, DATA_INFO = 71, PREP_INFO = 86, ASSIGN_RSP = 101, PREP_INFO_X = 125,
 			SSO_RESPONSE = 134, DATA_INFO_X = 146, AUTH_MECH = 167, STATEMENT_INFO = 169, STATEMENT_INFO_END = 170;
+	static final int LOGON_SEQUENCE_NUMBER = 89;
 	// request flavors: 3, 69, 71, 85 and 146 are fixed by the driver's writers, the rest by
 	// jdbc_4.parcel.Parcel's constants
 	static final int DATA = 3, INDIC_REQUEST = 69, OPTIONS = 85, REQUEST = 201, RESPONSE = 202,
@@ -211,12 +212,16 @@ final class Wire
 
 	// ------------------------------------------------------------------ request parcels
 
-	/** Options (85): F1 is the mode ('B','E' execute; 'S','P' prepare only), F5 'Y' asks for StatementInfo. */
+	/**
+	 * Options (85): F1 is the mode ('B','E' execute; 'S','P' prepare only), F5 'Y' asks for
+	 * StatementInfo, F8 for generated keys ('C' the identity columns, 'R' the whole row).
+	 */
 	static final class Options
 	{
 		byte mode = 'B';
 		boolean statementInfo;
 		int maxDecimalPrecision;
+		byte generatedKeys;
 
 		static Options of(Parcel p)
 		{
@@ -229,6 +234,8 @@ final class Wire
 					o.statementInfo = p.body[5] == 'Y';
 				if (p.body.length > 7)
 					o.maxDecimalPrecision = p.body[7];
+				if (p.body.length > 8)
+					o.generatedKeys = p.body[8];
 			}
 			return o;
 		}
@@ -432,7 +439,7 @@ final class Wire
 		// LOB_SUPPORT (11): lob, aph, extRsp, positioning, udt, enhStatus, aphResponses, statementInfo, 0, dynamicRS, msrPositioning
 		o.u16(11).u16(11).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(0).u8(0);
 		// SQL_CAPABILITIES (10): -, array, -, outParamArg, largeDecimal/BIGINT, generatedKeys
-		o.u16(10).u16(6).u8(0).u8(1).u8(0).u8(0).u8(1).u8(0);
+		o.u16(10).u16(6).u8(0).u8(1).u8(0).u8(0).u8(1).u8(1);
 		// DBS_RELEASEVERSION (13): 30-byte release, 32-byte version
 		o.u16(13).u16(62).fixed("H2 STAND-IN".getBytes(StandardCharsets.US_ASCII), 30, (byte) ' ')
 				.fixed(org.h2.engine.Constants.FULL_VERSION.getBytes(StandardCharsets.US_ASCII), 32, (byte) ' ');
@@ -444,11 +451,13 @@ final class Wire
 	{
 		String user, password, account, logData;
 		char transactionSemantics;   // 'T', 'A', or 0 when the request does not say
+		int connectFunction;         // 1: the session starts a logon sequence
 	}
 
 	/**
 	 * Logon (215, ConnectState.LogonParcel): u16-counted user, password, account and LOGDATA in
-	 * the session charset. A byte after them, when present, is the transaction semantics ('T'/'A').
+	 * the session charset. A byte after them, when present, is the transaction semantics ('T'/'A'),
+	 * then a u16 connect function.
 	 */
 	static Logon logon(Message m, Charset cs)
 	{
@@ -463,6 +472,8 @@ final class Wire
 		l.logData = str(b, cs);
 		if (b.hasRemaining())
 			l.transactionSemantics = (char) b.get();
+		if (b.remaining() >= 2)
+			l.connectFunction = b.getShort();
 		return l;
 	}
 
@@ -471,6 +482,12 @@ final class Wire
 		byte[] v = new byte[b.getShort() & 0xFFFF];
 		b.get(v);
 		return new String(v, cs);
+	}
+
+	/** LogonSequenceNumber (89), in the connect reply of a session that starts a logon sequence: u64 number. */
+	static byte[] logonSequenceNumber(long number)
+	{
+		return parcel(LOGON_SEQUENCE_NUMBER, new Out().u64(number));
 	}
 
 	/** AssignRsp (101), standard header: unread bytes up to 76, 6-char release, 14-char version, u16 host id. */
@@ -659,16 +676,17 @@ final class Wire
 	}
 
 	/**
-	 * StatementInfo (169): items of u16 content type (1 parameter marker, 2 result column), u16 layout
-	 * type (1 full), u16 body length, then the full body as FullContentMetadataItem.extractData reads it.
+	 * StatementInfo (169): items of u16 content type (1 parameter marker, then content for the columns:
+	 * 2 result column, 4 generated-key column), u16 layout type (1 full), u16 body length, then the
+	 * full body as FullContentMetadataItem.extractData reads it.
 	 */
-	static byte[] statementInfo(List<Column> parameters, List<Column> columns, Charset cs)
+	static byte[] statementInfo(List<Column> parameters, List<Column> columns, int content, Charset cs)
 	{
 		Out o = new Out();
 		for (Column c : parameters)
 			metadataItem(o, 1, c, cs);
 		for (Column c : columns)
-			metadataItem(o, 2, c, cs);
+			metadataItem(o, content, c, cs);
 		return parcel(STATEMENT_INFO, o);
 	}
 

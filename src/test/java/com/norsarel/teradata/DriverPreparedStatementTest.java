@@ -27,7 +27,10 @@ import org.junit.Test;
 
 import stubs.dbserver.DbServer;
 
-/** D5, D6: prepared statements with parameters and their metadata, prepared batches; the user name. */
+/**
+ * D5, D6, D8, D12, D14: prepared statements with parameters and their metadata, prepared batches,
+ * generated keys, escapes, query timeout and cancel; the user name.
+ */
 public class DriverPreparedStatementTest
 {
 	private static DbServer server;
@@ -159,6 +162,136 @@ public class DriverPreparedStatementTest
 		}
 		// the failed request is undone as a whole
 		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM unique_rows"))
+		{
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void generatedKeysComeBack() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE keyed (id INTEGER GENERATED ALWAYS AS IDENTITY, name VARCHAR(10))");
+			assertEquals(1, st.executeUpdate("INSERT INTO keyed (name) VALUES ('a')", Statement.RETURN_GENERATED_KEYS));
+			try (ResultSet rs = st.getGeneratedKeys())
+			{
+				assertTrue(rs.next());
+				assertEquals(1, rs.getInt(1));
+			}
+		}
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO keyed (name) VALUES (?)", new String[] { "id" }))
+		{
+			ps.setString(1, "b");
+			assertEquals(1, ps.executeUpdate());
+			try (ResultSet rs = ps.getGeneratedKeys())
+			{
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt("id"));
+				assertEquals(1, rs.getMetaData().getColumnCount());
+			}
+		}
+	}
+
+	@Test
+	public void escapesAreComputed() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE lefts (x INTEGER, name VARCHAR(10))");
+			st.executeUpdate("CREATE TABLE rights (x INTEGER, y INTEGER)");
+			st.executeUpdate("INSERT INTO lefts VALUES (1, 'a_1'), (2, 'b_2'), (3, 'cc')");
+			st.executeUpdate("INSERT INTO rights VALUES (1, 10)");
+			try (ResultSet rs = st.executeQuery("SELECT {fn UCASE(l.name)}, {fn SUBSTRING(l.name, 2, 2)}, {fn ABS(-4)}, r.y,"
+					+ " {d '2026-03-04'}, {t '05:06:07'}, {ts '2026-03-04 05:06:07'}, {fn TERADATA_AMP_COUNT()}"
+					+ " FROM {oj lefts l LEFT OUTER JOIN rights r ON l.x = r.x} WHERE l.name LIKE '_!_%' {escape '!'} ORDER BY l.x"))
+			{
+				assertTrue(rs.next());
+				assertEquals("A_1", rs.getString(1));
+				assertEquals("_1", rs.getString(2));
+				assertEquals(4, rs.getInt(3));
+				assertEquals(10, rs.getInt(4));
+				assertEquals(Date.valueOf("2026-03-04"), rs.getDate(5));
+				assertEquals(Time.valueOf("05:06:07"), rs.getTime(6));
+				assertEquals(Timestamp.valueOf("2026-03-04 05:06:07"), rs.getTimestamp(7));
+				assertEquals(1, rs.getInt(8));
+				assertTrue(rs.next());
+				assertEquals("B_2", rs.getString(1));
+				assertNull(rs.getObject(4));
+				assertFalse(rs.next());
+			}
+		}
+		// a session that starts a logon sequence gets its number from the server
+		String url = "jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort() + ",CONNECT_FUNCTION=1";
+		try (Connection first = DriverManager.getConnection(url, "tester", "secret");
+				Connection second = DriverManager.getConnection(url, "tester", "secret"))
+		{
+			long a = logonSequenceNumber(first), b = logonSequenceNumber(second);
+			assertTrue(a > 0);
+			assertTrue(a != b);
+		}
+	}
+
+	private static long logonSequenceNumber(Connection c) throws SQLException
+	{
+		try (Statement st = c.createStatement(); ResultSet rs = st.executeQuery("SELECT {fn TERADATA_LOGON_SEQUENCE_NUMBER()}"))
+		{
+			assertTrue(rs.next());
+			return rs.getLong(1);
+		}
+	}
+
+	@Test(timeout = 15000)
+	public void queryTimeoutEndsASlowStatement() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.setQueryTimeout(1);
+			st.executeQuery("SELECT SLEEP(20)");
+			fail("the slow statement was not timed out");
+		}
+		catch (SQLException e)
+		{
+			assertEquals(802, e.getErrorCode());
+		}
+		assertConnectionUsable();
+	}
+
+	@Test(timeout = 15000)
+	public void cancelEndsARunningStatement() throws Exception
+	{
+		try (Statement st = con.createStatement())
+		{
+			Thread canceller = new Thread(() -> {
+				try
+				{
+					Thread.sleep(500);
+					st.cancel();
+				}
+				catch (Exception e)
+				{
+					throw new RuntimeException(e);
+				}
+			});
+			canceller.start();
+			try
+			{
+				st.executeQuery("SELECT SLEEP(20)");
+				fail("the cancelled statement ran to its end");
+			}
+			catch (SQLException e)
+			{
+				assertEquals(751, e.getErrorCode());
+			}
+			canceller.join();
+		}
+		assertConnectionUsable();
+	}
+
+	private static void assertConnectionUsable() throws SQLException
+	{
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT SLEEP(0)"))
 		{
 			assertTrue(rs.next());
 			assertEquals(0, rs.getInt(1));

@@ -55,6 +55,7 @@ public class ConnectState implements TDParcelState
         LogonParcel lp = new LogonParcel(session.isUTF_CredentialSupported() ? "UTF8" : session.getCharSet(), log);
         lp.setCredentials(logon.getUserName(), logon.getPassword(), logon.getAccount(), session.getlogdata());
         lp.setTransactionSemantics(session.getTransactionSemantics());
+        lp.setConnectFunction(session.getURLParameters().getConnectFunction());
         packet.addParcel(lp);
         packet.addParcel(new LogonDataParcel(io, CONNECTION_TYPE, log));
 
@@ -79,18 +80,21 @@ public class ConnectState implements TDParcelState
      * u16 length + account, u16 length + LOGDATA, each in the parcel's character set (UTF8 when the
      * gateway announced UTF credentials, otherwise the session character set). An account or
      * LOGDATA that is not set has length 0. Then one byte, the session's transaction semantics
-     * (TDSession.TD_SEMANTICS, ANSI_SEMANTICS or DEFAULT_SEMANTICS).
+     * (TDSession.TD_SEMANTICS, ANSI_SEMANTICS or DEFAULT_SEMANTICS), and a u16, the connect function
+     * (CONNECT_FUNCTION: 0 none, 1 a session that starts a logon sequence, whose number the reply
+     * carries in a LogonSequenceNumber parcel).
      */
     public static class LogonParcel extends Parcel
     {
         private byte[][] fields = new byte[4][];
         private char transactionSemantics = TDSession.DEFAULT_SEMANTICS;
+        private short connectFunction;
 
         public LogonParcel(String charSet, Log log)
         {
             super(charSet, log);
             setFlavor(LOGON_FLAVOR);
-            setLength(HEADER_LENGTH + 9);
+            setLength(HEADER_LENGTH + 11);
         }
 
         public void setCredentials(String userName, String password, String account, String logData)
@@ -100,7 +104,7 @@ public class ConnectState implements TDParcelState
             if ("NO_ACCOUNT_ID".equals(account))
                 account = null;
             String[] values = { userName, password, account, logData };
-            int len = HEADER_LENGTH + 1;
+            int len = HEADER_LENGTH + 3;
             for (int i = 0; i < values.length; i++)
             {
                 try
@@ -121,6 +125,11 @@ public class ConnectState implements TDParcelState
             transactionSemantics = semantics;
         }
 
+        public void setConnectFunction(short connectFunction)
+        {
+            this.connectFunction = connectFunction;
+        }
+
         public TDPacketStream toStream() throws JDBCException
         {
             createBuffer(getLength());
@@ -132,6 +141,7 @@ public class ConnectState implements TDParcelState
                 buffer.put(b);
             }
             buffer.put((byte) transactionSemantics);
+            buffer.putShort(connectFunction);
             buffer.flip();
             return buffer;
         }
