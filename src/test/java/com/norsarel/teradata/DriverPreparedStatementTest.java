@@ -173,7 +173,7 @@ public class DriverPreparedStatementTest
 	{
 		try (Statement st = con.createStatement())
 		{
-			st.executeUpdate("CREATE TABLE keyed (id INTEGER GENERATED ALWAYS AS IDENTITY, name VARCHAR(10))");
+			st.executeUpdate("CREATE TABLE keyed (id INTEGER GENERATED ALWAYS AS IDENTITY, name VARCHAR(10), d DATE)");
 			assertEquals(1, st.executeUpdate("INSERT INTO keyed (name) VALUES ('a')", Statement.RETURN_GENERATED_KEYS));
 			try (ResultSet rs = st.getGeneratedKeys())
 			{
@@ -181,9 +181,11 @@ public class DriverPreparedStatementTest
 				assertEquals(1, rs.getInt(1));
 			}
 		}
-		try (PreparedStatement ps = con.prepareStatement("INSERT INTO keyed (name) VALUES (?)", new String[] { "id" }))
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO keyed (name, d) VALUES (?, ?)", new String[] { "id" }))
 		{
+			assertEquals(Types.DATE, ps.getParameterMetaData().getParameterType(2));
 			ps.setString(1, "b");
+			ps.setDate(2, Date.valueOf("2026-05-06"));
 			assertEquals(1, ps.executeUpdate());
 			try (ResultSet rs = ps.getGeneratedKeys())
 			{
