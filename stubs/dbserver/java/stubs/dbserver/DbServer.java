@@ -159,11 +159,6 @@ public class DbServer implements AutoCloseable
 			users.put(user.toUpperCase(), password);
 	}
 
-	Connection openDatabase() throws SQLException
-	{
-		return DriverManager.getConnection(h2Url, "sa", "");
-	}
-
 	/** A connection working as the H2 user of a logged-on user. */
 	Connection openDatabase(String user) throws SQLException
 	{
