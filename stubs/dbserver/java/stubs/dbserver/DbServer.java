@@ -7,10 +7,12 @@
 //
 // port defaults to 1025 (the driver's DBS_PORT default); 0 takes a free port. Without users the
 // server knows dbc=dbc. -ansi makes ANSI the sessions' default transaction mode (TMODE=DEFAULT);
-// -statementinfo offers StatementInfo metadata instead of PrepInfo. -mech turns logon security
+// StatementInfo metadata (with parameter descriptions) is offered by default and -statementinfo
+// changes nothing; setStatementInfo(false) makes it describe results with PrepInfo. -mech turns logon security
 // on: the server offers the mechanism TD1 as its default, takes the driver's token exchange and
 // from then on reads and answers encrypted messages (Session, Wire.Security); without it the
-// logon stays in the clear.
+// logon stays in the clear. SELECT SLEEP(seconds) is a slow statement that an ABORT ends
+// (RequestThread).
 package stubs.dbserver;
 
 import java.io.FileInputStream;
@@ -36,8 +38,9 @@ public class DbServer implements AutoCloseable
 	private final String h2Url;
 	private final Connection keeper;   // keeps the in-memory database alive
 	private final AtomicInteger sessions = new AtomicInteger(1000);
+	private final AtomicInteger logonSequences = new AtomicInteger();
 	private char transactionSemantics = 'T';
-	private boolean statementInfo;
+	private boolean statementInfo = true;
 	private boolean security;
 	private final AtomicInteger encryptedLogons = new AtomicInteger(), encryptedRequests = new AtomicInteger();
 	private volatile boolean closed;
@@ -50,6 +53,10 @@ public class DbServer implements AutoCloseable
 		h2Url = "jdbc:h2:mem:dbserver" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
 		keeper = DriverManager.getConnection(h2Url, "sa", "");
 		Dictionary.create(keeper);
+		try (java.sql.Statement st = keeper.createStatement())
+		{
+			st.execute("CREATE ALIAS SLEEP FOR '" + RequestThread.class.getName() + ".sleep'");
+		}
 		for (String user : users.keySet())
 			createDatabase(user);
 		listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -119,10 +126,17 @@ public class DbServer implements AutoCloseable
 		return encryptedRequests.get();
 	}
 
-	/** Each user gets a database (an H2 schema) of the same name, which is the session's default. */
+	/**
+	 * Each user gets a database (an H2 schema) of the same name, which is the session's default, and
+	 * an H2 user of that name, as which its sessions work (so that USER names the logged-on user).
+	 */
 	private void createDatabase(String user) throws SQLException
 	{
 		try (java.sql.PreparedStatement ps = keeper.prepareStatement("CREATE SCHEMA IF NOT EXISTS " + quote(user)))
+		{
+			ps.execute();
+		}
+		try (java.sql.PreparedStatement ps = keeper.prepareStatement("CREATE USER IF NOT EXISTS " + quote(user) + " PASSWORD '' ADMIN"))
 		{
 			ps.execute();
 		}
@@ -147,14 +161,20 @@ public class DbServer implements AutoCloseable
 			users.put(user.toUpperCase(), password);
 	}
 
-	Connection openDatabase() throws SQLException
+	/** A connection working as the H2 user of a logged-on user. */
+	Connection openDatabase(String user) throws SQLException
 	{
-		return DriverManager.getConnection(h2Url, "sa", "");
+		return DriverManager.getConnection(h2Url, user, "");
 	}
 
 	int nextSessionNumber()
 	{
 		return sessions.incrementAndGet();
+	}
+
+	int nextLogonSequenceNumber()
+	{
+		return logonSequences.incrementAndGet();
 	}
 
 	private void accept()
@@ -196,7 +216,7 @@ public class DbServer implements AutoCloseable
 		int port = 1025;
 		Map<String, String> users = new ConcurrentHashMap<String, String>();
 		char semantics = 'T';
-		boolean statementInfo = false;
+		boolean statementInfo = true;
 		boolean security = false;
 		for (int i = 0; i < args.length; i++)
 		{

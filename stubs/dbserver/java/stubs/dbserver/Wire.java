@@ -41,6 +41,7 @@ final class Wire
 	static final int SUCCESS = 8, FAILURE = 9, RECORD = 10, END_STATEMENT = 11, END_REQUEST = 12,
 			CONFIG_RSP = 43, ERROR = 49, DATA_INFO = 71, PREP_INFO = 86, ASSIGN_RSP = 101, PREP_INFO_X = 125,
 			SSO_RESPONSE = 134, DATA_INFO_X = 146, AUTH_MECH = 167, STATEMENT_INFO = 169, STATEMENT_INFO_END = 170;
+	static final int LOGON_SEQUENCE_NUMBER = 89;
 	// request flavors: 3, 69, 71, 85 and 146 are fixed by the driver's writers, the rest by
 	// jdbc_4.parcel.Parcel's constants
 	static final int DATA = 3, INDIC_REQUEST = 69, OPTIONS = 85, REQUEST = 201, RESPONSE = 202,
@@ -211,13 +212,17 @@ final class Wire
 
 	// ------------------------------------------------------------------ request parcels
 
-	/** Options (85): F1 is the mode ('B','E' execute; 'S','P' prepare only), F5 'Y' asks for StatementInfo. */
+	/**
+	 * Options (85): F1 is the mode ('B','E' execute; 'S','P' prepare only), F5 'Y' asks for
+	 * StatementInfo, F8 for generated keys ('C' the identity columns, 'R' the whole row).
+	 */
 	static final class Options
 	{
 		byte mode = 'B';
 		boolean statementInfo;
 		int maxDecimalPrecision;
 		boolean dynamicResultSets;   // F9 'Y': the client takes a procedure's dynamic result sets
+		byte generatedKeys;
 
 		static Options of(Parcel p)
 		{
@@ -230,6 +235,8 @@ final class Wire
 					o.statementInfo = p.body[5] == 'Y';
 				if (p.body.length > 7)
 					o.maxDecimalPrecision = p.body[7];
+				if (p.body.length > 8)
+					o.generatedKeys = p.body[8];
 				if (p.body.length > 9)
 					o.dynamicResultSets = p.body[9] == 'Y';
 			}
@@ -370,6 +377,12 @@ final class Wire
 		return values;
 	}
 
+	/** A parameter as H2 takes it for a target of the given JDBC type: the driver sends a DATE as its INTEGER form. */
+	static Object parameter(Object v, int targetType)
+	{
+		return targetType == java.sql.Types.DATE && v instanceof Integer ? date((Integer) v) : v;
+	}
+
 	private static boolean m32(long len)
 	{
 		return len > 0xFFFFFFFFL;
@@ -429,7 +442,7 @@ final class Wire
 		// LOB_SUPPORT (11): lob, aph, extRsp, positioning, udt, enhStatus, aphResponses, statementInfo, 0, dynamicRS, msrPositioning
 		o.u16(11).u16(11).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0);
 		// SQL_CAPABILITIES (10): -, array, -, outParamArg, largeDecimal/BIGINT, generatedKeys
-		o.u16(10).u16(6).u8(0).u8(0).u8(0).u8(1).u8(1).u8(0);
+		o.u16(10).u16(6).u8(0).u8(1).u8(0).u8(1).u8(1).u8(1);
 		// SIXTYFOURK (7): 2 unread bytes, u16 maximum number of segments, u32 maximum segment size
 		// (characters) of a CREATE PROCEDURE text; a segment fits one message in any session charset
 		o.u16(7).u16(8).u16(0).u16(Procedures.MAX_SEGMENTS).u32(Procedures.MAX_SEGMENT_SIZE);
@@ -447,11 +460,13 @@ final class Wire
 	{
 		String user, password, account, logData;
 		char transactionSemantics;   // 'T', 'A', or 0 when the request does not say
+		int connectFunction;         // 1: the session starts a logon sequence
 	}
 
 	/**
 	 * Logon (215, ConnectState.LogonParcel): u16-counted user, password, account and LOGDATA in
-	 * the session charset. A byte after them, when present, is the transaction semantics ('T'/'A').
+	 * the session charset. A byte after them, when present, is the transaction semantics ('T'/'A'),
+	 * then a u16 connect function.
 	 */
 	static Logon logon(Message m, Charset cs)
 	{
@@ -466,6 +481,8 @@ final class Wire
 		l.logData = str(b, cs);
 		if (b.hasRemaining())
 			l.transactionSemantics = (char) b.get();
+		if (b.remaining() >= 2)
+			l.connectFunction = b.getShort();
 		return l;
 	}
 
@@ -474,6 +491,12 @@ final class Wire
 		byte[] v = new byte[b.getShort() & 0xFFFF];
 		b.get(v);
 		return new String(v, cs);
+	}
+
+	/** LogonSequenceNumber (89), in the connect reply of a session that starts a logon sequence: u64 number. */
+	static byte[] logonSequenceNumber(long number)
+	{
+		return parcel(LOGON_SEQUENCE_NUMBER, new Out().u64(number));
 	}
 
 	/** AssignRsp (101), standard header: unread bytes up to 76, 6-char release, 14-char version, u16 host id. */
@@ -662,16 +685,17 @@ final class Wire
 	}
 
 	/**
-	 * StatementInfo (169): items of u16 content type (1 parameter marker, 2 result column), u16 layout
-	 * type (1 full), u16 body length, then the full body as FullContentMetadataItem.extractData reads it.
+	 * StatementInfo (169): items of u16 content type (1 parameter marker, then content for the columns:
+	 * 2 result column, 4 generated-key column), u16 layout type (1 full), u16 body length, then the
+	 * full body as FullContentMetadataItem.extractData reads it.
 	 */
-	static byte[] statementInfo(List<Column> parameters, List<Column> columns, Charset cs)
+	static byte[] statementInfo(List<Column> parameters, List<Column> columns, int content, Charset cs)
 	{
 		Out o = new Out();
 		for (Column c : parameters)
 			metadataItem(o, 1, c, cs);
 		for (Column c : columns)
-			metadataItem(o, 2, c, cs);
+			metadataItem(o, content, c, cs);
 		return parcel(STATEMENT_INFO, o);
 	}
 
