@@ -3,11 +3,12 @@
 // real work. Users and passwords come from the command line or a properties file.
 //
 //   java -cp target/test-classes:<h2 jar> stubs.dbserver.DbServer [port] [user=password ...]
-//        [-users file.properties] [-ansi] [-statementinfo] [-mech]
+//        [-users file.properties] [-ansi] [-prepinfo] [-mech]
 //
 // port defaults to 1025 (the driver's DBS_PORT default); 0 takes a free port. Without users the
 // server knows dbc=dbc. -ansi makes ANSI the sessions' default transaction mode (TMODE=DEFAULT);
-// -statementinfo offers StatementInfo metadata instead of PrepInfo. -mech turns logon security
+// the config reply offers LOBs, row positioning and StatementInfo metadata; -prepinfo withdraws
+// StatementInfo, so that results are described with PrepInfo. -mech turns logon security
 // on: the server offers the mechanism TD1 as its default, takes the driver's token exchange and
 // from then on reads and answers encrypted messages (Session, Wire.Security); without it the
 // logon stays in the clear.
@@ -37,7 +38,7 @@ public class DbServer implements AutoCloseable
 	private final Connection keeper;   // keeps the in-memory database alive
 	private final AtomicInteger sessions = new AtomicInteger(1000);
 	private char transactionSemantics = 'T';
-	private boolean statementInfo;
+	private boolean statementInfo = true;
 	private boolean security;
 	private final AtomicInteger encryptedLogons = new AtomicInteger(), encryptedRequests = new AtomicInteger();
 	private volatile boolean closed;
@@ -73,8 +74,8 @@ public class DbServer implements AutoCloseable
 	}
 
 	/**
-	 * Whether the config reply offers StatementInfo metadata (with LOB support, which the driver
-	 * requires for it); otherwise the server describes results with PrepInfo parcels.
+	 * Whether the config reply offers StatementInfo metadata (the default); otherwise the server
+	 * describes results with PrepInfo parcels.
 	 */
 	public void setStatementInfo(boolean statementInfo)
 	{
@@ -194,7 +195,7 @@ public class DbServer implements AutoCloseable
 		int port = 1025;
 		Map<String, String> users = new ConcurrentHashMap<String, String>();
 		char semantics = 'T';
-		boolean statementInfo = false;
+		boolean statementInfo = true;
 		boolean security = false;
 		for (int i = 0; i < args.length; i++)
 		{
@@ -211,8 +212,8 @@ public class DbServer implements AutoCloseable
 			}
 			else if (a.equalsIgnoreCase("-ansi"))
 				semantics = 'A';
-			else if (a.equalsIgnoreCase("-statementinfo"))
-				statementInfo = true;
+			else if (a.equalsIgnoreCase("-prepinfo"))
+				statementInfo = false;
 			else if (a.equalsIgnoreCase("-mech"))
 				security = true;
 			else if (a.contains("="))

@@ -40,7 +40,10 @@ final class Wire
 	// response flavors (ParcelFactory.nextParcel)
 	static final int SUCCESS = 8, FAILURE = 9, RECORD = 10, END_STATEMENT = 11, END_REQUEST = 12,
 			CONFIG_RSP = 43, ERROR = 49, DATA_INFO = 71, PREP_INFO = 86, ASSIGN_RSP = 101, PREP_INFO_X = 125,
-			SSO_RESPONSE = 134, DATA_INFO_X = 146, AUTH_MECH = 167, STATEMENT_INFO = 169, STATEMENT_INFO_END = 170;
+			SSO_RESPONSE = 134, DATA_INFO_X = 146, AUTH_MECH = 167, STATEMENT_INFO = 169, STATEMENT_INFO_END = 170,
+			MULTI_PART_RECORD = 144, END_MULTI_PART_RECORD = 145, ELICIT_DATA = 150, ELICIT_DATA_RECEIVED = 152;
+	// deferred LOB data the driver sends in kind-13 messages (LobSendState)
+	static final int MULTI_PART_DATA = 140, END_MULTI_PART_DATA = 141;
 	// request flavors: 3, 69, 71, 85 and 146 are fixed by the driver's writers, the rest by
 	// jdbc_4.parcel.Parcel's constants
 	static final int DATA = 3, INDIC_REQUEST = 69, OPTIONS = 85, REQUEST = 201, RESPONSE = 202,
@@ -211,10 +214,14 @@ final class Wire
 
 	// ------------------------------------------------------------------ request parcels
 
-	/** Options (85): F1 is the mode ('B','E' execute; 'S','P' prepare only), F5 'Y' asks for StatementInfo. */
+	/**
+	 * Options (85): F1 is the mode ('B','E' execute; 'S','P' prepare only), F2 the LOB select ('S'
+	 * LOB columns as locators, 'I' the request fetches one LOB's data), F5 'Y' asks for StatementInfo.
+	 */
 	static final class Options
 	{
 		byte mode = 'B';
+		byte lobSelect;
 		boolean statementInfo;
 		int maxDecimalPrecision;
 
@@ -225,6 +232,8 @@ final class Wire
 			{
 				if (p.body.length > 1)
 					o.mode = p.body[1];
+				if (p.body.length > 2)
+					o.lobSelect = p.body[2];
 				if (p.body.length > 5)
 					o.statementInfo = p.body[5] == 'Y';
 				if (p.body.length > 7)
@@ -237,6 +246,13 @@ final class Wire
 		{
 			return mode == 'S' || mode == 'P';
 		}
+	}
+
+	/** RowPosition (208) of a CONTINUE: {u16 statement number, u64 one-based row}, or null when it has none. */
+	static long[] rowPosition(Message m)
+	{
+		Parcel p = m.first(ROW_POSITION);
+		return p == null ? null : new long[] { p.in().getShort() & 0xFFFF, p.in().getLong(2) };
 	}
 
 	/** IndicRequest (69) or Request (201): the request text in the session charset. */
@@ -347,6 +363,14 @@ final class Wire
 					break;
 				}
 				case 752: v = date(b.getInt()); break;
+				case 404: case 420: v = new Lobs.Deferred(b.getInt(), type == 420); break;
+				case 408: case 424:
+				{
+					byte[] raw = new byte[b.getShort() & 0xFFFF];
+					b.get(raw);
+					v = new Lobs.Locator(raw, 0);
+					break;
+				}
 				case 452: case 692:
 				{
 					byte[] raw = new byte[(int) len];
@@ -424,7 +448,7 @@ final class Wire
 		o.zeros(6);
 		o.u8(transactionSemantics);
 		// LOB_SUPPORT (11): lob, aph, extRsp, positioning, udt, enhStatus, aphResponses, statementInfo, 0, dynamicRS, msrPositioning
-		o.u16(11).u16(11).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(0).u8(0);
+		o.u16(11).u16(11).u8(1).u8(0).u8(1).u8(1).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(0).u8(0);
 		// SQL_CAPABILITIES (10): -, array, -, outParamArg, largeDecimal/BIGINT, generatedKeys
 		o.u16(10).u16(6).u8(0).u8(0).u8(0).u8(0).u8(1).u8(0);
 		// DBS_RELEASEVERSION (13): 30-byte release, 32-byte version
@@ -635,6 +659,39 @@ final class Wire
 		return parcel(END_REQUEST, new Out());
 	}
 
+	/** The statement number of a Success parcel (u16 after the standard header). */
+	static int successStatement(byte[] parcel)
+	{
+		return (parcel[4] & 0xFF) << 8 | (parcel[5] & 0xFF);
+	}
+
+	/** MultiPartRecord (144): a piece of LOB data; the first piece starts with u8 null indicator and u64 length. */
+	static byte[] multiPartRecord(byte[] data, int off, int len, long totalLength, boolean first)
+	{
+		Out o = new Out();
+		if (first)
+			o.u8(0).u64(totalLength);
+		return parcel(MULTI_PART_RECORD, o.bytes(java.util.Arrays.copyOfRange(data, off, off + len)));
+	}
+
+	/** EndMultiPartRecord (145): no body. */
+	static byte[] endMultiPartRecord()
+	{
+		return parcel(END_MULTI_PART_RECORD, new Out());
+	}
+
+	/** ElicitData (150): u32 token of the deferred LOB the server asks for. */
+	static byte[] elicitData(int token)
+	{
+		return parcel(ELICIT_DATA, new Out().u32(token));
+	}
+
+	/** ElicitDataReceived (152): no body; asks for the next piece of the LOB. */
+	static byte[] elicitDataReceived()
+	{
+		return parcel(ELICIT_DATA_RECEIVED, new Out());
+	}
+
 	/** A column or parameter as the server describes it: TD type code (nullable = odd) and sizes. */
 	static final class Column
 	{
@@ -642,7 +699,7 @@ final class Wire
 		long bytes;        // fixed or maximum length in bytes
 		int precision, scale;
 		String schema = "", table = "", name = "", title = "";
-		boolean nullable = true, signed;
+		boolean nullable = true, signed, key, unique;
 		int charsetCode;
 		long chars;
 
@@ -673,7 +730,7 @@ final class Wire
 		b.u8('N').u8('U').u8(c.nullable ? 'Y' : 'N').u8(c.nullable ? 'Y' : 'N').u8('Y').u8('U');
 		b.u16(c.type).u16(0).str("", cs).str("", cs);
 		b.u64(c.bytes).u16(c.precision).u16(0).u16(c.scale).u8(c.charsetCode).u64(c.chars);
-		b.u8('N').u8(c.signed ? 'Y' : 'N').u8('N').u8('N').u8('N').u8('Y').u8(content == 1 ? 'I' : 'U');
+		b.u8('N').u8(c.signed ? 'Y' : 'N').u8(c.key ? 'Y' : 'N').u8(c.unique ? 'Y' : 'N').u8('N').u8('Y').u8(content == 1 ? 'I' : 'U');
 		byte[] body = b.toBytes();
 		o.u16(content).u16(1).u16(body.length).bytes(body);
 	}
@@ -774,6 +831,13 @@ final class Wire
 			case 692:
 				o.fixed(v == null ? new byte[0] : (byte[]) v, (int) c.bytes, (byte) 0);
 				break;
+			case 408: case 424:
+			{
+				// a locator: u64 LOB length, u16-counted locator bytes (PrepInfoItemLob)
+				Lobs.Locator l = v == null ? new Lobs.Locator(new byte[0], 0) : (Lobs.Locator) v;
+				o.u64(l.length).u16(l.bytes.length).bytes(l.bytes);
+				break;
+			}
 			case 688:
 			{
 				byte[] raw = v == null ? new byte[0] : (byte[]) v;
@@ -875,6 +939,7 @@ final class Wire
 			case 760: v = rs.getObject(i, java.time.LocalTime.class); break;
 			case 764: v = rs.getObject(i, java.time.LocalDateTime.class); break;
 			case 692: case 688: v = rs.getBytes(i); break;
+			case 408: case 424: v = rs.getObject(i); break;
 			default: v = rs.getString(i); break;
 		}
 		return rs.wasNull() ? null : v;
