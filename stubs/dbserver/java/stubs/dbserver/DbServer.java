@@ -47,7 +47,8 @@ public class DbServer implements AutoCloseable
 	public DbServer(int port, Map<String, String> users) throws IOException, SQLException
 	{
 		this.users.putAll(users);
-		h2Url = "jdbc:h2:mem:dbserver" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
+		// identifiers match whatever their case, quoted or not, as in the database
+		h2Url = "jdbc:h2:mem:dbserver" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
 		keeper = DriverManager.getConnection(h2Url, "sa", "");
 		for (String user : users.keySet())
 			createDatabase(user);

@@ -21,23 +21,34 @@ final class KeyColumns
 	static void mark(Connection db, List<Wire.Column> columns) throws SQLException
 	{
 		DatabaseMetaData md = db.getMetaData();
+		Map<String, Set<String>> keys = new HashMap<String, Set<String>>(), uniques = new HashMap<String, Set<String>>();
 		for (Wire.Column c : columns)
 		{
 			if (c.table.isEmpty())
 				continue;
-			try (ResultSet rs = md.getPrimaryKeys(null, c.schema, c.table))
+			String table = c.schema + '.' + c.table;
+			if (!keys.containsKey(table))
 			{
-				while (rs.next())
-					c.key |= rs.getString("COLUMN_NAME").equals(c.name);
+				Set<String> key = new HashSet<String>(), unique = new HashSet<String>();
+				try (ResultSet rs = md.getPrimaryKeys(null, c.schema, c.table))
+				{
+					while (rs.next())
+						key.add(rs.getString("COLUMN_NAME"));
+				}
+				Map<String, Set<String>> indexes = new HashMap<String, Set<String>>();
+				try (ResultSet rs = md.getIndexInfo(null, c.schema, c.table, true, false))
+				{
+					while (rs.next())
+						indexes.computeIfAbsent(rs.getString("INDEX_NAME"), k -> new HashSet<String>()).add(rs.getString("COLUMN_NAME"));
+				}
+				for (Set<String> index : indexes.values())
+					if (index.size() == 1)
+						unique.addAll(index);
+				keys.put(table, key);
+				uniques.put(table, unique);
 			}
-			Map<String, Set<String>> indexes = new HashMap<String, Set<String>>();
-			try (ResultSet rs = md.getIndexInfo(null, c.schema, c.table, true, false))
-			{
-				while (rs.next())
-					indexes.computeIfAbsent(rs.getString("INDEX_NAME"), k -> new HashSet<String>()).add(rs.getString("COLUMN_NAME"));
-			}
-			for (Set<String> index : indexes.values())
-				c.unique |= index.size() == 1 && index.contains(c.name);
+			c.key = keys.get(table).contains(c.name);
+			c.unique = uniques.get(table).contains(c.name);
 		}
 	}
 }

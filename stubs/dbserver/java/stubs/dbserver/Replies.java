@@ -1,9 +1,10 @@
 // Stand-in for the database's kept responses: the whole reply of each request stays with the
 // session while the driver reads it a message at a time (kind 6 CONTINUE with that request
-// number). A request that asked for keep-response or row positioning stays until the driver
-// closes it (a CONTINUE with no response parcel, or an ABORT); the others go once fully sent, or
-// when the next request starts. A CONTINUE with a RowPosition parcel restarts the reply at that row
-// of the statement's rows (statement 0: the statement being read).
+// number). A reply goes when the driver closes its request (a CONTINUE with no response parcel,
+// or an ABORT), once it is fully sent unless the request asked for row positioning (SetPosition),
+// and, unless the request asked for keep-response, when the next request starts. A CONTINUE with
+// a RowPosition parcel restarts the reply at that row of the statement's rows (statement 0: the
+// statement being read).
 package stubs.dbserver;
 
 import java.util.ArrayList;
@@ -17,13 +18,14 @@ final class Replies
 	private static final class Reply
 	{
 		final List<byte[]> parcels;
-		final boolean kept;
+		final boolean kept, positioned;
 		int next;   // index of the first parcel not yet sent
 
-		Reply(List<byte[]> parcels, boolean kept)
+		Reply(List<byte[]> parcels, boolean kept, boolean positioned)
 		{
 			this.parcels = parcels;
 			this.kept = kept;
+			this.positioned = positioned;
 		}
 	}
 
@@ -35,9 +37,9 @@ final class Replies
 		for (Iterator<Reply> i = replies.values().iterator(); i.hasNext();)
 			if (!i.next().kept)
 				i.remove();
-		boolean kept = m.first(Wire.KEEP_RESPONSE) != null || m.first(Wire.BIG_KEEP_RESPONSE) != null
-				|| m.first(Wire.SET_POSITION) != null;
-		Reply r = new Reply(parcels, kept);
+		boolean positioned = m.first(Wire.SET_POSITION) != null;
+		Reply r = new Reply(parcels, positioned || m.first(Wire.KEEP_RESPONSE) != null
+				|| m.first(Wire.BIG_KEEP_RESPONSE) != null, positioned);
 		replies.put(m.requestNo, r);
 		return take(m.requestNo, r, Wire.maxMessage(m));
 	}
@@ -78,7 +80,7 @@ final class Replies
 			message.add(p);
 			size += p.length;
 		}
-		if (r.next == r.parcels.size() && !r.kept)
+		if (r.next == r.parcels.size() && !r.positioned)
 			replies.remove(requestNo);
 		return message;
 	}

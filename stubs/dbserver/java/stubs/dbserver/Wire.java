@@ -666,12 +666,12 @@ final class Wire
 	}
 
 	/** MultiPartRecord (144): a piece of LOB data; the first piece starts with u8 null indicator and u64 length. */
-	static byte[] multiPartRecord(byte[] data, int off, int len, long totalLength, boolean first)
+	static byte[] multiPartRecord(byte[] piece, long totalLength, boolean first)
 	{
 		Out o = new Out();
 		if (first)
 			o.u8(0).u64(totalLength);
-		return parcel(MULTI_PART_RECORD, o.bytes(java.util.Arrays.copyOfRange(data, off, off + len)));
+		return parcel(MULTI_PART_RECORD, o.bytes(piece));
 	}
 
 	/** EndMultiPartRecord (145): no body. */

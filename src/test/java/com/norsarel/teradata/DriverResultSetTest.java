@@ -1,12 +1,21 @@
 package com.norsarel.teradata;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.StringReader;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
@@ -19,9 +28,14 @@ import org.junit.Test;
 
 import stubs.dbserver.DbServer;
 
-/** D7: scrollable result sets over a result larger than one reply, and updatable result sets. */
+/**
+ * D7: scrollable result sets over a result larger than one reply, and updatable result sets. D9: BLOB
+ * and CLOB columns read through the driver's Blob and Clob, written through them with LOB_TEMP_TABLE,
+ * and LOB parameters.
+ */
 public class DriverResultSetTest
 {
+	private static final int BIG = 100000;
 	private static DbServer server;
 	private static Connection con;
 
@@ -30,7 +44,12 @@ public class DriverResultSetTest
 	{
 		Class.forName("com.norsarel.teradata.TeraDriver");
 		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
-		con = DriverManager.getConnection("jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort(), "tester", "secret");
+		con = DriverManager.getConnection("jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort() + ",LOB_TEMP_TABLE=lob_temp",
+				"tester", "secret");
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE lob_temp (id INTEGER NOT NULL PRIMARY KEY, bval BLOB, cval CLOB)");
+		}
 	}
 
 	@AfterClass
@@ -128,6 +147,123 @@ public class DriverResultSetTest
 			catch (SQLException e)
 			{
 				assertTrue(e.getMessage(), e.getMessage().contains("not updatable"));
+			}
+		}
+	}
+
+	private static byte[] bytes(int n)
+	{
+		byte[] b = new byte[n];
+		for (int i = 0; i < n; i++)
+			b[i] = (byte) (i * 7);
+		return b;
+	}
+
+	private static String text(int n)
+	{
+		StringBuilder b = new StringBuilder(n);
+		for (int i = 0; i < n; i++)
+			b.append((char) ('a' + i % 26));
+		return b.toString();
+	}
+
+	private static byte[] readAll(InputStream stream) throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[5000];
+		try (InputStream in = stream)
+		{
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static String readAll(Reader reader) throws Exception
+	{
+		StringBuilder b = new StringBuilder();
+		char[] buf = new char[5000];
+		try (Reader in = reader)
+		{
+			for (int n; (n = in.read(buf)) > 0;)
+				b.append(buf, 0, n);
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void lobColumnsComeBackAsBlobAndClob() throws Exception
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE docs (id INTEGER NOT NULL PRIMARY KEY, b BLOB, c CLOB)");
+			try (PreparedStatement ps = con.prepareStatement("INSERT INTO docs VALUES (?, ?, ?)"))
+			{
+				ps.setInt(1, 1);
+				ps.setBytes(2, new byte[] { 1, 2, 3 });
+				ps.setString(3, "small text");
+				assertEquals(1, ps.executeUpdate());
+				ps.setInt(1, 2);
+				ps.setBinaryStream(2, new ByteArrayInputStream(bytes(BIG)), BIG);
+				ps.setCharacterStream(3, new StringReader(text(BIG)), BIG);
+				assertEquals(1, ps.executeUpdate());
+			}
+			try (ResultSet rs = st.executeQuery("SELECT id, b, c FROM docs ORDER BY id"))
+			{
+				assertTrue(rs.next());
+				Blob b = rs.getBlob(2);
+				Clob c = rs.getClob(3);
+				assertEquals(3, b.length());
+				assertArrayEquals(new byte[] { 2, 3 }, b.getBytes(2, 2));
+				assertEquals("small text", c.getSubString(1, (int) c.length()));
+
+				assertTrue(rs.next());
+				b = rs.getBlob(2);
+				c = rs.getClob(3);
+				assertEquals(BIG, b.length());
+				assertEquals(BIG, c.length());
+				assertArrayEquals(bytes(BIG), b.getBytes(1, BIG));
+				assertArrayEquals(bytes(BIG), readAll(b.getBinaryStream()));
+				assertEquals(text(BIG).substring(70000, 70010), c.getSubString(70001, 10));
+				assertEquals(text(BIG), readAll(c.getCharacterStream()));
+			}
+		}
+	}
+
+	@Test
+	public void writingThroughBlobAndClobGoesToTheLobTempTable() throws Exception
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE originals (id INTEGER NOT NULL PRIMARY KEY, b BLOB, c CLOB)");
+			st.executeUpdate("CREATE TABLE copies (id INTEGER NOT NULL PRIMARY KEY, b BLOB, c CLOB)");
+			st.executeUpdate("INSERT INTO originals VALUES (1, X'0102030405', 'abcdefgh')");
+			try (ResultSet rs = st.executeQuery("SELECT b, c FROM originals"))
+			{
+				assertTrue(rs.next());
+				Blob b = rs.getBlob(1);
+				Clob c = rs.getClob(2);
+				assertEquals(2, b.setBytes(2, new byte[] { 9, 8 }));
+				b.truncate(4);
+				assertEquals(3, c.setString(3, "XYZ"));
+				c.truncate(6);
+				assertEquals(4, b.length());
+				assertEquals("abXYZf", c.getSubString(1, 6));
+				try (PreparedStatement ps = con.prepareStatement("INSERT INTO copies VALUES (?, ?, ?)"))
+				{
+					ps.setInt(1, 1);
+					ps.setBlob(2, b);
+					ps.setClob(3, c);
+					assertEquals(1, ps.executeUpdate());
+				}
+			}
+			try (ResultSet rs = st.executeQuery("SELECT o.b, o.c, k.b, k.c FROM originals o, copies k"))
+			{
+				assertTrue(rs.next());
+				assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, rs.getBlob(1).getBytes(1, 5));
+				assertEquals("abcdefgh", rs.getClob(2).getSubString(1, 8));
+				assertArrayEquals(new byte[] { 1, 9, 8, 4 }, rs.getBlob(3).getBytes(1, 4));
+				assertEquals("abXYZf", rs.getClob(4).getSubString(1, 6));
 			}
 		}
 	}

@@ -199,6 +199,9 @@ public class Blob extends com.norsarel.teradata.interfaces.Blob {
 	      throw ErrorFactory.
 	            makeDriverJDBCException("TJ218", "Blob.truncate");
 	    } 
+	    // the value to cut is the current one, after any earlier change
+	    if (locatorIsStale())
+	        refreshStaleLocator(session, lobLocatorType);
 	    // create a new lob in the tmp table for this Blob
 	    String lobTmpTab = initWritableLobs(session,"Blob.truncate");
 		if (session !=null)

@@ -332,6 +332,9 @@ public class Clob extends com.norsarel.teradata.interfaces.Clob {
 	      throw ErrorFactory.
 	            makeDriverJDBCException("TJ218", "Clob.truncate");
 	    } 
+	    // the value to cut is the current one, after any earlier change
+	    if (locatorIsStale())
+	        refreshStaleLocator(session, lobLocatorType);
 	    // create a new lob in the tmp table for this Clob
 	    String lobTmpTab = initWritableLobs(session,"Clob.truncate");
 		if (session !=null)
