@@ -3,12 +3,12 @@
 // real work. Users and passwords come from the command line or a properties file.
 //
 //   java -cp target/test-classes:<h2 jar> stubs.dbserver.DbServer [port] [user=password ...]
-//        [-users file.properties] [-ansi] [-statementinfo] [-mech]
+//        [-users file.properties] [-ansi] [-prepinfo] [-mech]
 //
 // port defaults to 1025 (the driver's DBS_PORT default); 0 takes a free port. Without users the
 // server knows dbc=dbc. -ansi makes ANSI the sessions' default transaction mode (TMODE=DEFAULT);
-// StatementInfo metadata (with parameter descriptions) is offered by default and -statementinfo
-// changes nothing; setStatementInfo(false) makes it describe results with PrepInfo. -mech turns logon security
+// the config reply offers LOBs, row positioning and StatementInfo metadata; -prepinfo withdraws
+// StatementInfo, so that results are described with PrepInfo. -mech turns logon security
 // on: the server offers the mechanism TD1 as its default, takes the driver's token exchange and
 // from then on reads and answers encrypted messages (Session, Wire.Security); without it the
 // logon stays in the clear. SELECT SLEEP(seconds) is a slow statement that an ABORT ends
@@ -50,7 +50,8 @@ public class DbServer implements AutoCloseable
 	public DbServer(int port, Map<String, String> users) throws IOException, SQLException
 	{
 		this.users.putAll(users);
-		h2Url = "jdbc:h2:mem:dbserver" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1";
+		// identifiers match whatever their case, quoted or not, as in the database
+		h2Url = "jdbc:h2:mem:dbserver" + DATABASES.incrementAndGet() + ";DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
 		keeper = DriverManager.getConnection(h2Url, "sa", "");
 		Dictionary.create(keeper);
 		try (java.sql.Statement st = keeper.createStatement())
@@ -82,8 +83,8 @@ public class DbServer implements AutoCloseable
 	}
 
 	/**
-	 * Whether the config reply offers StatementInfo metadata (with LOB support, which the driver
-	 * requires for it); otherwise the server describes results with PrepInfo parcels.
+	 * Whether the config reply offers StatementInfo metadata (the default); otherwise the server
+	 * describes results with PrepInfo parcels.
 	 */
 	public void setStatementInfo(boolean statementInfo)
 	{
@@ -233,8 +234,8 @@ public class DbServer implements AutoCloseable
 			}
 			else if (a.equalsIgnoreCase("-ansi"))
 				semantics = 'A';
-			else if (a.equalsIgnoreCase("-statementinfo"))
-				statementInfo = true;
+			else if (a.equalsIgnoreCase("-prepinfo"))
+				statementInfo = false;
 			else if (a.equalsIgnoreCase("-mech"))
 				security = true;
 			else if (a.contains("="))

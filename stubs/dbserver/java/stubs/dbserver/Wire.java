@@ -40,7 +40,10 @@ final class Wire
 	// response flavors (ParcelFactory.nextParcel)
 	static final int SUCCESS = 8, FAILURE = 9, RECORD = 10, END_STATEMENT = 11, END_REQUEST = 12,
 			CONFIG_RSP = 43, ERROR = 49, DATA_INFO = 71, PREP_INFO = 86, ASSIGN_RSP = 101, PREP_INFO_X = 125,
-			SSO_RESPONSE = 134, DATA_INFO_X = 146, AUTH_MECH = 167, STATEMENT_INFO = 169, STATEMENT_INFO_END = 170;
+			SSO_RESPONSE = 134, DATA_INFO_X = 146, AUTH_MECH = 167, STATEMENT_INFO = 169, STATEMENT_INFO_END = 170,
+			MULTI_PART_RECORD = 144, END_MULTI_PART_RECORD = 145, ELICIT_DATA = 150, ELICIT_DATA_RECEIVED = 152;
+	// deferred LOB data the driver sends in kind-13 messages (LobSendState)
+	static final int MULTI_PART_DATA = 140, END_MULTI_PART_DATA = 141;
 	static final int LOGON_SEQUENCE_NUMBER = 89;
 	// request flavors: 3, 69, 71, 85 and 146 are fixed by the driver's writers, the rest by
 	// jdbc_4.parcel.Parcel's constants
@@ -213,12 +216,14 @@ final class Wire
 	// ------------------------------------------------------------------ request parcels
 
 	/**
-	 * Options (85): F1 is the mode ('B','E' execute; 'S','P' prepare only), F5 'Y' asks for
-	 * StatementInfo, F8 for generated keys ('C' the identity columns, 'R' the whole row).
+	 * Options (85): F1 is the mode ('B','E' execute; 'S','P' prepare only), F2 the LOB select ('S'
+	 * LOB columns as locators, 'I' the request fetches one LOB's data), F5 'Y' asks for StatementInfo,
+	 * F8 for generated keys ('C' the identity columns, 'R' the whole row).
 	 */
 	static final class Options
 	{
 		byte mode = 'B';
+		byte lobSelect;
 		boolean statementInfo;
 		int maxDecimalPrecision;
 		boolean dynamicResultSets;   // F9 'Y': the client takes a procedure's dynamic result sets
@@ -231,6 +236,8 @@ final class Wire
 			{
 				if (p.body.length > 1)
 					o.mode = p.body[1];
+				if (p.body.length > 2)
+					o.lobSelect = p.body[2];
 				if (p.body.length > 5)
 					o.statementInfo = p.body[5] == 'Y';
 				if (p.body.length > 7)
@@ -247,6 +254,13 @@ final class Wire
 		{
 			return mode == 'S' || mode == 'P';
 		}
+	}
+
+	/** RowPosition (208) of a CONTINUE: {u16 statement number, u64 one-based row}, or null when it has none. */
+	static long[] rowPosition(Message m)
+	{
+		Parcel p = m.first(ROW_POSITION);
+		return p == null ? null : new long[] { p.in().getShort() & 0xFFFF, p.in().getLong(2) };
 	}
 
 	/** IndicRequest (69) or Request (201): the request text in the session charset. */
@@ -357,6 +371,14 @@ final class Wire
 					break;
 				}
 				case 752: v = date(b.getInt()); break;
+				case 404: case 420: v = new Lobs.Deferred(b.getInt(), type == 420); break;
+				case 408: case 424:
+				{
+					byte[] raw = new byte[b.getShort() & 0xFFFF];
+					b.get(raw);
+					v = new Lobs.Locator(raw, 0);
+					break;
+				}
 				case 452: case 692:
 				{
 					byte[] raw = new byte[(int) len];
@@ -440,7 +462,7 @@ final class Wire
 		o.zeros(6);
 		o.u8(transactionSemantics);
 		// LOB_SUPPORT (11): lob, aph, extRsp, positioning, udt, enhStatus, aphResponses, statementInfo, 0, dynamicRS, msrPositioning
-		o.u16(11).u16(11).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0);
+		o.u16(11).u16(11).u8(1).u8(0).u8(1).u8(1).u8(0).u8(0).u8(0).u8(statementInfo ? 1 : 0).u8(0).u8(1).u8(0);
 		// SQL_CAPABILITIES (10): -, array, -, outParamArg, largeDecimal/BIGINT, generatedKeys
 		o.u16(10).u16(6).u8(0).u8(1).u8(0).u8(1).u8(1).u8(1);
 		// SIXTYFOURK (7): 2 unread bytes, u16 maximum number of segments, u32 maximum segment size
@@ -667,6 +689,39 @@ final class Wire
 		return parcel(END_REQUEST, new Out());
 	}
 
+	/** The statement number of a Success parcel (u16 after the standard header). */
+	static int successStatement(byte[] parcel)
+	{
+		return (parcel[4] & 0xFF) << 8 | (parcel[5] & 0xFF);
+	}
+
+	/** MultiPartRecord (144): a piece of LOB data; the first piece starts with u8 null indicator and u64 length. */
+	static byte[] multiPartRecord(byte[] piece, long totalLength, boolean first)
+	{
+		Out o = new Out();
+		if (first)
+			o.u8(0).u64(totalLength);
+		return parcel(MULTI_PART_RECORD, o.bytes(piece));
+	}
+
+	/** EndMultiPartRecord (145): no body. */
+	static byte[] endMultiPartRecord()
+	{
+		return parcel(END_MULTI_PART_RECORD, new Out());
+	}
+
+	/** ElicitData (150): u32 token of the deferred LOB the server asks for. */
+	static byte[] elicitData(int token)
+	{
+		return parcel(ELICIT_DATA, new Out().u32(token));
+	}
+
+	/** ElicitDataReceived (152): no body; asks for the next piece of the LOB. */
+	static byte[] elicitDataReceived()
+	{
+		return parcel(ELICIT_DATA_RECEIVED, new Out());
+	}
+
 	/** A column or parameter as the server describes it: TD type code (nullable = odd) and sizes. */
 	static final class Column
 	{
@@ -674,7 +729,7 @@ final class Wire
 		long bytes;        // fixed or maximum length in bytes
 		int precision, scale;
 		String schema = "", table = "", name = "", title = "";
-		boolean nullable = true, signed;
+		boolean nullable = true, signed, key, unique;
 		int charsetCode;
 		long chars;
 
@@ -706,7 +761,7 @@ final class Wire
 		b.u8('N').u8('U').u8(c.nullable ? 'Y' : 'N').u8(c.nullable ? 'Y' : 'N').u8('Y').u8('U');
 		b.u16(c.type).u16(0).str("", cs).str("", cs);
 		b.u64(c.bytes).u16(c.precision).u16(0).u16(c.scale).u8(c.charsetCode).u64(c.chars);
-		b.u8('N').u8(c.signed ? 'Y' : 'N').u8('N').u8('N').u8('N').u8('Y').u8(content == 1 ? 'I' : 'U');
+		b.u8('N').u8(c.signed ? 'Y' : 'N').u8(c.key ? 'Y' : 'N').u8(c.unique ? 'Y' : 'N').u8('N').u8('Y').u8(content == 1 ? 'I' : 'U');
 		byte[] body = b.toBytes();
 		o.u16(content).u16(1).u16(body.length).bytes(body);
 	}
@@ -721,8 +776,7 @@ final class Wire
 
 	// request flavors of MultiTSRParcel and SPOptionsParcel; the elicit-file exchange (ElicitFileParcel,
 	// ElicitFileState: MultiPartData and EndMultiPartData under the alternate header)
-	static final int MULTI_TSR = 209, SP_OPTIONS = 210, ELICIT_FILE = 151, ELICIT_DATA_RECEIVED = 152,
-			MULTI_PART_DATA = 140, END_MULTI_PART_DATA = 141;
+	static final int MULTI_TSR = 209, SP_OPTIONS = 210, ELICIT_FILE = 151;
 
 	/** MultiTSR (209): u16 sequence number (from 1), u8 1 on the last segment; {sequence, last} or null. */
 	static int[] multiTsr(Message m)
@@ -754,12 +808,6 @@ final class Wire
 	{
 		byte[] text = name.getBytes(cs);
 		return parcel(ELICIT_FILE, new Out().u8(language).u8(type).u8(supplied).u8(0).u16(text.length).bytes(text));
-	}
-
-	/** ElicitDataReceived (152): no body; the client sends the next part. */
-	static byte[] elicitDataReceived()
-	{
-		return parcel(ELICIT_DATA_RECEIVED, new Out());
 	}
 
 	/** The file bytes of a kind-13 message (its MultiPartData bodies) appended to to; true once an EndMultiPartData came. */
@@ -861,6 +909,13 @@ final class Wire
 			case 692:
 				o.fixed(v == null ? new byte[0] : (byte[]) v, (int) c.bytes, (byte) 0);
 				break;
+			case 408: case 424:
+			{
+				// a locator: u64 LOB length, u16-counted locator bytes (PrepInfoItemLob)
+				Lobs.Locator l = v == null ? new Lobs.Locator(new byte[0], 0) : (Lobs.Locator) v;
+				o.u64(l.length).u16(l.bytes.length).bytes(l.bytes);
+				break;
+			}
 			case 688:
 			{
 				byte[] raw = v == null ? new byte[0] : (byte[]) v;
@@ -962,6 +1017,7 @@ final class Wire
 			case 760: v = rs.getObject(i, java.time.LocalTime.class); break;
 			case 764: v = rs.getObject(i, java.time.LocalDateTime.class); break;
 			case 692: case 688: v = rs.getBytes(i); break;
+			case 408: case 424: v = rs.getObject(i); break;
 			default: v = rs.getString(i); break;
 		}
 		return rs.wasNull() ? null : v;
