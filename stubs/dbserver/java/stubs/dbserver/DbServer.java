@@ -36,6 +36,8 @@ public class DbServer implements AutoCloseable
 	private final String h2Url;
 	private final Connection keeper;   // keeps the in-memory database alive
 	private final AtomicInteger sessions = new AtomicInteger(1000);
+	/** Logged-on sessions by session number (MONITOR SESSION, a FastLoad's control session). */
+	final Map<Integer, Session> live = new ConcurrentHashMap<Integer, Session>();
 	private char transactionSemantics = 'T';
 	private boolean statementInfo;
 	private boolean security;

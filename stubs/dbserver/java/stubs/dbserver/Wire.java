@@ -385,6 +385,12 @@ final class Wire
 
 	// ------------------------------------------------------------------ logon replies
 
+	/** The release the config reply and MONITOR VERSION name; the version is H2's. */
+	static final String RELEASE = "H2 STAND-IN";
+
+	/** AMPs the config reply announces: a FastLoad opens at most this many data sessions (H2 serves them all). */
+	static final int AMPS = 2;
+
 	/** Charsets the server offers: TD code, TD name, Java charset. */
 	static final Object[][] CHARSETS = {
 		{ 127, "ASCII", "ISO-8859-1" },
@@ -408,7 +414,7 @@ final class Wire
 
 	/**
 	 * ConfigRsp (43), standard header, as ConfigRspParcel reads it: 10 unread bytes, u16 IFP count (0),
-	 * u16 AMP count (1) + 2 bytes, u8 default charset, u8 pad, u16 charset count, (u8 code, u8 type,
+	 * u16 AMP count (AMPS) + 2 bytes each, u8 default charset, u8 pad, u16 charset count, (u8 code, u8 type,
 	 * 30-byte name) each, 6 unread bytes, u8 transaction semantics, then items (u16 tag, u16 len, body).
 	 */
 	static byte[] configRsp(char transactionSemantics, boolean statementInfo)
@@ -416,7 +422,7 @@ final class Wire
 		Out o = new Out();
 		o.zeros(10);
 		o.u16(0);
-		o.u16(1).u16(0);
+		o.u16(AMPS).zeros(2 * AMPS);
 		o.u8(127).u8(0);
 		o.u16(CHARSETS.length);
 		for (Object[] c : CHARSETS)
@@ -428,7 +434,7 @@ final class Wire
 		// SQL_CAPABILITIES (10): -, array, -, outParamArg, largeDecimal/BIGINT, generatedKeys
 		o.u16(10).u16(6).u8(0).u8(0).u8(0).u8(0).u8(1).u8(0);
 		// DBS_RELEASEVERSION (13): 30-byte release, 32-byte version
-		o.u16(13).u16(62).fixed("H2 STAND-IN".getBytes(StandardCharsets.US_ASCII), 30, (byte) ' ')
+		o.u16(13).u16(62).fixed(RELEASE.getBytes(StandardCharsets.US_ASCII), 30, (byte) ' ')
 				.fixed(org.h2.engine.Constants.FULL_VERSION.getBytes(StandardCharsets.US_ASCII), 32, (byte) ' ');
 		return parcel(CONFIG_RSP, o);
 	}
@@ -438,11 +444,15 @@ final class Wire
 	{
 		String user, password, account, logData;
 		char transactionSemantics;   // 'T', 'A', or 0 when the request does not say
+		String partition = "DBC/SQL";
+		int connectFunction;
+		long logonSequenceNumber;
 	}
 
 	/**
 	 * Logon (215, ConnectState.LogonParcel): u16-counted user, password, account and LOGDATA in
-	 * the session charset. A byte after them, when present, is the transaction semantics ('T'/'A').
+	 * the session charset. A byte after them, when present, is the transaction semantics ('T'/'A');
+	 * then the u16-counted partition, u16 connect function and u32 logon sequence number.
 	 */
 	static Logon logon(Message m, Charset cs)
 	{
@@ -457,6 +467,12 @@ final class Wire
 		l.logData = str(b, cs);
 		if (b.hasRemaining())
 			l.transactionSemantics = (char) b.get();
+		if (b.remaining() >= 2)
+		{
+			l.partition = str(b, cs).toUpperCase(java.util.Locale.ROOT);
+			l.connectFunction = b.getShort() & 0xFFFF;
+			l.logonSequenceNumber = b.getInt() & 0xFFFFFFFFL;
+		}
 		return l;
 	}
 
@@ -476,6 +492,29 @@ final class Wire
 		o.fixed(org.h2.engine.Constants.VERSION.getBytes(StandardCharsets.US_ASCII), 14, (byte) ' ');
 		o.u16(1);
 		return parcel(ASSIGN_RSP, o);
+	}
+
+	/** LogonSequenceNumber (89, LogonSequenceNumberParcel): u64 number, sent to a session that starts a load. */
+	static byte[] logonSequenceNumber(long lsn)
+	{
+		return parcel(LOGON_SEQUENCE_NUMBER, new Out().u64(lsn));
+	}
+
+	// ------------------------------------------------------------------ console
+
+	static final int PROMPT = 29, LOGON_SEQUENCE_NUMBER = 89;
+
+	/** A console line: a Record (10) with no metadata, or a Prompt (29); the body is the text in the session charset. */
+	static byte[] text(int flavor, String text, Charset cs)
+	{
+		return parcel(flavor, new Out().bytes(text.getBytes(cs)));
+	}
+
+	/** The answer to a prompt: Data (3, ConsoleStatement's DataParcel), u16 length + text; null when absent. */
+	static String data(Message m, Charset cs)
+	{
+		Parcel p = m.first(DATA);
+		return p == null ? null : str(p.in(), cs);
 	}
 
 	// ------------------------------------------------------------------ logon security

@@ -43,6 +43,7 @@ public class GenericConnectState implements TDParcelState {
         ConnectState.LogonParcel lp = new ConnectState.LogonParcel(
                 tc.isUTF_CredentialSupported() ? "UTF8" : tc.getCharSet(), log);
         lp.setCredentials(logon.getUserName(), logon.getPassword(), logon.getAccount(), tc.getlogdata());
+        lp.setPartition(tc.getURLParameters());
         packet.addParcel(lp);
         packet.addParcel(new LogonDataParcel(io, ConnectState.CONNECTION_TYPE, log));
 

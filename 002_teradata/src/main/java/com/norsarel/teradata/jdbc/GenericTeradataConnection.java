@@ -1,6 +1,7 @@
 package com.norsarel.teradata.jdbc;
 
 import com.norsarel.teradata.AuthMechanism;
+import com.norsarel.teradata.URLParameters;
 import com.norsarel.teradata.jdbc_4.io.TDNetworkIOIF;
 import com.norsarel.teradata.jdbc_4.io.TDPacket;
 import com.norsarel.teradata.jdbc_4.logging.Log;
@@ -20,6 +21,8 @@ import org.ietf.jgss.Oid;
 public interface GenericTeradataConnection
 {
     public TDNetworkIOIF getIO() throws JDBCException;
+
+    public URLParameters getURLParameters();
 
     public Log getLog();
 

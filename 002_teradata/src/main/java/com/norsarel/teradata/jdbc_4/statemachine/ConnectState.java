@@ -1,5 +1,6 @@
 package com.norsarel.teradata.jdbc_4.statemachine;
 
+import com.norsarel.teradata.URLParameters;
 import com.norsarel.teradata.jdbc_4.LogonInformation;
 import com.norsarel.teradata.jdbc_4.TDSession;
 import com.norsarel.teradata.jdbc_4.io.TDNetworkIOIF;
@@ -55,6 +56,7 @@ public class ConnectState implements TDParcelState
         LogonParcel lp = new LogonParcel(session.isUTF_CredentialSupported() ? "UTF8" : session.getCharSet(), log);
         lp.setCredentials(logon.getUserName(), logon.getPassword(), logon.getAccount(), session.getlogdata());
         lp.setTransactionSemantics(session.getTransactionSemantics());
+        lp.setPartition(session.getURLParameters());
         packet.addParcel(lp);
         packet.addParcel(new LogonDataParcel(io, CONNECTION_TYPE, log));
 
@@ -79,12 +81,16 @@ public class ConnectState implements TDParcelState
      * u16 length + account, u16 length + LOGDATA, each in the parcel's character set (UTF8 when the
      * gateway announced UTF credentials, otherwise the session character set). An account or
      * LOGDATA that is not set has length 0. Then one byte, the session's transaction semantics
-     * (TDSession.TD_SEMANTICS, ANSI_SEMANTICS or DEFAULT_SEMANTICS).
+     * (TDSession.TD_SEMANTICS, ANSI_SEMANTICS or DEFAULT_SEMANTICS). Then the session's PARTITION
+     * (u16 length + name, same character set), CONNECT_FUNCTION (u16) and LOGON_SEQUENCE_NUMBER (u32).
      */
     public static class LogonParcel extends Parcel
     {
         private byte[][] fields = new byte[4][];
         private char transactionSemantics = TDSession.DEFAULT_SEMANTICS;
+        private byte[] partition = new byte[0];
+        private short connectFunction;
+        private int logonSequenceNumber;
 
         public LogonParcel(String charSet, Log log)
         {
@@ -121,8 +127,26 @@ public class ConnectState implements TDParcelState
             transactionSemantics = semantics;
         }
 
+        public void setPartition(URLParameters params) throws JDBCException
+        {
+            try
+            {
+                partition = params.getPartition().getBytes(getCharSetName());
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                throw ErrorFactory.makeDriverJDBCException("TJ309", e.getMessage());
+            }
+            connectFunction = params.getConnectFunction();
+            logonSequenceNumber = params.getLogonSequenceNumber();
+        }
+
         public TDPacketStream toStream() throws JDBCException
         {
+            int len = HEADER_LENGTH + 1 + 2 + partition.length + 2 + 4;
+            for (int i = 0; i < fields.length; i++)
+                len += 2 + (fields[i] == null ? 0 : fields[i].length);
+            setLength(len);
             createBuffer(getLength());
             super.toStream();
             for (int i = 0; i < fields.length; i++)
@@ -132,6 +156,10 @@ public class ConnectState implements TDParcelState
                 buffer.put(b);
             }
             buffer.put((byte) transactionSemantics);
+            buffer.putShort((short) partition.length);
+            buffer.put(partition);
+            buffer.putShort(connectFunction);
+            buffer.putInt(logonSequenceNumber);
             buffer.flip();
             return buffer;
         }
