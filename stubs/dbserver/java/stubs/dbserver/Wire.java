@@ -374,6 +374,8 @@ final class Wire
 
 	private static java.sql.Date date(int d)
 	{
+		if (d == 0)
+			return null; // the bytes of a NULL date (no month 0 exists)
 		int y = d / 10000 + 1900, md = d % 10000;
 		if (d < 0)
 		{

@@ -194,6 +194,7 @@ private void connectFastLoad() throws SQLException {
       // create control connection and control statement, get the number of AMPs
       URLParameters controlUrlParams = new URLParameters(new StringBuffer()
         .append("LOG=").append(urlParams.getLogLevel()).append(",")
+        .append("DBS_PORT=").append(urlParams.getDbsPort()).append(",")
         .append("charset").append("=").append(urlParams.getCharSet()).append(",")
         .append("tmode").append("=").append("tera")
         .append(urlParams.isGoverned() == true ? ",LSS_TYPE=L" : "").append(",")
@@ -211,6 +212,7 @@ private void connectFastLoad() throws SQLException {
       // create fastload connections and fastload prepared statements with FastLoad specific connection parameters
       URLParameters fastloadUrlParams = new URLParameters(new StringBuffer()
         .append("LOG=").append(urlParams.getLogLevel()).append(",")
+        .append("DBS_PORT=").append(urlParams.getDbsPort()).append(",")
         .append("charset").append("=").append(urlParams.getCharSet()).append(",")
         .append("tnano").append("=").append(tnano).append(",")
         .append("tsnano").append("=").append(tsnano)
@@ -435,8 +437,8 @@ private void executeCreateOrDrop(Statement createOrDropStmt, String createOrDrop
  */
 private void dropFastLoadErrorTables() throws SQLException {
 
-  executeCreateOrDrop(controlStmt, new StringBuffer().append("DROP TABLE ").append(tableNameErr1).toString());
-  executeCreateOrDrop(controlStmt, new StringBuffer().append("DROP TABLE ").append(tableNameErr2).toString());
+  executeCreateOrDrop(controlCon.createStatement(), new StringBuffer().append("DROP TABLE ").append(tableNameErr1).toString());
+  executeCreateOrDrop(controlCon.createStatement(), new StringBuffer().append("DROP TABLE ").append(tableNameErr2).toString());
 }
 
 /**
