@@ -38,7 +38,8 @@ public class DbServer implements AutoCloseable
 	private final String h2Url;
 	private final Connection keeper;   // keeps the in-memory database alive
 	private final AtomicInteger sessions = new AtomicInteger(1000);
-	private final AtomicInteger logonSequences = new AtomicInteger();
+	/** Logged-on sessions by session number (MONITOR SESSION, a FastLoad's control session). */
+	final Map<Integer, Session> live = new ConcurrentHashMap<Integer, Session>();
 	private char transactionSemantics = 'T';
 	private boolean statementInfo = true;
 	private boolean security;
@@ -171,11 +172,6 @@ public class DbServer implements AutoCloseable
 	int nextSessionNumber()
 	{
 		return sessions.incrementAndGet();
-	}
-
-	int nextLogonSequenceNumber()
-	{
-		return logonSequences.incrementAndGet();
 	}
 
 	private void accept()

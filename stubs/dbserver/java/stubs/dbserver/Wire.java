@@ -412,6 +412,8 @@ final class Wire
 
 	private static java.sql.Date date(int d)
 	{
+		if (d == 0)
+			return null; // the bytes of a NULL date (no month 0 exists)
 		int y = d / 10000 + 1900, md = d % 10000;
 		if (d < 0)
 		{
@@ -422,6 +424,9 @@ final class Wire
 	}
 
 	// ------------------------------------------------------------------ logon replies
+
+	/** AMPs the config reply announces: a FastLoad opens at most this many data sessions (H2 serves them all). */
+	static final int AMPS = 2;
 
 	/** Charsets the server offers: TD code, TD name, Java charset. */
 	static final Object[][] CHARSETS = {
@@ -446,7 +451,7 @@ final class Wire
 
 	/**
 	 * ConfigRsp (43), standard header, as ConfigRspParcel reads it: 10 unread bytes, u16 IFP count (0),
-	 * u16 AMP count (1) + 2 bytes, u8 default charset, u8 pad, u16 charset count, (u8 code, u8 type,
+	 * u16 AMP count (AMPS) + 2 bytes each, u8 default charset, u8 pad, u16 charset count, (u8 code, u8 type,
 	 * 30-byte name) each, 6 unread bytes, u8 transaction semantics, then items (u16 tag, u16 len, body).
 	 */
 	static byte[] configRsp(char transactionSemantics, boolean statementInfo)
@@ -454,7 +459,7 @@ final class Wire
 		Out o = new Out();
 		o.zeros(10);
 		o.u16(0);
-		o.u16(1).u16(0);
+		o.u16(AMPS).zeros(2 * AMPS);
 		o.u8(127).u8(0);
 		o.u16(CHARSETS.length);
 		for (Object[] c : CHARSETS)
@@ -474,7 +479,7 @@ final class Wire
 		return parcel(CONFIG_RSP, o);
 	}
 
-	/** The database release the stand-in announces (major.minor.maintenance.patch): stored procedures included. */
+	/** The database release the config reply and MONITOR VERSION name (major.minor.maintenance.patch): stored procedures included. */
 	static final String RELEASE = "12.00.00.00";
 
 	/** The credentials of a connect request. */
@@ -482,13 +487,15 @@ final class Wire
 	{
 		String user, password, account, logData;
 		char transactionSemantics;   // 'T', 'A', or 0 when the request does not say
-		int connectFunction;         // 1: the session starts a logon sequence
+		String partition = "DBC/SQL";
+		int connectFunction;
+		long logonSequenceNumber;
 	}
 
 	/**
 	 * Logon (215, ConnectState.LogonParcel): u16-counted user, password, account and LOGDATA in
-	 * the session charset. A byte after them, when present, is the transaction semantics ('T'/'A'),
-	 * then a u16 connect function.
+	 * the session charset. A byte after them, when present, is the transaction semantics ('T'/'A');
+	 * then the u16-counted partition, u16 connect function and u32 logon sequence number.
 	 */
 	static Logon logon(Message m, Charset cs)
 	{
@@ -504,7 +511,11 @@ final class Wire
 		if (b.hasRemaining())
 			l.transactionSemantics = (char) b.get();
 		if (b.remaining() >= 2)
-			l.connectFunction = b.getShort();
+		{
+			l.partition = str(b, cs).toUpperCase(java.util.Locale.ROOT);
+			l.connectFunction = b.getShort() & 0xFFFF;
+			l.logonSequenceNumber = b.getInt() & 0xFFFFFFFFL;
+		}
 		return l;
 	}
 
@@ -530,6 +541,23 @@ final class Wire
 		o.fixed(org.h2.engine.Constants.VERSION.getBytes(StandardCharsets.US_ASCII), 14, (byte) ' ');
 		o.u16(1);
 		return parcel(ASSIGN_RSP, o);
+	}
+
+	// ------------------------------------------------------------------ console
+
+	static final int PROMPT = 29;
+
+	/** A console line: a Record (10) with no metadata, or a Prompt (29); the body is the text in the session charset. */
+	static byte[] text(int flavor, String text, Charset cs)
+	{
+		return parcel(flavor, new Out().bytes(text.getBytes(cs)));
+	}
+
+	/** The answer to a prompt: Data (3, ConsoleStatement's DataParcel), u16 length + text; null when absent. */
+	static String data(Message m, Charset cs)
+	{
+		Parcel p = m.first(DATA);
+		return p == null ? null : str(p.in(), cs);
 	}
 
 	// ------------------------------------------------------------------ logon security

@@ -217,7 +217,7 @@ public class DriverPreparedStatementTest
 				assertEquals(Date.valueOf("2026-03-04"), rs.getDate(5));
 				assertEquals(Time.valueOf("05:06:07"), rs.getTime(6));
 				assertEquals(Timestamp.valueOf("2026-03-04 05:06:07"), rs.getTimestamp(7));
-				assertEquals(1, rs.getInt(8));
+				assertEquals(2, rs.getInt(8)); // the AMPs the config reply announces
 				assertTrue(rs.next());
 				assertEquals("B_2", rs.getString(1));
 				assertNull(rs.getObject(4));

@@ -1,5 +1,6 @@
 package com.norsarel.teradata.jdbc_4.statemachine;
 
+import com.norsarel.teradata.URLParameters;
 import com.norsarel.teradata.jdbc_4.LogonInformation;
 import com.norsarel.teradata.jdbc_4.TDSession;
 import com.norsarel.teradata.jdbc_4.io.TDNetworkIOIF;
@@ -55,7 +56,7 @@ public class ConnectState implements TDParcelState
         LogonParcel lp = new LogonParcel(session.isUTF_CredentialSupported() ? "UTF8" : session.getCharSet(), log);
         lp.setCredentials(logon.getUserName(), logon.getPassword(), logon.getAccount(), session.getlogdata());
         lp.setTransactionSemantics(session.getTransactionSemantics());
-        lp.setConnectFunction(session.getURLParameters().getConnectFunction());
+        lp.setPartition(session.getURLParameters());
         packet.addParcel(lp);
         packet.addParcel(new LogonDataParcel(io, CONNECTION_TYPE, log));
 
@@ -80,21 +81,22 @@ public class ConnectState implements TDParcelState
      * u16 length + account, u16 length + LOGDATA, each in the parcel's character set (UTF8 when the
      * gateway announced UTF credentials, otherwise the session character set). An account or
      * LOGDATA that is not set has length 0. Then one byte, the session's transaction semantics
-     * (TDSession.TD_SEMANTICS, ANSI_SEMANTICS or DEFAULT_SEMANTICS), and a u16, the connect function
-     * (CONNECT_FUNCTION: 0 none, 1 a session that starts a logon sequence, whose number the reply
-     * carries in a LogonSequenceNumber parcel).
+     * (TDSession.TD_SEMANTICS, ANSI_SEMANTICS or DEFAULT_SEMANTICS). Then the session's PARTITION
+     * (u16 length + name, same character set), CONNECT_FUNCTION (u16) and LOGON_SEQUENCE_NUMBER (u32).
      */
     public static class LogonParcel extends Parcel
     {
         private byte[][] fields = new byte[4][];
         private char transactionSemantics = TDSession.DEFAULT_SEMANTICS;
+        private byte[] partition = new byte[0];
         private short connectFunction;
+        private int logonSequenceNumber;
 
         public LogonParcel(String charSet, Log log)
         {
             super(charSet, log);
             setFlavor(LOGON_FLAVOR);
-            setLength(HEADER_LENGTH + 11);
+            setLength(HEADER_LENGTH + 9);
         }
 
         public void setCredentials(String userName, String password, String account, String logData)
@@ -104,7 +106,7 @@ public class ConnectState implements TDParcelState
             if ("NO_ACCOUNT_ID".equals(account))
                 account = null;
             String[] values = { userName, password, account, logData };
-            int len = HEADER_LENGTH + 3;
+            int len = HEADER_LENGTH + 1;
             for (int i = 0; i < values.length; i++)
             {
                 try
@@ -125,13 +127,26 @@ public class ConnectState implements TDParcelState
             transactionSemantics = semantics;
         }
 
-        public void setConnectFunction(short connectFunction)
+        public void setPartition(URLParameters params) throws JDBCException
         {
-            this.connectFunction = connectFunction;
+            try
+            {
+                partition = params.getPartition().getBytes(getCharSetName());
+            }
+            catch (UnsupportedEncodingException e)
+            {
+                throw ErrorFactory.makeDriverJDBCException("TJ309", e.getMessage());
+            }
+            connectFunction = params.getConnectFunction();
+            logonSequenceNumber = params.getLogonSequenceNumber();
         }
 
         public TDPacketStream toStream() throws JDBCException
         {
+            int len = HEADER_LENGTH + 1 + 2 + partition.length + 2 + 4;
+            for (int i = 0; i < fields.length; i++)
+                len += 2 + (fields[i] == null ? 0 : fields[i].length);
+            setLength(len);
             createBuffer(getLength());
             super.toStream();
             for (int i = 0; i < fields.length; i++)
@@ -141,7 +156,10 @@ public class ConnectState implements TDParcelState
                 buffer.put(b);
             }
             buffer.put((byte) transactionSemantics);
+            buffer.putShort((short) partition.length);
+            buffer.put(partition);
             buffer.putShort(connectFunction);
+            buffer.putInt(logonSequenceNumber);
             buffer.flip();
             return buffer;
         }
