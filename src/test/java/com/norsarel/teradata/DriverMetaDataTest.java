@@ -4,36 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.dbserver.DbServer;
-
 /** D11: DatabaseMetaData over the dictionary views, on tables the test made. */
-public class DriverMetaDataTest
+public class DriverMetaDataTest extends StandInServerTest
 {
-	private static DbServer server;
-	private static Connection con;
 	private static DatabaseMetaData md;
 
 	@BeforeClass
-	public static void start() throws Exception
+	public static void createTables() throws Exception
 	{
-		Class.forName("com.norsarel.teradata.TeraDriver");
-		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
-		con = DriverManager.getConnection("jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort(), "tester", "secret");
 		try (Statement st = con.createStatement())
 		{
 			st.executeUpdate("CREATE TABLE parts (id INTEGER NOT NULL PRIMARY KEY, name VARCHAR(30), price DECIMAL(10,2))");
@@ -43,13 +32,6 @@ public class DriverMetaDataTest
 			st.executeUpdate("INSERT INTO parts VALUES (2, 'gear', 12.50)");
 		}
 		md = con.getMetaData();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		con.close();
-		server.close();
 	}
 
 	/** Column col of each row, in order. */

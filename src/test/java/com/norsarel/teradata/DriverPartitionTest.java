@@ -12,41 +12,16 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.norsarel.teradata.jdbc.console.ConsoleConnection;
 import com.norsarel.teradata.jdbc.fastload.FastLoadManagerPreparedStatement;
 import com.norsarel.teradata.jdbc_4.util.Errors;
 
-import stubs.dbserver.DbServer;
-
 /** D15, D16 and D17: FastLoad, monitor and console sessions against the stand-in server. */
-public class DriverPartitionTest
+public class DriverPartitionTest extends StandInServerTest
 {
-	private static DbServer server;
-	private static String url;
-	private static Connection sql;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		Class.forName("com.norsarel.teradata.TeraDriver");
-		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
-		url = "jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort();
-		sql = DriverManager.getConnection(url, "tester", "secret");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		sql.close();
-		server.close();
-	}
-
 	/** MONITOR SESSION's partitions, one per logged-on session, in session order. */
 	private static String partitions(Connection monitor) throws SQLException
 	{
@@ -64,7 +39,7 @@ public class DriverPartitionTest
 
 	private static int count(String table) throws SQLException
 	{
-		ResultSet rs = sql.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);
+		ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM " + table);
 		rs.next();
 		return rs.getInt(1);
 	}
@@ -72,7 +47,7 @@ public class DriverPartitionTest
 	@Test
 	public void monitorAnswersVersionAndSessions() throws SQLException
 	{
-		try (Connection monitor = DriverManager.getConnection(url + ",PARTITION=MONITOR", "tester", "secret"))
+		try (Connection monitor = DriverManager.getConnection(url() + ",PARTITION=MONITOR", "tester", "secret"))
 		{
 			PreparedStatement version = monitor.prepareStatement("MONITOR VERSION");
 			assertTrue(version.execute());
@@ -86,7 +61,7 @@ public class DriverPartitionTest
 	@Test
 	public void unknownMonitorRequestGivesTJ527WithTheServersFailure() throws SQLException
 	{
-		try (Connection monitor = DriverManager.getConnection(url + ",PARTITION=MONITOR", "tester", "secret"))
+		try (Connection monitor = DriverManager.getConnection(url() + ",PARTITION=MONITOR", "tester", "secret"))
 		{
 			monitor.prepareStatement("MONITOR NOTHING").execute();
 			fail("an unknown monitor request succeeded");
@@ -101,10 +76,10 @@ public class DriverPartitionTest
 	@Test
 	public void consoleUtilityPromptsCountsAndEnds() throws SQLException
 	{
-		sql.createStatement().executeUpdate("CREATE TABLE counted (id INTEGER)");
-		sql.createStatement().executeUpdate("INSERT INTO counted VALUES (1)");
-		sql.createStatement().executeUpdate("INSERT INTO counted VALUES (2)");
-		try (Connection console = DriverManager.getConnection(url + ",PARTITION=DBCCONS", "tester", "secret"))
+		con.createStatement().executeUpdate("CREATE TABLE counted (id INTEGER)");
+		con.createStatement().executeUpdate("INSERT INTO counted VALUES (1)");
+		con.createStatement().executeUpdate("INSERT INTO counted VALUES (2)");
+		try (Connection console = DriverManager.getConnection(url() + ",PARTITION=DBCCONS", "tester", "secret"))
 		{
 			Statement st = console.createStatement();
 			ResultSet rs = st.executeQuery("START ROWCOUNT");
@@ -128,12 +103,12 @@ public class DriverPartitionTest
 	@Test
 	public void fastLoadSharesBatchedRowsBetweenTwoDataSessions() throws SQLException
 	{
-		sql.createStatement().executeUpdate("CREATE TABLE loaded (id INTEGER NOT NULL PRIMARY KEY, name VARCHAR(20))");
-		try (Connection con = DriverManager.getConnection(url + ",TYPE=FASTLOAD,SESSIONS=2", "tester", "secret");
-				Connection monitor = DriverManager.getConnection(url + ",PARTITION=MONITOR", "tester", "secret"))
+		con.createStatement().executeUpdate("CREATE TABLE loaded (id INTEGER NOT NULL PRIMARY KEY, name VARCHAR(20))");
+		try (Connection fastLoad = DriverManager.getConnection(url() + ",TYPE=FASTLOAD,SESSIONS=2", "tester", "secret");
+				Connection monitor = DriverManager.getConnection(url() + ",PARTITION=MONITOR", "tester", "secret"))
 		{
-			con.setAutoCommit(false);
-			PreparedStatement ps = con.prepareStatement("INSERT INTO loaded VALUES (?, ?)");
+			fastLoad.setAutoCommit(false);
+			PreparedStatement ps = fastLoad.prepareStatement("INSERT INTO loaded VALUES (?, ?)");
 			assertTrue(ps instanceof FastLoadManagerPreparedStatement);
 			for (int i = 1; i <= 5; i++)
 			{
@@ -146,11 +121,11 @@ public class DriverPartitionTest
 			assertEquals("DBC/SQL DBC/SQL MONITOR DBC/SQL FASTLOAD FASTLOAD ", partitions(monitor));
 			assertEquals(0, count("loaded"));
 
-			con.commit();
+			fastLoad.commit();
 			assertEquals(5, count("loaded"));
 
 			// a statement that is not an INSERT runs as an ordinary prepared statement
-			PreparedStatement update = con.prepareStatement("UPDATE loaded SET name = ? WHERE id = ?");
+			PreparedStatement update = fastLoad.prepareStatement("UPDATE loaded SET name = ? WHERE id = ?");
 			assertFalse(update instanceof FastLoadManagerPreparedStatement);
 			update.setString(1, "changed");
 			update.setInt(2, 3);
@@ -161,11 +136,11 @@ public class DriverPartitionTest
 	@Test
 	public void fastLoadRowTheTargetRefusesGoesToTheErrorTable() throws SQLException
 	{
-		sql.createStatement().executeUpdate("CREATE TABLE unique_ids (id INTEGER NOT NULL PRIMARY KEY, name VARCHAR(20))");
-		try (Connection con = DriverManager.getConnection(url + ",TYPE=FASTLOAD,SESSIONS=1", "tester", "secret"))
+		con.createStatement().executeUpdate("CREATE TABLE unique_ids (id INTEGER NOT NULL PRIMARY KEY, name VARCHAR(20))");
+		try (Connection fastLoad = DriverManager.getConnection(url() + ",TYPE=FASTLOAD,SESSIONS=1", "tester", "secret"))
 		{
-			con.setAutoCommit(false);
-			PreparedStatement ps = con.prepareStatement("INSERT INTO unique_ids (id, name) VALUES (?, ?)");
+			fastLoad.setAutoCommit(false);
+			PreparedStatement ps = fastLoad.prepareStatement("INSERT INTO unique_ids (id, name) VALUES (?, ?)");
 			int[] ids = { 1, 2, 1 };
 			for (int id : ids)
 			{
@@ -176,7 +151,7 @@ public class DriverPartitionTest
 			ps.executeBatch();
 			try
 			{
-				con.commit();
+				fastLoad.commit();
 				fail("a duplicate row was not reported");
 			}
 			catch (SQLException e)

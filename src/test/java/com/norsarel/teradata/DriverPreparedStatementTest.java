@@ -19,38 +19,15 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import stubs.dbserver.DbServer;
 
 /**
  * D5, D6, D8, D12, D14: prepared statements with parameters and their metadata, prepared batches,
  * generated keys, escapes, query timeout and cancel; the user name.
  */
-public class DriverPreparedStatementTest
+public class DriverPreparedStatementTest extends StandInServerTest
 {
-	private static DbServer server;
-	private static Connection con;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		Class.forName("com.norsarel.teradata.TeraDriver");
-		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
-		con = DriverManager.getConnection("jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort(), "tester", "secret");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		con.close();
-		server.close();
-	}
-
 	@Test
 	public void preparedParametersAndTheirMetadata() throws SQLException
 	{
@@ -225,7 +202,7 @@ public class DriverPreparedStatementTest
 			}
 		}
 		// a session that starts a logon sequence gets its number from the server
-		String url = "jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort() + ",CONNECT_FUNCTION=1";
+		String url = url() + ",CONNECT_FUNCTION=1";
 		try (Connection first = DriverManager.getConnection(url, "tester", "secret");
 				Connection second = DriverManager.getConnection(url, "tester", "secret"))
 		{

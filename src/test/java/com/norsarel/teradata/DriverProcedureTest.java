@@ -8,41 +8,16 @@ import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.dbserver.DbServer;
-
 /** D10: stored procedures created the driver's way and called with IN, OUT and INOUT parameters, their dynamic result sets, failures and elicited files. */
-public class DriverProcedureTest
+public class DriverProcedureTest extends StandInServerTest
 {
-	private static DbServer server;
-	private static Connection con;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		Class.forName("com.norsarel.teradata.TeraDriver");
-		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
-		con = DriverManager.getConnection("jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort(), "tester", "secret");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		con.close();
-		server.close();
-	}
-
 	@Test
 	public void createAndCallWithInOutAndInoutParameters() throws Exception
 	{

@@ -13,50 +13,35 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.sql.Blob;
 import java.sql.Clob;
-import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
-import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import stubs.dbserver.DbServer;
 
 /**
  * D7: scrollable result sets over a result larger than one reply, and updatable result sets. D9: BLOB
  * and CLOB columns read through the driver's Blob and Clob, written through them with LOB_TEMP_TABLE,
  * and LOB parameters.
  */
-public class DriverResultSetTest
+public class DriverResultSetTest extends StandInServerTest
 {
 	private static final int BIG = 100000;
-	private static DbServer server;
-	private static Connection con;
 
+	/** The shared connection names the LOB_TEMP_TABLE that Blob and Clob writes go through. */
 	@BeforeClass
-	public static void start() throws Exception
+	public static void createLobTempTable() throws Exception
 	{
-		Class.forName("com.norsarel.teradata.TeraDriver");
-		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
-		con = DriverManager.getConnection("jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort() + ",LOB_TEMP_TABLE=lob_temp",
-				"tester", "secret");
+		con.close();
+		con = DriverManager.getConnection(url() + ",LOB_TEMP_TABLE=lob_temp", "tester", "secret");
 		try (Statement st = con.createStatement())
 		{
 			st.executeUpdate("CREATE TABLE lob_temp (id INTEGER NOT NULL PRIMARY KEY, bval BLOB, cval CLOB)");
 		}
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		con.close();
-		server.close();
 	}
 
 	@Test

@@ -7,42 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import java.util.Collections;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.dbserver.DbServer;
-
 /** D3 and D4: queries, typed getters, result metadata, a result larger than one reply; update counts, a request of several statements, and an SQL error. */
-public class DriverStatementTest
+public class DriverStatementTest extends StandInServerTest
 {
-	private static DbServer server;
-	private static Connection con;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		Class.forName("com.norsarel.teradata.TeraDriver");
-		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
-		con = DriverManager.getConnection("jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort(), "tester", "secret");
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		con.close();
-		server.close();
-	}
-
 	@Test
 	public void typedGettersAndMetadata() throws Exception
 	{
