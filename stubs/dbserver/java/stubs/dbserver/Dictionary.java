@@ -29,15 +29,25 @@ final class Dictionary
 			+ " WHEN 'TIMESTAMP WITH TIME ZONE' THEN 'SZ' ELSE 'CV' END";
 
 	/**
+	 * The schema whose tables stand for the stored procedures (Procedures): table "database.procedure",
+	 * a column a parameter of its declared type, the column's comment its mode (I, O or B).
+	 */
+	static final String PROCEDURES = "SPPARAMETERS";
+	private static final String PROCEDURE_DATABASE = "LEFT(TABLE_NAME, LOCATE('.', TABLE_NAME) - 1)",
+			PROCEDURE_NAME = "SUBSTRING(TABLE_NAME, LOCATE('.', TABLE_NAME) + 1)";
+
+	/**
 	 * Name and body of each view. Lengths follow the server's wire (Wire.column): bytes for numbers,
 	 * characters for character and time types; character columns are LATIN (CharType 1).
 	 */
 	private static final String[][] VIEWS = {
 		{ "Databases", "SELECT SCHEMA_NAME AS DatabaseName FROM INFORMATION_SCHEMA.SCHEMATA"
-				+ " WHERE SCHEMA_NAME <> 'INFORMATION_SCHEMA'" },
+				+ " WHERE SCHEMA_NAME NOT IN ('INFORMATION_SCHEMA', '" + PROCEDURES + "')" },
 		{ "Tables", "SELECT TABLE_SCHEMA AS DatabaseName, TABLE_NAME AS TableName,"
 				+ " CASE TABLE_TYPE WHEN 'VIEW' THEN 'V' ELSE 'T' END AS TableKind, REMARKS AS CommentString"
-				+ " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA'"
+				+ " FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', '" + PROCEDURES + "')"
+				+ " UNION ALL SELECT " + PROCEDURE_DATABASE + ", " + PROCEDURE_NAME + ", 'P', REMARKS FROM INFORMATION_SCHEMA.TABLES"
+				+ " WHERE TABLE_SCHEMA = '" + PROCEDURES + "'"
 				+ " UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, CASE ROUTINE_TYPE WHEN 'PROCEDURE' THEN 'P' ELSE 'F' END,"
 				+ " REMARKS FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA'" },
 		{ "Columns", "SELECT DatabaseName, TableName, ColumnName, ColumnType,"
@@ -47,13 +57,16 @@ final class Dictionary
 				+ " ELSE LEAST(n, 2147483647) END AS INTEGER) AS ColumnLength,"
 				+ " CASE WHEN ColumnType = 'D' THEN p END AS DecimalTotalDigits,"
 				+ " CASE WHEN ColumnType = 'D' THEN s WHEN ColumnType IN ('AT', 'TZ', 'TS', 'SZ') THEN t END AS DecimalFractionalDigits,"
-				+ " Nullable, DefaultValue, CommentString, ColumnId, ColumnUDTName, CAST(NULL AS CHAR(1)) AS SPParameterType,"
+				+ " Nullable, DefaultValue, CommentString, ColumnId, ColumnUDTName, SPParameterType,"
 				+ " CASE WHEN ColumnType IN ('CF', 'CV', 'CO') THEN 1 ELSE 0 END AS CharType"
-				+ " FROM (SELECT TABLE_SCHEMA AS DatabaseName, TABLE_NAME AS TableName, COLUMN_NAME AS ColumnName, "
+				+ " FROM (SELECT CASE TABLE_SCHEMA WHEN '" + PROCEDURES + "' THEN " + PROCEDURE_DATABASE + " ELSE TABLE_SCHEMA END AS DatabaseName,"
+				+ " CASE TABLE_SCHEMA WHEN '" + PROCEDURES + "' THEN " + PROCEDURE_NAME + " ELSE TABLE_NAME END AS TableName,"
+				+ " COLUMN_NAME AS ColumnName, "
 				+ TYPE_CODE + " AS ColumnType, CHARACTER_MAXIMUM_LENGTH AS n, NUMERIC_PRECISION AS p, NUMERIC_SCALE AS s,"
 				+ " DATETIME_PRECISION AS t, CASE WHEN DATETIME_PRECISION > 0 THEN DATETIME_PRECISION + 1 ELSE 0 END AS f,"
 				+ " CASE IS_NULLABLE WHEN 'YES' THEN 'Y' ELSE 'N' END AS Nullable, COLUMN_DEFAULT AS DefaultValue,"
-				+ " REMARKS AS CommentString, ORDINAL_POSITION AS ColumnId, DOMAIN_NAME AS ColumnUDTName"
+				+ " CASE WHEN TABLE_SCHEMA <> '" + PROCEDURES + "' THEN REMARKS END AS CommentString, ORDINAL_POSITION AS ColumnId,"
+				+ " DOMAIN_NAME AS ColumnUDTName, CASE TABLE_SCHEMA WHEN '" + PROCEDURES + "' THEN CAST(REMARKS AS CHAR(1)) END AS SPParameterType"
 				+ " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA') c" },
 		// K primary key, U unique, S other (secondary) index; one row per index column
 		{ "Indices", "SELECT c.TABLE_SCHEMA AS DatabaseName, c.TABLE_NAME AS TableName, c.INDEX_NAME AS IndexName,"
@@ -68,7 +81,7 @@ final class Dictionary
 				+ " COALESCE(GRANTOR, TABLE_SCHEMA) AS GrantorName FROM INFORMATION_SCHEMA.TABLE_PRIVILEGES"
 				+ " UNION ALL SELECT TABLE_SCHEMA, TABLE_SCHEMA, TABLE_NAME, 'All', r.AccessRight, 'Y', TABLE_SCHEMA"
 				+ " FROM INFORMATION_SCHEMA.TABLES, (VALUES ('R'), ('I'), ('U'), ('D')) r(AccessRight)"
-				+ " WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA'" },
+				+ " WHERE TABLE_SCHEMA NOT IN ('INFORMATION_SCHEMA', '" + PROCEDURES + "')" },
 		{ "All_RI_Parents", "SELECT r.CONSTRAINT_NAME AS IndexName, c.TABLE_SCHEMA AS ChildDB, c.TABLE_NAME AS ChildTable,"
 				+ " c.COLUMN_NAME AS ChildKeyColumn, p.TABLE_SCHEMA AS ParentDB, p.TABLE_NAME AS ParentTable,"
 				+ " p.COLUMN_NAME AS ParentKeyColumn FROM INFORMATION_SCHEMA.REFERENTIAL_CONSTRAINTS r"
@@ -94,10 +107,31 @@ final class Dictionary
 		try (Statement st = db.createStatement())
 		{
 			st.execute("CREATE SCHEMA IF NOT EXISTS DBC");
+			st.execute("CREATE SCHEMA IF NOT EXISTS " + PROCEDURES);
 			for (String[] view : VIEWS)
 				st.execute("CREATE VIEW DBC." + view[0] + " AS " + view[1]);
 			for (String view : X_VIEWS)
 				st.execute("CREATE VIEW DBC." + view + "X AS SELECT * FROM DBC." + view);
+		}
+	}
+
+	/**
+	 * Records a stored procedure in the dictionary (as PROCEDURES describes), replacing an earlier
+	 * one of the name; parameters are {name, declared type, mode IN, OUT or INOUT}.
+	 */
+	static void procedure(Connection db, String key, List<String[]> parameters) throws SQLException
+	{
+		String table = PROCEDURES + ".\"" + key.replace("\"", "\"\"") + '"';
+		StringBuilder columns = new StringBuilder();
+		for (String[] p : parameters)
+			columns.append(columns.length() == 0 ? "" : ", ").append(DbServer.quote(p[0])).append(' ').append(p[1]);
+		try (Statement st = db.createStatement())
+		{
+			st.execute("DROP TABLE IF EXISTS " + table);
+			st.execute("CREATE TABLE " + table + " (" + columns + ")");
+			for (String[] p : parameters)
+				st.execute("COMMENT ON COLUMN " + table + "." + DbServer.quote(p[0]) + " IS '"
+						+ (p[2].equals("INOUT") ? 'B' : p[2].charAt(0)) + "'");
 		}
 	}
 

@@ -30,6 +30,8 @@ public class DriverMetaDataTest extends StandInServerTest
 			st.executeUpdate("CREATE VIEW cheap_parts AS SELECT id, name FROM parts WHERE price < 10");
 			st.executeUpdate("INSERT INTO parts VALUES (1, 'bolt', 0.25)");
 			st.executeUpdate("INSERT INTO parts VALUES (2, 'gear', 12.50)");
+			st.executeUpdate("CREATE PROCEDURE reprice (IN pct INTEGER, INOUT total DECIMAL(10,2))"
+					+ " BEGIN UPDATE parts SET price = price * :pct / 100; END;");
 		}
 		md = con.getMetaData();
 	}
@@ -103,7 +105,20 @@ public class DriverMetaDataTest extends StandInServerTest
 		assertEquals(List.of("ORDERS"), column(md.getExportedKeys(null, "TESTER", "PARTS"), "FKTABLE_NAME"));
 
 		assertTrue(column(md.getTypeInfo(), "TYPE_NAME").contains("INTEGER"));
-		assertEquals(List.of(), column(md.getProcedures(null, "TESTER", "%"), "PROCEDURE_NAME"));
+		assertEquals(List.of("REPRICE"), column(md.getProcedures(null, "TESTER", "%"), "PROCEDURE_NAME"));
+		try (ResultSet rs = md.getProcedureColumns(null, "TESTER", "REPRICE", null))
+		{
+			assertTrue(rs.next());
+			assertEquals("PCT", rs.getString("COLUMN_NAME"));
+			assertEquals(DatabaseMetaData.procedureColumnIn, rs.getShort("COLUMN_TYPE"));
+			assertEquals(Types.INTEGER, rs.getInt("DATA_TYPE"));
+			assertTrue(rs.next());
+			assertEquals("TOTAL", rs.getString("COLUMN_NAME"));
+			assertEquals(DatabaseMetaData.procedureColumnInOut, rs.getShort("COLUMN_TYPE"));
+			assertEquals(Types.DECIMAL, rs.getInt("DATA_TYPE"));
+			assertEquals(10, rs.getInt("PRECISION"));
+			assertFalse(rs.next());
+		}
 		assertEquals(List.of("DELETE", "INSERT", "SELECT", "UPDATE"),
 				column(md.getTablePrivileges(null, "TESTER", "PARTS"), "PRIVILEGE"));
 		// the primary key identifies a row; without a unique index every non-null column does
