@@ -1,7 +1,8 @@
 // Stand-in for the database's data dictionary: the DBC views the driver reads (DBC.Databases,
 // Tables, Columns, Indices, AllRights, All_RI_Parents, their X variants, UDTInfo, UDFInfo and
 // UDTTransform) as H2 views over H2's own INFORMATION_SCHEMA, so that what a user created is what
-// they show; the HELP TABLE / COLUMN / INDEX / STATISTICS statements answered from those views;
+// they show; the HELP TABLE / COLUMN / INDEX / STATISTICS statements answered from those views, and
+// HELP SESSION from what the session's logon recorded;
 // and the dialect phrases of the dictionary queries (LOCKING ... FOR ACCESS, (TITLE '...'), USER,
 // DATABASE) turned into H2's SQL before H2 runs the text.
 package stubs.dbserver;
@@ -135,14 +136,20 @@ final class Dictionary
 		}
 	}
 
-	/** Records the logged-on user for USER in the session's SQL. */
-	static void logon(Connection db, String user) throws SQLException
+	/**
+	 * Records the logged-on user for USER in the session's SQL, and the session's transaction
+	 * semantics and character set for HELP SESSION.
+	 */
+	static void logon(Connection db, String user, boolean ansi, String charset) throws SQLException
 	{
-		try (PreparedStatement ps = db.prepareStatement("SET @LOGON_USER = ?"))
-		{
-			ps.setString(1, user);
-			ps.execute();
-		}
+		String[][] values = { { "LOGON_USER", user }, { "TRANSACTION_SEMANTICS", ansi ? "ANSI" : "TERA" },
+			{ "CHARACTER_SET", charset } };
+		for (String[] v : values)
+			try (PreparedStatement ps = db.prepareStatement("SET @" + v[0] + " = ?"))
+			{
+				ps.setString(1, v[1]);
+				ps.execute();
+			}
 	}
 
 	// ------------------------------------------------------------------ dialect
@@ -190,8 +197,8 @@ final class Dictionary
 
 	// ------------------------------------------------------------------ HELP
 
-	private static final Pattern HELP = Pattern.compile("(?is)HELP\\s+(TABLE|COLUMN|INDEX|STATISTICS|STATS)\\s+("
-			+ NAME + "(?:\\s*\\.\\s*" + NAME + ")*)(?:\\s*\\.\\s*\\*)?\\s*;?");
+	private static final Pattern HELP = Pattern.compile("(?is)HELP\\s+(?:SESSION|(TABLE|COLUMN|INDEX|STATISTICS|STATS)\\s+("
+			+ NAME + "(?:\\s*\\.\\s*" + NAME + ")*)(?:\\s*\\.\\s*\\*)?)\\s*;?");
 	private static final Pattern PART = Pattern.compile(NAME);
 
 	/** HELP TABLE: one row a column, the column's kind of object (T or V) in column 13. */
@@ -210,6 +217,13 @@ final class Dictionary
 			+ " AND t.TABLE_NAME = i.TableName WHERE UPPER(i.DatabaseName) = UPPER(COALESCE(?, CURRENT_SCHEMA))"
 			+ " AND UPPER(i.TableName) = UPPER(?) GROUP BY i.IndexName, i.UniqueFlag, i.IndexType ORDER BY i.IndexType, i.IndexName";
 
+	/** HELP SESSION: the session's user, database, character set and (column 8) transaction semantics, as logon recorded them. */
+	private static final String HELP_SESSION = "SELECT CAST(@LOGON_USER AS VARCHAR(30)) \"User Name\","
+			+ " CAST('' AS VARCHAR(30)) \"Account Name\", CAST(CURRENT_DATE AS VARCHAR(10)) \"Logon Date\","
+			+ " CAST(LOCALTIME(0) AS VARCHAR(8)) \"Logon Time\", CAST(CURRENT_SCHEMA AS VARCHAR(30)) \"Current DataBase\","
+			+ " CAST('ASCII' AS VARCHAR(30)) \"Collation\", CAST(@CHARACTER_SET AS VARCHAR(30)) \"Character Set\","
+			+ " CAST(@TRANSACTION_SEMANTICS AS VARCHAR(30)) \"Transaction Semantics\"";
+
 	/**
 	 * The statement that runs a request's SQL: for HELP the dictionary query, prepared with the
 	 * named object as parameters; else a plain statement.
@@ -219,6 +233,8 @@ final class Dictionary
 		Matcher m = HELP.matcher(sql.trim());
 		if (!m.matches())
 			return db.createStatement();
+		if (m.group(1) == null)
+			return db.prepareStatement(HELP_SESSION);
 		String kind = m.group(1).toUpperCase();
 		if (kind.startsWith("STAT"))
 			throw new SQLException("There are no statistics defined for the table.", "42000", 3624);

@@ -3,7 +3,7 @@
 // The server answers the two requests below from its own state, as one statement: Success, DataInfo
 // (71, the columns, which the driver reads in place of PrepInfo), the Records, EndStatement and
 // EndRequest. Any other request fails; the driver reports it as TJ527 with the failure chained.
-//   MONITOR VERSION  one row: the release and version the config reply announces
+//   MONITOR VERSION  one row: the release the config reply announces and H2's version
 //   MONITOR SESSION  one row per logged-on session: session number, user name, partition
 package stubs.dbserver;
 

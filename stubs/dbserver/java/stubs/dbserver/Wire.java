@@ -95,15 +95,10 @@ final class Wire
 		}
 	}
 
-	/** Reads one message, or returns null at a clean end of stream. */
-	static Message read(InputStream input) throws IOException
-	{
-		return read(input, null);
-	}
-
 	/**
-	 * Reads one message and decrypts it when it came encrypted; security is the session's
-	 * established context, or null before the token exchange (an encrypted message is then refused).
+	 * Reads one message, or returns null at a clean end of stream, and decrypts it when it came
+	 * encrypted; security is the session's established context, or null before the token exchange
+	 * (an encrypted message is then refused).
 	 */
 	static Message read(InputStream input, Security security) throws IOException
 	{
@@ -167,14 +162,10 @@ final class Wire
 		return m;
 	}
 
-	/** Writes a reply: the response header (request number, session, nonce and charset echoed) and the parcels. */
-	static void write(OutputStream out, Message request, int sessionNo, boolean inTransaction, List<byte[]> parcels)
-			throws IOException
-	{
-		write(out, request, sessionNo, inTransaction, parcels, null);
-	}
-
-	/** As above; the reply to an encrypted request is encrypted with security. */
+	/**
+	 * Writes a reply: the response header (request number, session, nonce and charset echoed) and
+	 * the parcels; the reply to an encrypted request is encrypted with security.
+	 */
 	static void write(OutputStream out, Message request, int sessionNo, boolean inTransaction, List<byte[]> parcels,
 			Security security) throws IOException
 	{
@@ -769,7 +760,7 @@ final class Wire
 
 	/**
 	 * StatementInfo (169): items of u16 content type (1 parameter marker, then content for the columns:
-	 * 2 result column, 4 generated-key column), u16 layout type (1 full), u16 body length, then the
+	 * 2 result column, 4 generated-key column, 5 procedure parameter, 6 procedure result column), u16 layout type (1 full), u16 body length, then the
 	 * full body as FullContentMetadataItem.extractData reads it.
 	 */
 	static byte[] statementInfo(List<Column> parameters, List<Column> columns, int content, Charset cs)
@@ -818,17 +809,6 @@ final class Wire
 	{
 		Parcel p = m.first(SP_OPTIONS);
 		return p == null ? null : new int[] { p.body[0], p.body[1] };
-	}
-
-	/** StatementInfo (169) of a CALL: parameter markers (content 1), then items of the given content (5 SP parameter, 6 SP column). */
-	static byte[] statementInfo(List<Column> markers, int content, List<Column> items, Charset cs)
-	{
-		Out o = new Out();
-		for (Column c : markers)
-			metadataItem(o, 1, c, cs);
-		for (Column c : items)
-			metadataItem(o, content, c, cs);
-		return parcel(STATEMENT_INFO, o);
 	}
 
 	/** ElicitFile (151): u8 source language, u8 file type, u8 file supplied, u8 0, u16 n, the file name in n bytes. */
