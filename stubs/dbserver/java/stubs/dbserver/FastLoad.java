@@ -152,9 +152,10 @@ final class FastLoad
 			for (Wire.Parcel row : rows)
 			{
 				int code;
+				Object[] values = null;
 				try
 				{
-					Object[] values = Wire.parameters(row, fields, cs);
+					values = Wire.parameters(row, fields, cs);
 					for (int i = 0; i < values.length; i++)
 						target.setObject(i + 1, values[i]);
 					target.executeUpdate();
@@ -171,7 +172,6 @@ final class FastLoad
 				}
 				if (code == 2801)
 				{
-					Object[] values = Wire.parameters(row, fields, cs);
 					for (int i = 0; i < values.length; i++)
 						duplicate.setObject(i + 1, values[i]);
 					duplicate.executeUpdate();
