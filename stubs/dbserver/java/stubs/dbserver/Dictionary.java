@@ -4,7 +4,7 @@
 // they show; the HELP TABLE / COLUMN / INDEX / STATISTICS statements answered from those views, and
 // HELP SESSION from what the session's logon recorded;
 // and the dialect phrases of the dictionary queries (LOCKING ... FOR ACCESS, (TITLE '...'), USER,
-// DATABASE) turned into H2's SQL before H2 runs the text.
+// DATABASE, select-list names in a window's ORDER BY) turned into H2's SQL before H2 runs the text.
 package stubs.dbserver;
 
 import java.sql.Connection;
@@ -12,7 +12,9 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,7 +52,8 @@ final class Dictionary
 				+ " UNION ALL SELECT " + PROCEDURE_DATABASE + ", " + PROCEDURE_NAME + ", 'P', REMARKS FROM INFORMATION_SCHEMA.TABLES"
 				+ " WHERE TABLE_SCHEMA = '" + PROCEDURES + "'"
 				+ " UNION ALL SELECT ROUTINE_SCHEMA, ROUTINE_NAME, CASE ROUTINE_TYPE WHEN 'PROCEDURE' THEN 'P' ELSE 'F' END,"
-				+ " REMARKS FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA'" },
+				+ " REMARKS FROM INFORMATION_SCHEMA.ROUTINES WHERE ROUTINE_SCHEMA <> 'INFORMATION_SCHEMA'"
+				+ " UNION ALL SELECT DOMAIN_SCHEMA, DOMAIN_NAME, 'U', REMARKS FROM INFORMATION_SCHEMA.DOMAINS" },
 		{ "Columns", "SELECT DatabaseName, TableName, ColumnName, ColumnType,"
 				+ " CAST(CASE ColumnType WHEN 'I' THEN 4 WHEN 'I2' THEN 2 WHEN 'I1' THEN 1 WHEN 'I8' THEN 8 WHEN 'F' THEN 8"
 				+ " WHEN 'DA' THEN 4 WHEN 'D' THEN CASE WHEN p <= 2 THEN 1 WHEN p <= 4 THEN 2 WHEN p <= 9 THEN 4 WHEN p <= 18 THEN 8 ELSE 16 END"
@@ -68,7 +71,12 @@ final class Dictionary
 				+ " CASE IS_NULLABLE WHEN 'YES' THEN 'Y' ELSE 'N' END AS Nullable, COLUMN_DEFAULT AS DefaultValue,"
 				+ " CASE WHEN TABLE_SCHEMA <> '" + PROCEDURES + "' THEN REMARKS END AS CommentString, ORDINAL_POSITION AS ColumnId,"
 				+ " DOMAIN_NAME AS ColumnUDTName, CASE TABLE_SCHEMA WHEN '" + PROCEDURES + "' THEN CAST(REMARKS AS CHAR(1)) END AS SPParameterType"
-				+ " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA') c" },
+				+ " FROM (SELECT TABLE_SCHEMA, TABLE_NAME, COLUMN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION,"
+				+ " NUMERIC_SCALE, DATETIME_PRECISION, IS_NULLABLE, COLUMN_DEFAULT, REMARKS, ORDINAL_POSITION, DOMAIN_NAME"
+				+ " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA <> 'INFORMATION_SCHEMA'"
+				// a distinct type (a domain) is a type row in Tables with its one value as its column
+				+ " UNION ALL SELECT DOMAIN_SCHEMA, DOMAIN_NAME, DOMAIN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH, NUMERIC_PRECISION,"
+				+ " NUMERIC_SCALE, DATETIME_PRECISION, 'YES', DOMAIN_DEFAULT, REMARKS, 1, NULL FROM INFORMATION_SCHEMA.DOMAINS) x) c" },
 		// K primary key, U unique, S other (secondary) index; one row per index column
 		{ "Indices", "SELECT c.TABLE_SCHEMA AS DatabaseName, c.TABLE_NAME AS TableName, c.INDEX_NAME AS IndexName,"
 				+ " CASE i.INDEX_TYPE_NAME WHEN 'PRIMARY KEY' THEN 'K' WHEN 'UNIQUE INDEX' THEN 'U' ELSE 'S' END AS IndexType,"
@@ -183,7 +191,54 @@ final class Dictionary
 			out.append(sessionValues(sql.substring(at, m.start()))).append(m.group());
 			at = m.end();
 		}
-		return out.append(sessionValues(sql.substring(at))).toString();
+		return windowOrder(out.append(sessionValues(sql.substring(at))).toString());
+	}
+
+	private static final Pattern OVER = Pattern.compile("(?i)\\bOVER\\s*\\(([^()]*)\\)");
+	private static final Pattern SELECT_LIST = Pattern.compile(
+			"(?i)'(?:[^']|'')*'|\"(?:[^\"]|\"\")*\"|[(),]|\\bSELECT(?:\\s+DISTINCT)?\\b|\\bFROM\\b");
+	private static final Pattern ALIASED = Pattern.compile("(?is)\\s*(.*?)\\s+AS\\s+\"?(\\w+)\"?\\s*");
+	private static final Pattern WORD = Pattern.compile("(?<![.\\w])\\w+(?![\\w.(])");
+
+	/** A window's ORDER BY naming columns of the select list, which H2 does not resolve there: each as its expression. */
+	private static String windowOrder(String sql)
+	{
+		Matcher over = OVER.matcher(sql);
+		if (!over.find())
+			return sql;
+		Map<String, String> named = new HashMap<String, String>();
+		Matcher token = SELECT_LIST.matcher(sql);
+		int depth = 0, start = -1;
+		while (token.find())
+		{
+			String t = token.group();
+			if (t.equals("(") || t.equals(")"))
+				depth += t.equals("(") ? 1 : -1;
+			else if (depth == 0 && t.regionMatches(true, 0, "SELECT", 0, 6))
+				start = start < 0 ? token.end() : start;
+			else if (depth == 0 && start >= 0 && (t.equals(",") || t.equalsIgnoreCase("FROM")))
+			{
+				Matcher a = ALIASED.matcher(sql.substring(start, token.start()));
+				if (a.matches())
+					named.put(a.group(2).toUpperCase(), a.group(1));
+				if (t.equals(","))
+					start = token.end();
+				else
+					break;
+			}
+		}
+		StringBuffer out = new StringBuffer();
+		do
+		{
+			Matcher w = WORD.matcher(over.group(1));
+			StringBuffer body = new StringBuffer();
+			while (w.find())
+				w.appendReplacement(body, Matcher.quoteReplacement(
+						named.containsKey(w.group().toUpperCase()) ? "(" + named.get(w.group().toUpperCase()) + ")" : w.group()));
+			over.appendReplacement(out, Matcher.quoteReplacement("OVER (" + w.appendTail(body) + ")"));
+		}
+		while (over.find());
+		return over.appendTail(out).toString();
 	}
 
 	private static String sessionValues(String text)

@@ -32,6 +32,7 @@ public class DriverMetaDataTest extends StandInServerTest
 			st.executeUpdate("INSERT INTO parts VALUES (2, 'gear', 12.50)");
 			st.executeUpdate("CREATE PROCEDURE reprice (IN pct INTEGER, INOUT total DECIMAL(10,2))"
 					+ " BEGIN UPDATE parts SET price = price * :pct / 100; END;");
+			st.executeUpdate("CREATE DOMAIN euros AS DECIMAL(10,2)");
 		}
 		md = con.getMetaData();
 	}
@@ -54,6 +55,8 @@ public class DriverMetaDataTest extends StandInServerTest
 		assertEquals("TESTER", md.getUserName());
 		assertEquals(12, md.getDatabaseMajorVersion()); // the stand-in announces release 12.00.00.00
 		assertTrue(md.supportsTransactions());
+		assertEquals(md.getResultSetHoldability(), con.getHoldability());
+		con.setHoldability(ResultSet.HOLD_CURSORS_OVER_COMMIT);
 		assertEquals("\"", md.getIdentifierQuoteString());
 		assertTrue(column(md.getSchemas(), "TABLE_SCHEM").contains("TESTER"));
 
@@ -127,8 +130,36 @@ public class DriverMetaDataTest extends StandInServerTest
 	}
 
 	@Test
+	public void distinctTypeAndItsAttribute() throws SQLException
+	{
+		try (ResultSet rs = md.getUDTs(null, null, "%", null))
+		{
+			assertTrue(rs.next());
+			assertEquals("TESTER", rs.getString("TYPE_SCHEM"));
+			assertEquals("EUROS", rs.getString("TYPE_NAME"));
+			assertEquals(Types.DISTINCT, rs.getInt("DATA_TYPE"));
+			assertEquals(Types.DECIMAL, rs.getInt("BASE_TYPE"));
+			assertFalse(rs.next());
+		}
+		try (ResultSet rs = md.getAttributes(null, null, "%", "%"))
+		{
+			assertTrue(rs.next());
+			assertEquals("EUROS", rs.getString("TYPE_NAME"));
+			assertEquals("EUROS", rs.getString("ATTR_NAME"));
+			assertEquals(Types.DECIMAL, rs.getInt("DATA_TYPE"));
+			assertEquals(10, rs.getInt("ATTR_SIZE"));
+			assertEquals(2, rs.getInt("DECIMAL_DIGITS"));
+			assertEquals(DatabaseMetaData.attributeNullable, rs.getInt("NULLABLE"));
+			assertEquals(1, rs.getInt("ORDINAL_POSITION"));
+			assertFalse(rs.next());
+		}
+	}
+
+	@Test
 	public void patternMatchingNothingGivesAnEmptyResult() throws SQLException
 	{
+		assertEquals(List.of(), column(md.getUDTs(null, null, "NO_SUCH%", null), "TYPE_NAME"));
+		assertEquals(List.of(), column(md.getAttributes(null, null, "NO_SUCH%", "%"), "ATTR_NAME"));
 		assertEquals(List.of(), column(md.getTables(null, null, "NO_SUCH%", null), "TABLE_NAME"));
 		assertEquals(List.of(), column(md.getColumns(null, "TESTER", "NO_SUCH%", null), "COLUMN_NAME"));
 		assertEquals(List.of(), column(md.getSchemas(null, "NO_SUCH%"), "TABLE_SCHEM"));

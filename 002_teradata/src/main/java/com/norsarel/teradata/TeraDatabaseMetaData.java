@@ -4825,7 +4825,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
     public String caseAttributeNullable(String s)
     {
         // Any flag other than 'Y' or 'N', including NULL, gives 2.
-        return (new StringBuffer()).append(" (CASE ").append(s).append("  WHEN 'Y' THEN ").append(0).append("  WHEN 'N' THEN ").append(1).append("  ELSE ").append(2).append(" END) ").toString();
+        return (new StringBuffer()).append(" (CASE ").append(s).append("  WHEN 'Y' THEN ").append(1).append("  WHEN 'N' THEN ").append(0).append("  ELSE ").append(2).append(" END) ").toString();
     }
 
     public String caseIsNullable(String s)

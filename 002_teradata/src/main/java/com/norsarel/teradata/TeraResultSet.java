@@ -369,7 +369,7 @@ public class TeraResultSet implements ResultSet
 
 	public int getHoldability() throws SQLException
 	{
-		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	}
 
 	public Statement getStatement() throws SQLException

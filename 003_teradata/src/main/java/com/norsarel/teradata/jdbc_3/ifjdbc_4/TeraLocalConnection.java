@@ -270,12 +270,12 @@ public class TeraLocalConnection extends TeraConnection
 
 	public void setHoldability(int holdability) throws SQLException
 	{
-		if (holdability != ResultSet.CLOSE_CURSORS_AT_COMMIT)
+		if (holdability != ResultSet.HOLD_CURSORS_OVER_COMMIT)
 			throw notSupported("setHoldability");
 	}
 
 	public int getHoldability() throws SQLException
 	{
-		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	}
 }
