@@ -10,44 +10,22 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
-import java.util.Collections;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.norsarel.teradata.jdbc_4.util.Errors;
 
-import stubs.dbserver.DbServer;
-
 /** D1: logon and logoff through DriverManager against the stand-in database server, and the URL rules. */
-public class DriverLogonTest
+public class DriverLogonTest extends StandInServerTest
 {
-	private static DbServer server;
-	private static String url;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		Class.forName("com.norsarel.teradata.TeraDriver");
-		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
-		url = "jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		server.close();
-	}
-
 	@Test
 	public void logsOnAndOff() throws SQLException
 	{
-		Connection con = DriverManager.getConnection(url, "tester", "secret");
-		assertFalse(con.isClosed());
-		con.close();
-		assertTrue(con.isClosed());
+		Connection logon = DriverManager.getConnection(url(), "tester", "secret");
+		assertFalse(logon.isClosed());
+		logon.close();
+		assertTrue(logon.isClosed());
 	}
 
 	@Test
@@ -55,7 +33,7 @@ public class DriverLogonTest
 	{
 		try
 		{
-			DriverManager.getConnection(url, "tester", "wrong").close();
+			DriverManager.getConnection(url(), "tester", "wrong").close();
 			fail("logon with a wrong password succeeded");
 		}
 		catch (SQLException e)
@@ -67,7 +45,7 @@ public class DriverLogonTest
 	@Test
 	public void urlOfAnotherDriverGivesNull() throws SQLException
 	{
-		Driver driver = DriverManager.getDriver(url);
+		Driver driver = DriverManager.getDriver(url());
 		assertFalse(driver.acceptsURL("jdbc:h2:mem:x"));
 		assertNull(driver.connect("jdbc:h2:mem:x", new Properties()));
 	}
@@ -80,7 +58,7 @@ public class DriverLogonTest
 		{
 			try
 			{
-				DriverManager.getConnection(url + c[0], "tester", "secret").close();
+				DriverManager.getConnection(url() + c[0], "tester", "secret").close();
 				fail(c[0] + " was accepted");
 			}
 			catch (SQLException e)

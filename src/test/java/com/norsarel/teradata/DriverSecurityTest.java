@@ -9,40 +9,24 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.dbserver.DbServer;
-
 /** D5: encrypted logon (LOGMECH=TD1) against a stand-in server that offers the mechanism. */
-public class DriverSecurityTest
+public class DriverSecurityTest extends StandInServerTest
 {
-	private static DbServer server;
-	private static String url;
-
 	@BeforeClass
-	public static void start() throws Exception
+	public static void offerSecurity()
 	{
-		Class.forName("com.norsarel.teradata.TeraDriver");
-		server = new DbServer(0, Collections.singletonMap("TESTER", "secret"));
 		server.setSecurity(true);
-		url = "jdbc:teradata://127.0.0.1/DBS_PORT=" + server.getPort();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		server.close();
 	}
 
 	@Test
 	public void logsOnEncryptedAndQueries() throws SQLException
 	{
-		try (Connection con = DriverManager.getConnection(url + ",LOGMECH=TD1,ENCRYPTDATA=ON", "tester", "secret");
-				Statement st = con.createStatement();
+		try (Connection encrypted = DriverManager.getConnection(url() + ",LOGMECH=TD1,ENCRYPTDATA=ON", "tester", "secret");
+				Statement st = encrypted.createStatement();
 				ResultSet rs = st.executeQuery("SELECT 6 * 7"))
 		{
 			assertTrue(rs.next());
@@ -58,7 +42,7 @@ public class DriverSecurityTest
 	{
 		try
 		{
-			DriverManager.getConnection(url + ",LOGMECH=NOSUCH", "tester", "secret").close();
+			DriverManager.getConnection(url() + ",LOGMECH=NOSUCH", "tester", "secret").close();
 			fail("logon with an unknown mechanism succeeded");
 		}
 		catch (SQLException e)
