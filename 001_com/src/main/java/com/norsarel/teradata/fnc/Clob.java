@@ -899,7 +899,7 @@ public class Clob implements java.sql.Clob, java.io.Serializable
 				else
 				{
 					posincurstr = cur_pos-buf_beg_pos;
-					lookin = new String( buffer, 2*(int)posincurstr, 2*(int)(buffer.length-(cur_pos-buf_beg_pos)), "UTF-16LE" );
+					lookin = new String( buffer, 2*(int)posincurstr, buffer.length-2*(int)posincurstr, "UTF-16LE" );
 				}
 				
 				long foundat;
@@ -943,8 +943,8 @@ public class Clob implements java.sql.Clob, java.io.Serializable
 								close();
 								throw new SQLException(STR_ERRUDFJAVAJVMOUTOFMEM, "TS000", ERRUDFJAVAJVMOUTOFMEM);
 							}
-							System.arraycopy( buffer, (int)(buffer.length-searchstr.length()+1)*2, tmp, 0, (int)(searchstr.length()-1)*2);
-							buffer = new byte[(int)(move_sz-searchstr.length()+1)*2];
+							System.arraycopy( buffer, (int)(buffer.length-(searchstr.length()-1)*2), tmp, 0, (int)(searchstr.length()-1)*2);
+							buffer = new byte[(int)(move_sz-(searchstr.length()-1)*2)];
 							if (buffer == null)
 							{
 								close();
@@ -964,7 +964,7 @@ public class Clob implements java.sql.Clob, java.io.Serializable
 							System.arraycopy( buffer, 0, tmp, (int)(searchstr.length()-1)*2, (int)(buffer.length));
 							buffer = tmp;
 							buf_beg_pos = buf_end_pos-searchstr.length()+2;
-							buf_end_pos = buf_beg_pos+buffer.length-1;
+							buf_end_pos = buf_beg_pos+buffer.length/2-1;
 							cur_pos = buf_beg_pos;
 						}
 					}
@@ -1210,6 +1210,7 @@ public class Clob implements java.sql.Clob, java.io.Serializable
 			else
 				fnc.FNC_LobClose_V( ctxid );
 		}
+		ctxid = -1;
 		RequestedLobStart = -1;
 		RequestedLobLength = 0;
 		resetBuffer();
