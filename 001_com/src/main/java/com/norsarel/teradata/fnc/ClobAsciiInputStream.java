@@ -18,6 +18,8 @@ public class ClobAsciiInputStream extends InputStream {
      */
     private int markreadlimit = -1;
     /* If markreadlimit is disabled, markreadlimit will have minus */
+    /** The readlimit given to the last accepted mark call. */
+    private int marklimit = -1;
 
 
     public ClobAsciiInputStream(com.norsarel.teradata.fnc.Clob argClob) {
@@ -96,9 +98,9 @@ public class ClobAsciiInputStream extends InputStream {
     }
 
     /**
-     * Unlike read(byte[], int, int), this form does not clamp to the window; it relies on a null
-     * substring for end of stream. An empty substring makes data[0] fail, and that is reported as
-     * an IOException.
+     * Like read(byte[], int, int), this form reports end of stream at the window end; it also
+     * treats a null substring as end of stream. An empty substring makes data[0] fail, and that is
+     * reported as an IOException.
      */
     public int read() throws IOException {
         if(Loader.debug) Loader.log("ClobAsciiInputStream.read");
@@ -106,6 +108,8 @@ public class ClobAsciiInputStream extends InputStream {
 
         String constr = null;
         byte[] data = null;
+
+        if(this.clob.location() >= (this.clob.reqlobpos() + this.clob.reqloblen())) return -1 ;
 
         try {
             constr = this.clob.getSubString(this.clob.location() , 1);
@@ -136,7 +140,8 @@ public class ClobAsciiInputStream extends InputStream {
                 return zeroreturn;
             }
             int tempSkip;
-            tempSkip = (int)skip;
+            long remaining = this.clob.reqlobpos() + this.clob.reqloblen() - this.clob.location();
+            tempSkip = (int)Math.max(0, Math.min(skip, Math.min(remaining, Integer.MAX_VALUE)));
             byte[] skipbuffer = new byte[tempSkip];
             long postion = read(skipbuffer);
 			// end of stream skips nothing
@@ -153,10 +158,11 @@ public class ClobAsciiInputStream extends InputStream {
         if(Loader.debug) Loader.log("ClobAsciiInputStream.reset");
         if(this.clob == null) throw new IOException("Reset a Closed ClobAsciiInputStream.");
         // Reset works only while a mark is set and fewer than readlimit characters have been read
-        // since; it reopens the Clob from the marked location.
+        // since; it reopens the Clob from the marked location and restores the full readlimit.
         if(this.markreadlimit < 0) throw new IOException("Mark is not set or Readlimit is over.");
         try {
-            clob.open(this.markpoint , this.clob.length());
+            clob.open(this.markpoint , this.clob.reqlobpos() + this.clob.reqloblen() - this.markpoint);
+            this.markreadlimit = this.marklimit;
         } catch(Exception e) {
             throw new IOException("ClobReader.reset() : Failed");
         }
@@ -173,5 +179,6 @@ public class ClobAsciiInputStream extends InputStream {
         if(readlimit < 1) return;
         this.markpoint = this.clob.location();
         this.markreadlimit = readlimit;
+        this.marklimit = readlimit;
     }
 }
