@@ -73,6 +73,7 @@ public class ControlThread extends Object implements Runnable{
 						this.ServerID[j] = -1;
 						// The error is written into the server's command area before the area is
 						// detached.
+						try {
 						if (Servers[j].cmd != null) {
 							Servers[j].cmd.putErrorReturn(3110);
 							Servers[j].cmd.putSecCmdStat(6);
@@ -84,6 +85,9 @@ public class ControlThread extends Object implements Runnable{
 							if (UDFParmPassMem.CPlatform != 2)
 								JServer.UDFDelIPC(Servers[j].SemID);
 						} else if (Loader.debug) Loader.log("abort: unexpected that cmd is null");
+						} catch (Exception ex) {
+							if (Loader.debug) Loader.log("abort: unexpected exception");
+						}
 						ServerThreadArray[j].interrupt();
 						return true;
 					}
@@ -157,6 +161,7 @@ public class ControlThread extends Object implements Runnable{
 			JServer.insctlcount();
 		} catch (Exception ex) {
 			if (Loader.debug) Loader.log(ex.getMessage());
+			if (SemID == null) return;
 		}
 		// Only the starting control waits for the first event and for all servers to start up
 		// before it replies and signals.
@@ -179,12 +184,13 @@ public class ControlThread extends Object implements Runnable{
 		if (Loader.debug) Loader.log("Running control thread="+CTID);
 
 		int wSlot = 0;
+		boolean pending = false;
 		/* wait for server initialization */
 		wait_serverInit();
 
 		/* running control infinite loop */
 		control_loop:
-		while (true) {
+		while (SemID != null) {
 			try {
 				if (Loader.debug) {
 					Loader.log("Waiting SemID");
@@ -195,6 +201,7 @@ public class ControlThread extends Object implements Runnable{
 					break control_loop;
 				}
 				if (Loader.debug) Loader.log("Recieved Command "+CTID);
+				pending = true;
 				switch (cmd.getOperationCode()) {
 				case 1: /* ************************************************************** */
 
@@ -213,9 +220,16 @@ public class ControlThread extends Object implements Runnable{
 						ServerThreadArray[wSlot] = new Thread(Servers[wSlot],
 						        							  "Exec_"+CTID+"-"+wSlot+"_"+SecSrvID);
 						ServerThreadArray[wSlot].start();
+						wSlot = -1;	// slot now belongs to the started server
 						if (Loader.debug) Loader.log("Exec started. Done.");
 						cmd.putErrorReturn(0);	// no error
 					} catch (Exception e) {
+						if (wSlot >= 0) {
+							synchronized (Status) {
+								ServerID[wSlot] = -1;
+								Status[wSlot] = ThreadStatus.UNUSED;
+							}
+						}
 						cmd.putErrorReturn(-1);	// ERR
 						Loader.log(e);
 					}
@@ -250,6 +264,7 @@ public class ControlThread extends Object implements Runnable{
 
 	/* complete request */
 				cmd.putSecCmdStat(4);
+				pending = false;
 				if (JServer.event_req_set(SemID) != 0) {
 					Loader.log("!!! Control thread ends because event_req_set failed ");
 					break control_loop;
@@ -258,7 +273,16 @@ public class ControlThread extends Object implements Runnable{
 			} catch (Throwable t) {// ignore errors and keep processing
 				Loader.log("!!! Unexpected error ");
 				Loader.log(t);
-				if (cmd != null) cmd.putErrorReturn(-3);	// ERR
+				if (cmd != null) {
+					cmd.putErrorReturn(-3);	// ERR
+					// A command already received is completed, so its sender does not wait forever.
+					if (pending) {
+						pending = false;
+						cmd.putSecCmdStat(4);
+						if (JServer.event_req_set(SemID) != 0)
+							break control_loop;
+					}
+				}
 				else break control_loop;
 			}
 		}
