@@ -366,7 +366,7 @@ public class DbsInfo {
 						s = null;
 					} else {
 						byte[] c = TeraTranslate.LatinToUnicode(b, 0, i);
-						s = new String(c, 0, i, "UTF-16LE");
+						s = new String(c, "UTF-16LE");
 					}
 				}
 				if (Loader.debug) {
@@ -563,7 +563,7 @@ public class DbsInfo {
 								short month = Short.parseShort(intervalYearMonthMatcher.group(2));
 								// The sign of the leading field is carried to the second, so
 								// "-3-06" is written as year -3, month -6.
-								if (year < 0)
+								if (intervalYearMonthMatcher.group(1).startsWith("-"))
 									month = (short) (-1 * month);
 
 								dataa[i] = new byte[4];
@@ -595,10 +595,10 @@ public class DbsInfo {
 								short hours = Short.parseShort(intervalDayToHourMatcher.group(2));
 								// The day sign is applied to every later field: "-2 05:30" gives
 								// -2, -5, -30.
-								if (days < 0)
+								if (intervalDayToHourMatcher.group(1).startsWith("-"))
 									hours = (short) (-1 * hours);
 								short minutes = Short.parseShort(intervalDayToHourMatcher.group(3));
-								if (days < 0)
+								if (intervalDayToHourMatcher.group(1).startsWith("-"))
 									minutes = (short) (-1 * minutes);
 
 								dataa[i] = new byte[8];
@@ -632,17 +632,17 @@ public class DbsInfo {
 							if (result) {
 								short days = Short.parseShort(intervalDayToSecondMatcher.group(1));
 								short hours = Short.parseShort(intervalDayToSecondMatcher.group(2));
-								if (days < 0)
+								if (intervalDayToSecondMatcher.group(1).startsWith("-"))
 									hours = (short) (-1 * hours);
 								short minutes = Short.parseShort(intervalDayToSecondMatcher.group(3));
-								if (days < 0)
+								if (intervalDayToSecondMatcher.group(1).startsWith("-"))
 									minutes = (short) (-1 * minutes);
 								double dseconds = Double.parseDouble(intervalDayToSecondMatcher.group(4));
 								// Seconds are stored as whole microseconds, truncated toward zero:
 								// "04.5" gives 4500000. The two-digit field keeps this well inside
 								// an int.
-								int seconds = (int) (dseconds * 1000000);
-								if (days < 0)
+								int seconds = new BigDecimal(intervalDayToSecondMatcher.group(4)).movePointRight(6).intValue();
+								if (intervalDayToSecondMatcher.group(1).startsWith("-"))
 									seconds = -1 * seconds;
 
 								// Layout is int microseconds first, then days, hours, minutes, 10
@@ -676,11 +676,11 @@ public class DbsInfo {
 							if (result) {
 								short hours = Short.parseShort(intervalHourToSecondMatcher.group(1));
 								short minutes = Short.parseShort(intervalHourToSecondMatcher.group(2));
-								if (hours < 0)
+								if (intervalHourToSecondMatcher.group(1).startsWith("-"))
 									minutes = (short) (-1 * minutes);
 								double dseconds = Double.parseDouble(intervalHourToSecondMatcher.group(3));
-								int seconds = (int) (dseconds * 1000000);
-								if (hours < 0)
+								int seconds = new BigDecimal(intervalHourToSecondMatcher.group(3)).movePointRight(6).intValue();
+								if (intervalHourToSecondMatcher.group(1).startsWith("-"))
 									seconds = -1 * seconds;
 
 								// Unlike type 26, hours and minutes come before the int
@@ -716,8 +716,8 @@ public class DbsInfo {
 							if (result) {
 								short minutes = Short.parseShort(intervalMinuteToSecondMatcher.group(1));
 								double dseconds = Double.parseDouble(intervalMinuteToSecondMatcher.group(2));
-								int seconds = (int) (dseconds * 1000000);
-								if (minutes < 0)
+								int seconds = new BigDecimal(intervalMinuteToSecondMatcher.group(2)).movePointRight(6).intValue();
+								if (intervalMinuteToSecondMatcher.group(1).startsWith("-"))
 									seconds = -1 * seconds;
 
 								// Layout is int microseconds, then minutes, 6 bytes.
@@ -754,10 +754,10 @@ public class DbsInfo {
 								// 0.
 								if (temp_seconds > 0) {
 									seconds = (short) (int) temp_seconds;
-									micro_seconds = (int) (1000000 * (temp_seconds - seconds));
+									micro_seconds = new BigDecimal(intervalSecondMatcher.group(1)).subtract(new BigDecimal(seconds)).movePointRight(6).intValue();
 								} else {
 									seconds = (short) (-1 * ((short) (int) (-1.0 * temp_seconds)));
-									micro_seconds = (int) (1000000 * (temp_seconds - seconds));
+									micro_seconds = new BigDecimal(intervalSecondMatcher.group(1)).subtract(new BigDecimal(seconds)).movePointRight(6).intValue();
 								}
 
 								dataa[i] = new byte[6];
