@@ -175,7 +175,8 @@ public class FNCSecInt
 			Loader.log("JFNC ForceError fname = " + new String(fname));		
 		}											
 
-		shrequest(2, (short) 12, fname_loff);					
+		shrequest(2, (short) 12, fname_loff);
+		shfree(fname_loff);
 		return;
 	}
 	
@@ -454,8 +455,10 @@ public class FNCSecInt
 		start_offset = shmalloc(257 * 2);
 		shrequest(2, (short) 2, start_offset);			
 		// An error code makes the result null.
-		if (udf.getReqErrorCode() != 0)									
-			return null;											
+		if (udf.getReqErrorCode() != 0) {
+			shfree(start_offset);
+			return null;
+		}
 
 		outstr = new byte[257*2];	
 		udf.Buffer.position(start_offset);	          											
@@ -977,6 +980,27 @@ public class FNCSecInt
 		// example, 10000 bytes with 4096 free arrive as 4096, 4096 and 1808.
 		while ((olength > 0) && (krc == 0))
 		{
+			if (olength < availspace)
+			{
+				if ( UDFParmPassMem.CPlatform == 0 )
+				{
+					udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz);
+					udf.Buffer.putInt(msgptr_);
+					udf.Buffer.putInt((int)olength);
+				}
+				else if ( UDFParmPassMem.CPlatform == 1 )
+				{
+					udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz * 2);
+					udf.Buffer.putLong(msgptr_);
+					udf.Buffer.putInt((int)olength);
+				}
+				else
+				{
+					udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz * 2);
+					udf.Buffer.putLong(msgptr_);
+					udf.Buffer.putLong(olength);
+				}
+			}
 			shrequest(3, (short) 3, msgptr);
 
 			if ( UDFParmPassMem.CPlatform == 0 )
@@ -1661,6 +1685,7 @@ public class FNCSecInt
 			offset = 0;													
 		else															
 			offset = udf.getOffsetFromPointer(msgptr + UDFParmPassMem.CIntSz*2);
+		shfree(msgptr);
 
 		return (offset);													
 	}
