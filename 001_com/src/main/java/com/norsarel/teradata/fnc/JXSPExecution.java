@@ -577,7 +577,10 @@ public class JXSPExecution {
 					Double[] nullarray = new Double[1];
 					nullarray[0] = null;
 					values[count1] = nullarray;
-					types[count1] = nullarray.getClass();
+					if( kind == 7 )
+						types[count1] = Object[].class;
+					else
+						types[count1] = nullarray.getClass();
 					break;
 				}
 				double in = 0;
@@ -670,7 +673,10 @@ public class JXSPExecution {
 					Byte[] nullarray = new Byte[1];
 					nullarray[0] = null;
 					values[count1] = nullarray;
-					types[count1] = nullarray.getClass();
+					if( kind == 7 )
+						types[count1] = Object[].class;
+					else
+						types[count1] = nullarray.getClass();
 					break;
 				}
 				byte in = 0;
@@ -709,7 +715,10 @@ public class JXSPExecution {
 					Short[] nullarray = new Short[1];
 					nullarray[0] = null;
 					values[count1] = nullarray;
-					types[count1] = nullarray.getClass();
+					if( kind == 7 )
+						types[count1] = Object[].class;
+					else
+						types[count1] = nullarray.getClass();
 					break;
 				}
 				short in = 0;
@@ -748,7 +757,10 @@ public class JXSPExecution {
 					Long[] nullarray = new Long[1];
 					nullarray[0] = null;
 					values[count1] = nullarray;
-					types[count1] = nullarray.getClass();
+					if( kind == 7 )
+						types[count1] = Object[].class;
+					else
+						types[count1] = nullarray.getClass();
 					break;
 				}
 				long in = 0;
@@ -787,7 +799,10 @@ public class JXSPExecution {
 					Integer[] nullarray = new Integer[1];
 					nullarray[0] = null;
 					values[count1] = nullarray;
-					types[count1] = nullarray.getClass();
+					if( kind == 7 )
+						types[count1] = Object[].class;
+					else
+						types[count1] = nullarray.getClass();
 					break;
 				}
 				int in = 0;
