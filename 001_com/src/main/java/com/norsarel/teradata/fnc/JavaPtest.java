@@ -107,8 +107,8 @@ public class JavaPtest {
 				return j;
 			}
 		}
-		// unknown object type: skip only the type character
-		return i + 1;
+		// unknown object type: skip the whole type, or only the type character without a ';'
+		return j > i ? j : i + 1;
 	}
 
 	/**
@@ -173,9 +173,12 @@ public class JavaPtest {
 					if (ArraySignature[i + 1] == 'B') {
 						ObjClassParm[j] = byte[][].class;
 						i = i + 2;
-					} else if (ObjClassParm == ObjClassTmp) {
-						// nothing was added for this argument
-						--index;
+					} else {
+						// skip the element type; the argument stays unresolved
+						while (ArraySignature[i] == '[')
+							i++;
+						int semi = jSignature.indexOf(';', i);
+						i = (ArraySignature[i] == 'L' && semi >= 0) ? semi + 1 : i + 1;
 					}
 				} else if (ArraySignature[i + 1] == 'L') {
 					i = ObjectLookup(jSignature, i, j, ObjClassParm);
@@ -301,8 +304,16 @@ public class JavaPtest {
 						File file = new File(args[1]);
 						char buf[] = new char[(int) file.length()];
 						FileReader fin = new FileReader(file);
-						fin.read(buf, 0, buf.length);
-						source = new String(buf);
+						int len = 0;
+						try {
+							int n;
+							while (len < buf.length
+									&& (n = fin.read(buf, len, buf.length - len)) > 0)
+								len += n;
+						} finally {
+							fin.close();
+						}
+						source = new String(buf, 0, len);
 					}
 
 					// rc is overwritten for each signature, so the exit code reflects the last one
@@ -322,6 +333,7 @@ public class JavaPtest {
 					System.err.println(e.getClass().getName());
 				}
 				e.printStackTrace();
+				rc = -1;
 			}
 		}
 		System.exit(rc);
@@ -336,6 +348,7 @@ public class JavaPtest {
 		JarInputStream jarInputStream = null;
 		int ret = 0;
 		FileWriter out = null;
+		ZipFile zf = null;
 		try {
 			jarInputStream = new JarInputStream(new java.io.FileInputStream(
 					jar));
@@ -364,7 +377,7 @@ public class JavaPtest {
 			// 52,340-byte jar gives 523,400, so sizes are right-aligned in 6 columns and a
 			// 1,234-byte entry gets 2 leading blanks.
 			int javastar_java_make_sz = Long.toString(new File(jar).length() * 10).length();
-			ZipFile zf = new ZipFile(jar);
+			zf = new ZipFile(jar);
 			Enumeration e = zf.entries();
 			DecimalFormat df = new DecimalFormat("#");
 			buf = new StringBuffer();
@@ -374,7 +387,7 @@ public class JavaPtest {
 				StringBuffer tmp_buf = new StringBuffer();
 				FieldPosition fp = new FieldPosition(0);
 				df.format(getSize(name, jar), tmp_buf, fp);
-				byte[] tmp_sp_buf = new byte[(javastar_java_make_sz - fp
+				byte[] tmp_sp_buf = new byte[Math.max(0, javastar_java_make_sz - fp
 						.getEndIndex())];
 				for (int i = 0; i < tmp_sp_buf.length; i++) {
 					tmp_sp_buf[i] = 0x20; // blank as space holder
@@ -401,6 +414,8 @@ public class JavaPtest {
 					jarInputStream.close();
 				if (out != null)
 					out.close();
+				if (zf != null)
+					zf.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
