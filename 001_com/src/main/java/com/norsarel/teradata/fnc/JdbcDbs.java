@@ -212,7 +212,10 @@ public class JdbcDbs {
                     Log = new java.io.PrintStream(new java.io.FileOutputStream(fileandtime, true));
 
                 } catch (java.io.FileNotFoundException ex) {
-                    ;
+                    Log = new java.io.PrintStream(new java.io.OutputStream() {
+                        public void write(int b) {
+                        }
+                    });
                 }
                 Log.println("Init.");
                 Log.flush();
@@ -247,9 +250,13 @@ public class JdbcDbs {
                         }
 
                     } else {
-                        // The first wake after a reset snapshots timeoutCount. The check can run
-                        // on the third wake at the earliest, after 3 x 180 s = 540 s of sleeping.
-                        wakes++;
+                        // A wake without timeout set resets the count. The first wake with timeout
+                        // set after a reset snapshots timeoutCount. The check can run on the third
+                        // wake at the earliest, after 3 x 180 s = 540 s of sleeping.
+                        if (timeout)
+                            wakes++;
+                        else
+                            wakes = 0;
                         if (wakes == 1)
                             timercount = timeoutCount;
 
@@ -410,6 +417,8 @@ public class JdbcDbs {
 
                     timeout = false;
                     timeoutCount++;
+                    if (Data == null)
+                        throw new IOException("Pipe read failed.");
                     if (Data != null) {
                         if (TraceDebug)
                             Trace("Pipe complete:" + Data.length);
@@ -524,14 +533,14 @@ public class JdbcDbs {
                 return b;
             }
 
-            e = (int) data[0];
+            e = data[0] & 0xff;
             return e;
 
         }
 
         @Override
         public int available() {
-            return Data.length - BytesRead;
+            return (Data == null) ? 0 : Data.length - BytesRead;
         }
 
         @Override
@@ -639,18 +648,18 @@ public class JdbcDbs {
             if (TraceDebug)
                 Loader.log("Writing " + length);
 
-            // The source is always read from index 0 of b, and offset is the position in Data.
-            // BytesWritten is set, not added to, so a flush sends the length of the last write.
-            // Data holds 64100 bytes when built by open(). An offset plus length past that throws
+            // The source is read from offset in b and appended after the bytes already held in
+            // Data. BytesWritten grows by length, so a flush sends every write since the last one.
+            // Data holds 64100 bytes when built by open(). Writes that together pass that throw
             // IndexOutOfBoundsException.
             System.arraycopy(b, /* src */
-                0, /* src position */
+                offset, /* src position */
                 Data, /* dst */
-                offset, /* dst position */
+                BytesWritten, /* dst position */
                 length /* length */
             );
 
-            BytesWritten = length;
+            BytesWritten += length;
         }
 
         @Override
@@ -693,7 +702,8 @@ public class JdbcDbs {
             if (TraceDebug)
                 Trace("Pipe write:" + BytesWritten);
 
-            FNC_WritePipe(fd, Data, BytesWritten);
+            if (FNC_WritePipe(fd, Data, BytesWritten) < 0)
+                throw new java.io.IOException("Pipe write failed.");
 
             if (debug) {
                 Loader.log("+++++ Flush Done");
@@ -738,8 +748,12 @@ public class JdbcDbs {
             watcher = new Thread(new Watcher());
             if (debug)
                 Loader.log(wstarted);
-            if (!wstarted)
-                watcher.start();
+            synchronized (JdbcDbs.class) {
+                if (!wstarted) {
+                    wstarted = true;
+                    watcher.start();
+                }
+            }
         }
         // monitor is static, so each new instance replaces the one every stream uses.
         monitor = new Monitor();
@@ -801,6 +815,8 @@ public class JdbcDbs {
             JdbcDbs.timeout = false;
             timeoutCount++;
             Connecting = false;
+            if (data == null)
+                throw new IOException("Default connection request failed.");
             // The connect reply becomes the input stream's first buffered data, and its length the
             // initial payload count.
             In = new JdbcDbsInputStream(in[0], data);
@@ -810,7 +826,7 @@ public class JdbcDbs {
             if (procRS) {
                 // The request number is a big-endian int in reply bytes 32-35. Example: 00 00 01
                 // 02 gives 258. A reply shorter than 36 bytes throws
-                // ArrayIndexOutOfBoundsException, and a null reply throws NullPointerException.
+                // ArrayIndexOutOfBoundsException.
                 DefaultConnectionRequestNo = ((data[32 + 3] & 0xff) << 0) + ((data[32 + 2] & 0xff) << 8) + ((data[32 + 1] & 0xff) << 16)
                     + ((data[32 + 0] & 0xff) << 24);
                 Loader.log("RequestNo = " + DefaultConnectionRequestNo + "," + data[32] + "," + data[33] + "," + data[34] + "," + data[35]);
@@ -929,7 +945,10 @@ public class JdbcDbs {
             String DATE_FORMAT_NOW = "yyyy-MM-dd-HH-mm-ss-SS";
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
             String fileandtime = "C:\\temp\\dump-" + sdf.format(new Date()) + ".txt";
+            java.io.PrintStream previous = Log;
             Log = new java.io.PrintStream(new java.io.FileOutputStream(fileandtime, true));
+            if (previous != null)
+                previous.close();
 
         } catch (java.io.FileNotFoundException ex1) {
             ;
@@ -943,8 +962,10 @@ public class JdbcDbs {
 
         Log.println("Dumping trace: " + JdbcDbs.trace);
 
-        if (JdbcDbs.TraceBuffer == null)
+        if (JdbcDbs.TraceBuffer == null) {
+            Log.close();
             return;
+        }
 
         // Prints oldest first: from the next slot to the end, then from 0 up to the slot before
         // it. Before the ring has wrapped, the first loop prints the empty null slots.
