@@ -172,12 +172,17 @@ public class Loader extends ClassLoader {
 						log("Finding: " + target);
 					while (searching) {
 						ZipEntry entry = stream.getNextEntry();
-						if (entry == null)
+						if (entry == null) {
+							stream.close();
+							zip.close();
 							return false;
+						}
 						String entryName = formatClassName(entry.getName());
 						if (entryName.equals(target)) {
 							if (debug)
 								log("Found " + entryName);
+							stream.close();
+							zip.close();
 							return true;
 						}
 						if (debug)
@@ -344,12 +349,17 @@ public class Loader extends ClassLoader {
 				// Define the package from the jar manifest when it is not known yet.
 				if (cc != null && cc.getPackage() == null) {
 					int dot = formatClassName(className).lastIndexOf(".");
-					if (dot < 1)
+					if (dot < 1) {
+						stream.close();
+						zip.close();
 						return cc;
+					}
 					String packageName = formatClassName(className).substring(0, dot);
 					if (debug)
 						log("package name: " + packageName);
-					manifest = new JarInputStream(new FileInputStream(jarPath)).getManifest();
+					JarInputStream jin = new JarInputStream(new FileInputStream(jarPath));
+					manifest = jin.getManifest();
+					jin.close();
 					if (manifest != null) {
 						if (debug)
 							log("Checking Manifest");
@@ -732,17 +742,20 @@ public class Loader extends ClassLoader {
 			if (jarv == null)
 				throw new ClassNotFoundException(jarN + ": not found");
 			// The loader may have been evicted by BoundHashMap, so it is rebuilt from Paths.
+			jarLoader ld;
+			synchronized (Loader.class) {
 			if (!Loaders.containsKey(jarv)) {
 				if (debug)
 					log("No path for jar found.");
 
-				jarLoader ld = new jarLoader(jarv, Paths.get(jarv));
+				ld = new jarLoader(jarv, Paths.get(jarv));
 				Loaders.put(jarv, ld);
 				if (debug) {
 					log("new Loader instance=" + ld);					
 				}
 			}
-			jarLoader ld = Loaders.get(jarv);
+			ld = Loaders.get(jarv);
+			}
 			if (debug) {
 				log("Loader found: " + jarv);
 				log("Loader instance=" + ld);
@@ -807,8 +820,8 @@ public class Loader extends ClassLoader {
 				Save = System.out;
 				System.setOut(stdout);
 				Save.close();
-				System.setErr(System.err);
 				System.err.close();
+				System.setErr(stderr);
 				if (stream != null) {
 					if(debug == true)
 					  log("------------");
@@ -825,6 +838,7 @@ public class Loader extends ClassLoader {
 
 	private static String FileName =  null;
 	private static PrintStream stdout = System.out;
+	private static PrintStream stderr = System.err;
 
 	protected static void Log(String m) {
 		if (debug)
@@ -1097,7 +1111,7 @@ public class Loader extends ClassLoader {
 	
 	
 	
-	public static void CleanUpOldJars() {
+	public static synchronized void CleanUpOldJars() {
 		try {
 			if (Loaders.isEmpty()) {
 				return;
