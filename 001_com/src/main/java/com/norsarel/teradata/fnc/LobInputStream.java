@@ -16,6 +16,8 @@ public class LobInputStream extends InputStream {
      * negative.
      */
     private int markreadlimit = -1;
+    /** The readlimit given to the last accepted mark call. */
+    private int marklimit = -1;
     
 	public LobInputStream(Blob blob_) {
 		if (Loader.debug) Loader.log("LobInputStream constructor");
@@ -165,7 +167,11 @@ public class LobInputStream extends InputStream {
 	            return 0;
 	        }
 			
-			byte[] nullbuf = new byte[(int)len];
+			long remaining = blob.reqlobpos() + blob.reqloblen() - blob.location();
+			if (remaining <= 0) {
+				return 0;
+			}
+			byte[] nullbuf = new byte[(int)Math.min(Math.min(len, remaining), Integer.MAX_VALUE)];
 			long iret = this.read(nullbuf);
 			if (iret != -1) return iret;
 			else return 0;
@@ -193,6 +199,7 @@ public class LobInputStream extends InputStream {
 		}
 		markpoint = blob.location();
 		markreadlimit = readlimit;
+		marklimit = readlimit;
 	}
 	
 	public void reset() throws IOException
@@ -204,9 +211,10 @@ public class LobInputStream extends InputStream {
 			throw new IOException("Mark is not set or Readlimit is over.");
 		}
 		try {
-			// Repositions by reopening the blob at the marked location. The limit is not cleared,
-			// so reset can be repeated while it stays non-negative.
-			blob.open(markpoint, blob.length());
+			// Repositions by reopening the blob at the marked location, up to the old window end,
+			// and restores the full readlimit of the mark.
+			blob.open(markpoint, blob.reqlobpos() + blob.reqloblen() - markpoint);
+			markreadlimit = marklimit;
 		} catch (Exception e) {
 			throw new IOException("LobInputStream.reset() Failed.");
 		}
