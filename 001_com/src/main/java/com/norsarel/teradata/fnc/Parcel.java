@@ -862,7 +862,7 @@ public class Parcel {
    */
   public int putErrStr(JXSPExecution jxp, String message) throws IOException 
   {
-    if(message.length()<= Parcel.MAXERRORMSG)
+    if(message.length()< Parcel.MAXERRORMSG)
        return putStr(jxp,message, 1, message.length());
     else {
        return putStr(jxp,message.substring(0, Parcel.MAXERRORMSG-1), 1, Parcel.MAXERRORMSG);
@@ -1420,6 +1420,7 @@ public class Parcel {
     }
     catch(Exception e){
       if(Loader.debug) Loader.log(e);
+      throw e;
     }
 
     int handle = arg.getLocator();      
@@ -1541,6 +1542,7 @@ public class Parcel {
     }
     catch(Exception e){
       if(Loader.debug) Loader.log(e);
+      throw e;
     }
     
     int handle = arg.getLocator();
