@@ -81,12 +81,12 @@ public class QueryBand
 			        // A null reply means failure, while an empty reply is an empty query band.
 			        if ((retBytes=this.fnc.FNC_GetQueryBand_V(retchar)) == null) return null;
 		        	if (retBytes.length == 0) return new String("");
-			        // Decoding follows the frame's character type. Type 2 is read as UTF-16LE, and
+			        // Decoding follows the frame's character type. Types 2 and 4 are read as UTF-16LE, and
 			        // type 1 is converted from Latin to UTF-16LE first. Any other type leaves
 			        // query_band null, which callers see as an error.
 			        switch (fnc.udf.getEVLOpnFrameOp_chartype())
 							{
-							case 2 : //UTF16 char set
+							case 2 : case 4 : //UTF16 char set
 									query_band = new String(retBytes,"UTF-16LE");
 						    		break;
 							case 1 : //LATIN char set
@@ -212,8 +212,9 @@ public class QueryBand
 	        // Steps two parts at a time. A repeated name keeps the last value put.
 	        for (int sc = 0; sc < qbpairs.length; sc+=2) {
 	           
-			   pairs.put(qbpairs[sc],qbpairs[sc+1]);
-			   if (Loader.debug)Loader.log("QBName="+qbpairs[sc]+",QBValue="+qbpairs[sc+1]);
+			   String qbvalue = (sc + 1 < qbpairs.length) ? qbpairs[sc+1] : "";
+			   pairs.put(qbpairs[sc],qbvalue);
+			   if (Loader.debug)Loader.log("QBName="+qbpairs[sc]+",QBValue="+qbvalue);
 			}
 				
 	        return pairs;
@@ -275,7 +276,8 @@ public class QueryBand
 
 	    /**
 	     * Returns the filtered pairs as one NUL-separated string, with maxnum[0] filled with the
-	     * pair count; in the wrapped-call branch type[0] is read back too. Returns null on error
+	     * pair count; in the wrapped-call branch type[0] is read back too, and in the hybrid
+	     * branch type[0] is set to the reply's character type (2 for UTF-16, else 1). Returns null on error
 	     * and an empty string when no pair qualifies.
 	     */
 	    protected String getQueryBandPairsS(String qband, int[] type, int[] maxnum) {
@@ -318,6 +320,7 @@ public class QueryBand
 					  					  
 					}
 					byte[] retBytes = this.fnc.FNC_GetQueryBandPairs_V(query_bandBytes, type[0], maxnum);
+					type[0] = (chartype == 2 || chartype == 4) ? 2 : 1;
 		        	if (retBytes == null) return null;
 		        	if (retBytes.length == 0) return new String("");
 		        	
