@@ -160,7 +160,13 @@ public class ServerThread implements Runnable {
 			JServer.event_req_set(this.SemID);
 
 		} catch (Exception e) {
-			// Failures while reporting an error are ignored
+			// Failures while reporting an error still signal the database
+			try {
+				this.cmd.putErrorReturn(errcode);
+				this.cmd.putSecCmdStat((short) 4);
+				JServer.event_req_set(this.SemID);
+			} catch (Exception e2) {
+			}
 		}
 	}
 
