@@ -416,7 +416,7 @@ public class Tbl  {
 			int ctxSz = fnc.FNC_TblGetCtxSize_V();
 			// The object must fit in the size reserved by allocCtx. Serializing a larger object
 			// here than was passed to allocCtx fails.
-			if (buf.length > ctxSz)
+			if (buf.length + UDFParmPassMem.CIntSz > ctxSz)
 			throw new Error("Tbl.setCtxObject failed because object was larger than general scratchpad.");
 			// Same length-prefixed layout that getCtxObject reads.
 			fnc.udf.Buffer.position(tpOffset);
