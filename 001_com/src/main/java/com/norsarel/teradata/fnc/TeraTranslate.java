@@ -134,7 +134,7 @@ public class TeraTranslate
             // little-endian: high byte second, low byte taken unsigned
             u = (short) (((short)(unicode[offset+(2*i)+1]<<8)) + (unicode[offset+(2*i)] & 0xff));
             // check to see if high bit mode needed
-            if ( u >= 0x7f || u == 0x1a ) 
+            if ( (u & 0xffff) >= 0x7f || u == 0x1a ) 
             {
                 int k;
                 for ( k = 0; k < LATINUNICODEMAP; k++)
