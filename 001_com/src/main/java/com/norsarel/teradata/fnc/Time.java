@@ -26,7 +26,7 @@ public class Time extends java.sql.Time
         int milli = ( seconds - (secs * 1000000) ) / 1000;
         if(Loader.debug)
             Loader.log("timeCalc milli = (" + milli + ")");
-        cal.set(0, 0, 0, hour, minute, secs);
+        cal.set(1970, Calendar.JANUARY, 1, hour, minute, secs);
         if(Loader.debug)
             Loader.log("timeCalc hour/min/sec = (" + cal.getTime().getTime() + ")");
         // set(year through second) leaves MILLISECOND at the value getInstance took from the
