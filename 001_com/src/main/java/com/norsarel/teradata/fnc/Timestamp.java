@@ -42,7 +42,7 @@ public class Timestamp extends java.sql.Timestamp
         return cal.getTime().getTime();
     }
     
-    protected static java.sql.Timestamp getSqlTimestamp(int year, int month, int day, int hour, int minute, int seconds, short padding, short usec) 
+    protected static synchronized java.sql.Timestamp getSqlTimestamp(int year, int month, int day, int hour, int minute, int seconds, short padding, short usec) 
     {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         
