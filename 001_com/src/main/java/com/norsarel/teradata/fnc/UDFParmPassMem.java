@@ -574,8 +574,8 @@ public class UDFParmPassMem {
         }
         /**
          * Maps the shared buffer and records its base address in the header. Every exception is
-         * caught and logged, so the object is always constructed. After a failure, Buffer and
-         * ServBaseAddr may be null and any accessor then throws NullPointerException.
+         * logged and rethrown as IllegalStateException, so no object is built without its
+         * mapping.
          */
         public UDFParmPassMem (String fname, int size) {
  
@@ -617,16 +617,19 @@ public class UDFParmPassMem {
                     if (Loader.debug)  
 					Loader.log("UDFParmPassMem -- Exception:");
                     Loader.log(e);
+                    throw new IllegalStateException("UDFParmPassMem: cannot map " + FileName, e);
 				}
 				catch (IOException e) {
                     if (Loader.debug)  
 					Loader.log("UDFParmPassMem -- Exception:");
                     Loader.log(e);
+                    throw new IllegalStateException("UDFParmPassMem: cannot map " + FileName, e);
 				}
 				catch (Exception e) {
                     if (Loader.debug)  
 					Loader.log("UDFParmPassMem -- Exception:");
                     Loader.log(e);
+                    throw new IllegalStateException("UDFParmPassMem: cannot map " + FileName, e);
 				}
 				return ;
 	}
