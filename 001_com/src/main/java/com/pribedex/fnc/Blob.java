@@ -237,7 +237,7 @@ public class Blob implements java.sql.Blob, Serializable {
 	return getBinaryStream(1, MaxLobLen);
     }
 
-    protected InputStream getBinaryStream(long pos, long len) throws SQLException {
+    public InputStream getBinaryStream(long pos, long len) throws SQLException {
 	if (Loader.debug)
 	    Loader.log("Blob.getBinaryStream( "+pos+" , "+len+" ) ");
 	// A separate Blob on the same locator gives the stream its own context, cursor and buffer,
@@ -777,6 +777,10 @@ public class Blob implements java.sql.Blob, Serializable {
 	    Loader.log("Unsupported Blob.truncate()");
 	throw new SQLException("Java XSP/UDF was calling a Blob/Clob method which is not supported in this release.",
 				   "0A000", 7858);
+    }
+
+    public void free() throws SQLException {
+	close();
     }
 
     /**
