@@ -12,6 +12,8 @@ public class ClobAsciiInputStream extends InputStream {
     private Clob clob = null;
     private long markpoint;
     private int markreadlimit = -1;
+    /** The readlimit given to the last accepted mark call. */
+    private int marklimit = -1;
 
     public ClobAsciiInputStream(Clob clob) {
 	if(Loader.debug) Loader.log("ClobAsciiInputStream constructor");
@@ -87,6 +89,9 @@ public class ClobAsciiInputStream extends InputStream {
 	if (Loader.debug) Loader.log("ClobAsciiInputStream.read");
 	if (clob == null) throw new java.io.IOException("Read from a Closed ClobAsciiInputStream.");
 
+	if (clob.location() >= (clob.reqlobpos() + clob.reqloblen()))
+	    return -1;
+
 	try {
 	    String rtn = clob.getSubString(clob.location(),1);
 	    if (rtn == null) return -1;
@@ -110,6 +115,8 @@ public class ClobAsciiInputStream extends InputStream {
 	if (clob == null) throw new java.io.IOException("Skip operation on a Closed ClobAsciiInputStream.");
 	try {
 	    if (n < 0) return 0;
+	    long rem = (clob.reqlobpos() + clob.reqloblen()) - clob.location();
+	    if (n > rem) n = Math.max(rem, 0);
 	    // Skips by reading into a throwaway buffer of n bytes, so the skip stops at the window end
 	    // and returns 0 at end of stream.
 	    long ret = read(new byte[(int) n]);
@@ -133,6 +140,7 @@ public class ClobAsciiInputStream extends InputStream {
             return;
         this.markpoint = this.clob.location();
         this.markreadlimit = readlimit;
+        this.marklimit = readlimit;
     }
 
     public void reset() throws IOException {
@@ -142,8 +150,9 @@ public class ClobAsciiInputStream extends InputStream {
 
         try {
             // Repositions by reopening the Clob at the marked point. The mark stays set after a
-            // reset.
-            this.clob.open(this.markpoint, this.clob.length());
+            // reset, with its full readlimit.
+            this.clob.open(this.markpoint, (this.clob.reqlobpos() + this.clob.reqloblen()) - this.markpoint);
+            this.markreadlimit = this.marklimit;
         }
         catch (Exception e) {
             throw (new IOException("ClobReader.reset() : Failed"));
