@@ -110,11 +110,15 @@ public class ClobReader extends Reader {
 	    throw new IllegalArgumentException();
 
 	try {
-	    // Returns the number of characters fetched, or -1, not 0, when none come back. n is
-	    // narrowed to int.
-	    String rtn = clob.getSubString(clob.location(),(int) n);
+	    // Returns the number of characters fetched, or 0 when none come back. n is
+	    // bounded by what is left in the window and by int range.
+	    long left = (clob.reqlobpos() + clob.reqloblen()) - clob.location();
+	    if ((n == 0) || (left <= 0))
+		return 0;
+	    long size = Math.min(Math.min(n, left), (long) Integer.MAX_VALUE);
+	    String rtn = clob.getSubString(clob.location(),(int) size);
 	    if ((rtn == null) || (rtn.length() <= 0))
-		return -1;
+		return 0;
 	    return (long) rtn.length();
 	}
 	catch (SQLException e) {
@@ -151,7 +155,7 @@ public class ClobReader extends Reader {
         try {
             // markreadlimit is not checked here. Without a prior mark(), markpoint holds its
             // default of 0.
-            this.clob.open(this.markpoint, this.clob.length());
+            this.clob.open(this.markpoint, (this.clob.reqlobpos() + this.clob.reqloblen()) - this.markpoint);
         }
         catch (Exception e) {
             throw (new IOException("ClobReader.reset() : Failed"));
