@@ -107,6 +107,7 @@ public class ControlThread implements Runnable
                  if (Loader.debug) Loader.log("abort: index="+i+ " status="+Status[i]);
                  Status[i]=ThreadStatus.ABORTED;
                  ServerID[i] = -1;
+                 try {
                  if (Servers[i].cmd != null) {
                     Servers[i].cmd.putErrorReturn(3110);
                     Servers[i].cmd.putSecCmdStat(6);
@@ -118,6 +119,7 @@ public class ControlThread implements Runnable
                  } else {
                      if (Loader.debug) Loader.log("abort: unexpected that cmd is null");
                  }
+                 } catch (Exception e) { if (Loader.debug) Loader.log("abort: unexpected exception"); }
                  ServerThreadArray[i].interrupt();
                  retval = true;
                  break;
@@ -169,7 +171,7 @@ public class ControlThread implements Runnable
        if (Loader.debug) Loader.printHex(SemID,SemID.length);
        JServer.insctlcount();
       }
-      catch (Exception e) { if (Loader.debug) Loader.log(e.getMessage()); }
+      catch (Exception e) { if (Loader.debug) Loader.log(e.getMessage()); if (SemID == null) return; }
       // Only the start controller waits for the first event. It then blocks until server startup
       // is done before replying with status 4.
       if (isStartControl) {
@@ -193,8 +195,10 @@ public class ControlThread implements Runnable
   public void run()
   {
      int ret = 0;
+     boolean pending = false;
      if (Loader.debug) Loader.log("Running control thread="+CTID);
      wait_serverInit();
+     if (SemID == null) ret = -1;
      while ( ret == 0 ) {
       try {
           if (Loader.debug) Loader.log("Waiting SemID");
@@ -205,13 +209,15 @@ public class ControlThread implements Runnable
              break;
           }
           if (Loader.debug) Loader.log("Recieved Command "+CTID);
+          pending = true;
           switch( cmd.getOperationCode() ) {
 
                 case 1: // UDF_OP_INIT
                   int secSrvID = cmd.getSecSrvID();
                   if (Loader.debug) Loader.log("UDF_OP_INIT: vproc="+VprocID + " SecSrvIndex="+secSrvID);
+                  int j = -1;
+                  boolean started = false;
                   try {
-                    int j;
                     // Retries every 3 s until a slot frees up. No other command is served
                     // meanwhile.
                     do {
@@ -227,11 +233,16 @@ public class ControlThread implements Runnable
                     ServerThreadArray[j] =  new Thread(Servers[j],
                         "Exec_"+CTID+"-"+j+"_"+secSrvID);
                     ServerThreadArray[j].start();
+                    started = true;
 
                     if (Loader.debug) Loader.log("Exec started. Done.");
                     cmd.putErrorReturn( 0 );
                   }
-                  catch (Exception e) {
+                  catch (Throwable e) {
+                    if (j >= 0 && !started) {
+                      Servers[j] = null;
+                      synchronized (Status) { ServerID[j] = -1; Status[j] = ThreadStatus.UNUSED; }
+                    }
                     cmd.putErrorReturn(-1);
                     Loader.log(e);
                   }
@@ -267,6 +278,7 @@ public class ControlThread implements Runnable
 
            // Runs for every handled operation, including unknown ones answered with -2.
            cmd.putSecCmdStat(4);
+           pending = false;
            ret = JServer.event_req_set(SemID);
            if ( ret != 0 ) {
                Loader.log("!!! Control thread ends because event_req_set failed "); 
@@ -279,8 +291,13 @@ public class ControlThread implements Runnable
         Loader.log(e); 
         if ( cmd != null ) {
           cmd.putErrorReturn( -3 );
-          // continue goes straight back to event_wait, so this failure is never signalled with
-          // event_req_set.
+          // A command already received is completed with event_req_set before continue returns
+          // to event_wait.
+          if ( pending ) {
+            pending = false;
+            cmd.putSecCmdStat(4);
+            ret = JServer.event_req_set(SemID);
+          }
           continue;
         }
         break;
