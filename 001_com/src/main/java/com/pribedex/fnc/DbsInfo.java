@@ -459,7 +459,7 @@ protected String getTraceStringx()
 				{
 					/* Translate latin to unicode */
 					trace_tmp = TeraTranslate.LatinToUnicode(trace_buf, 0, i);
-					trace = new String (trace_tmp, 0, i, "UTF-16LE");
+					trace = new String (trace_tmp, "UTF-16LE");
 				}
 			}
 			else
@@ -693,12 +693,11 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 											short			hour = Short.parseShort(matcher.group(2));
 											// The sign applies to the whole interval, so the
 											// trailing fields are negated to match the leading
-											// one. A leading "-0" parses as 0, so the sign is
-											// lost.
-											if (day < 0)
+											// one.
+											if (matcher.group(1).startsWith("-"))
 												hour = (short)(-1 * hour);
 											short			min = Short.parseShort(matcher.group(3));
-											if (day < 0)
+											if (matcher.group(1).startsWith("-"))
 												min = (short)(-1 * min);
 
 											trace_param[i] = new byte[8];
@@ -727,17 +726,17 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 											matcher.find();
 											short			day = Short.parseShort(matcher.group(1));
 											short			hour = Short.parseShort(matcher.group(2));
-											if (day < 0)
+											if (matcher.group(1).startsWith("-"))
 												hour = (short)(-1 * hour);
 											short			min = Short.parseShort(matcher.group(3));
-											if (day < 0)
+											if (matcher.group(1).startsWith("-"))
 												min = (short)(-1 * min);
 											double			sec = Double.parseDouble(matcher.group(4));
 											// For example, "-3 04:05:06.5" gives day -3, hour -4,
 											// min -5 and micros -6500000, written as micros first
 											// and then the three shorts, 10 bytes in total.
-											int 			micros = (int)(sec * 1000000.00);
-											if (day < 0)
+											int 			micros = new BigDecimal(matcher.group(4)).movePointRight(6).intValue();
+											if (matcher.group(1).startsWith("-"))
 												micros = -1 * micros;
 
 											trace_param[i] = new byte[10];
@@ -763,13 +762,13 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 											matcher.find();
 											short			hour = Short.parseShort(matcher.group(1));
 											short			min = Short.parseShort(matcher.group(2));
-											if (hour < 0)
+											if (matcher.group(1).startsWith("-"))
 												min = (short)(-1 * min);
 											double			sec = Double.parseDouble(matcher.group(3));
 											// For example, "-1:02:03.25" gives hour -1, min -2 and
 											// micros -3250000.
-											int 			micros = (int)(sec * 1000000.00);
-											if (hour < 0)
+											int 			micros = new BigDecimal(matcher.group(3)).movePointRight(6).intValue();
+											if (matcher.group(1).startsWith("-"))
 												micros = -1 * micros;
 
 											trace_param[i] = new byte[8];
@@ -794,8 +793,8 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 											matcher.find();
 											short			hour = Short.parseShort(matcher.group(1));
 											double			sec = Double.parseDouble(matcher.group(2));
-											int 			micros = (int)(sec * 1000000.00);
-											if (hour < 0)
+											int 			micros = new BigDecimal(matcher.group(2)).movePointRight(6).intValue();
+											if (matcher.group(1).startsWith("-"))
 												micros = -1 * micros;
 
 											trace_param[i] = new byte[6];
@@ -825,10 +824,10 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 											// the else branch and gives 0 and 0.
 											if (second > 0){
 												sec = (short)second;
-												micros = (int)((second-sec) * 1000000.00);
+												micros = new BigDecimal(matcher.group(1)).subtract(new BigDecimal(sec)).movePointRight(6).intValue();
 											}else{
 												sec = (short)(-1 * (short)(-1.0 * second));
-												micros = (int)((second - sec) * 1000000.00);
+												micros = new BigDecimal(matcher.group(1)).subtract(new BigDecimal(sec)).movePointRight(6).intValue();
 											}
 
 											trace_param[i] = new byte[6];
@@ -866,7 +865,7 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 									if (matcher.find()){
 										year = (short)Short.parseShort(matcher.group(1));
 										month = (short)Short.parseShort(matcher.group(2));
-										if (year < 0)
+										if (matcher.group(1).startsWith("-"))
 											month = (short)(-1 * month);
 									}
 
