@@ -151,6 +151,7 @@ public class FNCSecInt {
       Loader.log("JFNC ForceError fname = " + new String(fncname));
     }
     shrequest(2, (short) 12, rtx_pos);
+    shfree(rtx_pos);
   }
   
   /**
@@ -439,8 +440,10 @@ public class FNCSecInt {
     
     shrequest(2, (short) 2, RequestReply_pos2);
     
-    if (udf.getReqErrorCode() != 0) 
+    if (udf.getReqErrorCode() != 0) {
+      shfree(RequestReply_pos2);
       return null;
+    }
     
     traceString = new byte[RequestReply_sz2];
 
@@ -915,6 +918,17 @@ public class FNCSecInt {
     readBuf_off = 0;
     
     while ((rlen > 0) && (status == 0)) {
+      long tmpRlen = (rlen > alen) ? alen : rlen;
+      if (UDFParmPassMem.CPlatform == 0) {
+        udf.Buffer.position(IOB_pos + UDFParmPassMem.CIntSz + UDFParmPassMem.CPointerSz);
+        udf.Buffer.putInt((int)tmpRlen);
+      } else if (UDFParmPassMem.CPlatform == 1) {
+        udf.Buffer.position(IOB_pos + UDFParmPassMem.CIntSz * 2 + UDFParmPassMem.CPointerSz);
+        udf.Buffer.putInt((int)tmpRlen);
+      } else {
+        udf.Buffer.position(IOB_pos + UDFParmPassMem.CIntSz * 2 + UDFParmPassMem.CPointerSz);
+        udf.Buffer.putLong(tmpRlen);
+      }
       shrequest(3, (short) 3, IOB_pos);
       
       if (UDFParmPassMem.CPlatform == 0) {
@@ -1501,11 +1515,13 @@ public class FNCSecInt {
 
     shrequest(2, (short) 10, RequestReply_pos5);
     
-    if (udf.getReqErrorCode() != 0) 
+    if (udf.getReqErrorCode() != 0) {
+      shfree(RequestReply_pos5);
       return (0);
-    else {
+    } else {
       // Returns an offset converted from the pointer the server writes after the two reply ints.
       serverCtxOffset = udf.getOffsetFromPointer(RequestReply_pos5 + UDFParmPassMem.CIntSz*2);
+      shfree(RequestReply_pos5);
       return serverCtxOffset;
     }
   }
