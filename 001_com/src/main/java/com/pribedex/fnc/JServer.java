@@ -42,7 +42,7 @@ public class JServer implements Runnable {
 	/**
 	 * True once every control thread has called insctlcount.
 	 */
-	static public boolean startupServerDone()
+	static public synchronized boolean startupServerDone()
 	{
 
 		return ctlCounter == ControlThreads;
@@ -230,6 +230,7 @@ public class JServer implements Runnable {
 
 	public static void main() throws Exception
 	{
+		JServer jServer = null;
 		try
 		{
 			JServer.on_hybrid = true;
@@ -237,7 +238,7 @@ public class JServer implements Runnable {
 			// Setting loadjil to false keeps Loader from loading it again.
 			System.loadLibrary("jil");
 			Loader.loadjil = false; /* Jil is already loaded */
-			JServer jServer = new JServer();
+			jServer = new JServer();
 			jServer.run();
 		}
 		catch (Exception e)
@@ -250,6 +251,9 @@ public class JServer implements Runnable {
 				Loader.log("===" + d + "===");
 				Loader.log(e);
 			}
+			// Only a failed start is passed on; the control threads serve on when run fails.
+			if (jServer == null)
+				throw e;
 		}
 	}
 }
