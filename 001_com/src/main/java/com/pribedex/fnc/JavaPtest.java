@@ -145,7 +145,8 @@ public class JavaPtest {
 		int pos = sig.substring(offset).indexOf(";");
 		pos += offset + 1;
 		String sub = sig.substring(offset, pos);
-		// If no entry matches, the slot stays unset and only one character is consumed.
+		// If no entry matches, the slot stays unset and the whole type is consumed, or only one
+		// character without a ';'.
 		for (int i = 0; i < Objects.length; i++)
 		{
 			if (sub.equals(Objects[i]))
@@ -155,7 +156,7 @@ public class JavaPtest {
 			}
 		}
 		// should not happen.
-		return offset + 1;
+		return pos > offset ? pos : offset + 1;
 	}
 
 	/***
@@ -226,8 +227,8 @@ public class JavaPtest {
 				case '[':
 					if (returnValue)
 					{
-						// Only "[[B" is mapped, to byte[][]; for any other "[[" form just one '['
-						// is consumed.
+						// Only "[[B" is mapped, to byte[][]; any other "[[" form is skipped whole
+						// and stays unresolved.
 						if (Sig[offset + 1] == '[')
 						{
 							offset++;
@@ -235,6 +236,13 @@ public class JavaPtest {
 							{
 								RetVal[0] = byte[][].class;
 								offset += 2;
+							}
+							else
+							{
+								while (Sig[offset] == '[')
+									offset++;
+								int semi = sig.indexOf(';', offset);
+								offset = (Sig[offset] == 'L' && semi >= 0) ? semi + 1 : offset + 1;
 							}
 						}
 						else if (Sig[offset + 1] == 'L')
@@ -256,6 +264,15 @@ public class JavaPtest {
 							{
 								Classes[argpos++] = byte[][].class;
 								offset += 2;
+							}
+							else
+							{
+								// skip the element type; the argument stays unresolved
+								argpos++;
+								while (Sig[offset] == '[')
+									offset++;
+								int semi = sig.indexOf(';', offset);
+								offset = (Sig[offset] == 'L' && semi >= 0) ? semi + 1 : offset + 1;
 							}
 						}
 						else if (Sig[offset + 1] == 'L')
@@ -396,8 +413,19 @@ public class JavaPtest {
 							File fp = new File(args[1]);
 							char[] ch = new char[(int) fp.length()];
 							FileReader fr = new FileReader(fp);
-							fr.read(ch, 0, ch.length);
-							policyPath = new String(ch);
+							int len = 0;
+							try
+							{
+								int n;
+								while (len < ch.length
+										&& (n = fr.read(ch, len, ch.length - len)) > 0)
+									len += n;
+							}
+							finally
+							{
+								fr.close();
+							}
+							policyPath = new String(ch, 0, len);
 						}
 
 						// rc is overwritten for each spec, so the exit status reflects only the
@@ -417,6 +445,7 @@ public class JavaPtest {
 					System.err.println(e.getClass().getName());
 				}
 				e.printStackTrace();
+				rc = -1;
 			}
 		}
 		System.exit(rc);
@@ -434,6 +463,7 @@ public class JavaPtest {
 	{
 		FileWriter ifs = null;
 		JarInputStream jis = null;
+		ZipFile zf = null;
 
 		try
 		{
@@ -472,7 +502,7 @@ public class JavaPtest {
 			// padded with two spaces. A wider member size makes the pad length negative, which
 			// throws and returns 6.
 			int nlen = Long.toString(10 * size).length();
-			ZipFile zf = new ZipFile(Jarfile);
+			zf = new ZipFile(Jarfile);
 			Enumeration enm = zf.entries();
 			DecimalFormat fortS = new DecimalFormat("#");
 			while (enm.hasMoreElements())
@@ -487,7 +517,7 @@ public class JavaPtest {
 				int mem_size = getSize(mem_name, Jarfile);
 
 				fortS.format(mem_size, tmp, fp);
-				byte[] bsize = new byte[nlen - fp.getEndIndex()];
+				byte[] bsize = new byte[Math.max(0, nlen - fp.getEndIndex())];
 				for (int i = 0; i < bsize.length; i++)
 				{
 					bsize[i] = ' ';
@@ -529,6 +559,10 @@ public class JavaPtest {
 				if (ifs != null)
 				{
 					ifs.close();
+				}
+				if (zf != null)
+				{
+					zf.close();
 				}
 
 			}
