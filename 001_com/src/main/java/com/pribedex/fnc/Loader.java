@@ -106,7 +106,7 @@ public class Loader extends ClassLoader
             }
 
             // preload base classes unless this is the JDBC driver loader or a javaPtest run
-            if ((! dbsJarPath.equals(jdbcPath)) && (! javaPtest))
+            if ((dbsJarPath == null || ! dbsJarPath.equals(jdbcPath)) && (! javaPtest))
             {
                 // These three classes are defined in this loader from javFncPath, not taken from
                 // the system loader. The cache then returns them without a jar scan. A failure is
@@ -200,6 +200,8 @@ public class Loader extends ClassLoader
 
     				entry = zipfile.getNextEntry();
     				if (entry==null) {
+    					zipfile.close();
+    					file.close();
     					return false;
     				}				
     				actLocalName = formatClassName(entry.getName());
@@ -207,6 +209,8 @@ public class Loader extends ClassLoader
     				if (actLocalName.equals(expLocalName))
     				{
     					if (debug) log("Found " + actLocalName);
+    					zipfile.close();
+    					file.close();
     					return true;
     				}
     				if (debug) log("Skipping " + actLocalName + ", " + entry.getName() );
@@ -268,6 +272,8 @@ public class Loader extends ClassLoader
                 try
                 {
                     cl = resolveClass(name, null);
+                    if (cl == null)
+                        throw new ClassNotFoundException(name + ": not found"); 
                 } catch(ClassNotFoundException cnf)
                 {
                     debug = sav_debug;
@@ -468,6 +474,7 @@ public class Loader extends ClassLoader
                     // This field holds the manifest of the jar read most recently, not one per
                     // class.
                     manifest = jin.getManifest();
+                    jin.close();
                     if (manifest != null)
                     {
                         if (debug) log ("Checking Manifest");
@@ -646,6 +653,7 @@ public class Loader extends ClassLoader
         if ((jar != null) && (jdbcPath != null) && (getLocalJarName(jar).equals(getLocalJarName(jdbcPath))))
             return jar;
 
+        synchronized (Loader.class) {
         if (Loaders.containsKey(jarName)) 
         { 
             jarLoader loader = Loaders.get(jarName);
@@ -672,6 +680,7 @@ public class Loader extends ClassLoader
             }
         } else if (debug)
             log("NO loader");
+        }
 
         return jar;
     }
@@ -876,7 +885,7 @@ public class Loader extends ClassLoader
         }
         else {
             SetClassPath(localJarName, classpath);
-            loader = Loaders.get(localJarName);
+            synchronized (Loader.class) { loader = Loaders.get(localJarName); }
         }
 
         if(debug) System.err.println("Loader found: " + localJarName);
@@ -920,6 +929,7 @@ public class Loader extends ClassLoader
             localJarName = getLocalJarName(jar);
 
             String jarKey;
+            synchronized (Loader.class) {
             // the jdbc driver is not keyed by thread
             if (! localJarName.equals("terajdbc4"))
             {
@@ -947,6 +957,7 @@ public class Loader extends ClassLoader
             }
 
             loader = Loaders.get(jarKey);
+            }
 
             if(debug)
             {
@@ -996,6 +1007,7 @@ public class Loader extends ClassLoader
 
     private static PrintStream stream = null;
     private static PrintStream stdout = System.out;
+    private static PrintStream stderr = System.err;
     private static PrintStream Save = null;
     private static String FileName = null;
     public static boolean debug = false;
@@ -1043,8 +1055,8 @@ public class Loader extends ClassLoader
                 System.setOut(stdout);
                 Save.close();
 
-                System.setErr(System.err);
                 System.err.close();
+                System.setErr(stderr);
 
                 if(stream != null) {
                     if(debug) log("------------");
@@ -1385,7 +1397,7 @@ public class Loader extends ClassLoader
      * The root is the grandparent of the first non-JDBC loader's primary jar. For example,
      * "/a/b/c/jarlib_5.jar" gives "/a/b". Every failure is only logged.
      */
-    public static void CleanUpOldJars()
+    public static synchronized void CleanUpOldJars()
     {
         String JarName;
         boolean jarRemoved;
