@@ -17,6 +17,9 @@ public class LobInputStream extends InputStream {
 	 */
 	private int markreadlimit = -1;
 
+	/** The readlimit given to the last accepted mark call. */
+	private int marklimit = -1;
+
 	private Blob blob = null;
 
 	public LobInputStream(Blob b) {
@@ -192,6 +195,9 @@ public class LobInputStream extends InputStream {
 			// the count actually read is returned, or 0 at end.
 			if (n < 0)
 				return 0;
+			long rem = (blob.reqlobpos() + blob.reqloblen()) - blob.location();
+			if (n > rem)
+				n = Math.max(rem, 0);
 			byte[] b = new byte[(int) n];
 			long ret = read(b);
 			if (ret != -1)
@@ -218,8 +224,10 @@ public class LobInputStream extends InputStream {
 			throw new IOException(err);
 		}
 		try {
-			// Reopens at the marked location. markreadlimit is left unchanged.
-			blob.open(markpoint, blob.length());
+			// Reopens at the marked location, up to the old window end, and restores the full
+			// readlimit of the mark.
+			blob.open(markpoint, (blob.reqlobpos() + blob.reqloblen()) - markpoint);
+			markreadlimit = marklimit;
 		} catch (Exception e) {
 			String err = "LobInputStream.reset() Failed.";
 			throw new IOException(err);
@@ -247,6 +255,7 @@ public class LobInputStream extends InputStream {
 			return;
 		markpoint = blob.location();
 		markreadlimit = readlimit;
+		marklimit = readlimit;
 	}
 
 }
