@@ -537,6 +537,8 @@ public class Parcel  {
 			val += ( (0xff & (long)buff[i]) << totalByte);
 			totalByte += 8 ;
 		}
+		if (literalLen < 8)
+			val = (val << (64 - totalByte)) >> (64 - totalByte);
 		if (Loader.debug)
 			Loader.log("dec.len,unscaled: "+ literalLen + "," + val);							
 		return val;			
@@ -585,6 +587,8 @@ public class Parcel  {
 		byte[] buff = val.unscaledValue().toByteArray();
 		int lenin = buff.length;
 		byte[] out1 = new byte[len];		
+		if (val.signum() < 0)
+			java.util.Arrays.fill(out1, (byte) 0xff);
 		for (int i=0; i< lenin; i++) {
 			out1[i] = buff[lenin - 1 - i];
 		}
@@ -820,7 +824,7 @@ public class Parcel  {
 	public int putErrStr(JXSPExecution jxsp, String val) throws IOException  {
 		// Longer messages are cut to MAXERRORMSG - 1 characters, so with the one-byte terminator
 		// putStr writes at most MAXERRORMSG bytes.
-		if (val.length() <= MAXERRORMSG)
+		if (val.length() < MAXERRORMSG)
 			return putStr(jxsp, val, 1, val.length());
 		else
 			return putStr(jxsp, val.substring(0,MAXERRORMSG-1), 1, MAXERRORMSG);
@@ -1391,12 +1395,13 @@ public class Parcel  {
 			
 		try{
 			// The driver class is loaded reflectively through the loader from DriverFile. Failures
-			// are only logged in debug mode.
+			// are logged in debug mode and rethrown.
 			HLAOID = (byte[])loader.loadClass("com.pribedex.jdbc.Blob", DriverFile, true).getDeclaredMethod("getLocator").invoke(Value);
 		}
 		catch(Exception e) {
 			if (Loader.debug)
 				Loader.log(e);
+			throw e;
 		}
 		
 		int locator = udfarg_t.getLocator();
@@ -1543,6 +1548,7 @@ public class Parcel  {
 		catch(Exception e) {
 			if (Loader.debug)
 				Loader.log(e);
+			throw e;
 		}
 		
 		int OldLocator = udfarg_t.getLocator();
