@@ -68,8 +68,8 @@ public class QueryBand {
 
 				}
 
-				// Case 1 is Latin and is converted to UTF-16LE before decoding. Case 2 is already
-				// UTF-16LE. Any other chartype leaves ret null.
+				// Case 1 is Latin and is converted to UTF-16LE before decoding. Cases 2 and 4 are
+				// already UTF-16LE. Any other chartype leaves ret null.
 				switch (this.fnc.udf.getEVLOpnFrameOp_chartype()) {
 
 				case 1: // LATIN
@@ -81,6 +81,7 @@ public class QueryBand {
 					break;
 
 				case 2: // KANJI
+				case 4:
 					ret = new String(buf, "UTF-16LE");
 					break;
 
@@ -187,11 +188,12 @@ public class QueryBand {
 
 				for (int n = 0; n < qbpairs.length; n += 2) {
 
+					String qbvalue = (n + 1 < qbpairs.length) ? qbpairs[n + 1] : "";
 					qbpairshash.put((String) qbpairs[n],
-							(String) qbpairs[n + 1]);
+							qbvalue);
 					if (Loader.debug)
 						Loader.log("QBName=" + qbpairs[n] + ",QBValue="
-								+ qbpairs[n + 1]);
+								+ qbvalue);
 
 				}
 
@@ -311,6 +313,7 @@ public class QueryBand {
 
 				b = this.fnc
 						.FNC_GetQueryBandPairs_V(qbArray, qbtype[0], numPairs);
+				qbtype[0] = (chartype == 2 || chartype == 4) ? 2 : 1;
 
 				// Null from the call stays null, and an empty array becomes "".
 				if (b == null) {
