@@ -80,8 +80,8 @@ public class ServerThread implements Runnable {
 	}
 
 	public void ErrorReport( short errors, Throwable ex ) {
-		// Any failure while building the report is discarded, so reporting never ends the server
-		// loop.
+		// Any failure while building the report is logged and the caller is still signalled, so
+		// reporting never ends the server loop.
 		try {
 			String StringMsgID = null;
 
@@ -162,6 +162,14 @@ public class ServerThread implements Runnable {
 			JServer.event_req_set(SemID);
 
 		} catch (Exception e) {
+			Loader.log(e);
+			try {
+				cmd.putErrorReturn(errors);
+				cmd.putSecCmdStat(4);
+				JServer.event_req_set(SemID);
+			} catch (Exception e2) {
+				Loader.log(e2);
+			}
 		}
 
 	}
