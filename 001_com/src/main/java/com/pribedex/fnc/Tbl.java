@@ -718,7 +718,7 @@ public class Tbl {
 			int maxSize = fnc.FNC_TblGetCtxSize_V();
 			// The serialized form of a later object can be larger than the one allocCtx was sized
 			// for. Such an object is rejected here instead of being written.
-			if ( buf.length > maxSize ) {
+			if ( UDFParmPassMem.CIntSz + buf.length > maxSize ) {
 					throw new Error("Tbl.setCtxObject failed because object was larger than general scratchpad.");
 			}
 
