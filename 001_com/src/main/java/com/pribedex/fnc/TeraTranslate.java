@@ -55,7 +55,7 @@ public class TeraTranslate
     for (i=0; i<latin.length; i++) 
     { unicodeChar = (short)(((short)(unicodeARRAY[offset+2*i+1])) << 8) ;
       unicodeChar = (short)(unicodeChar + (short)(unicodeARRAY[offset+2*i] & 0xFF)) ;
-      if(unicodeChar<0x007f || unicodeChar==0x1A)	//Control characters
+      if((unicodeChar >= 0 && unicodeChar<0x007f) || unicodeChar==0x1A)	//Control characters
       {
         latin[i]= (byte)(unicodeChar & 0xFF);
       } else {
