@@ -38,7 +38,7 @@ public class Timestamp extends java.sql.Timestamp {
 		return cal.getTime().getTime();
 	}
 
-	protected static java.sql.Timestamp getSqlTimestamp(int year, int month, int day, int hour,
+	protected static synchronized java.sql.Timestamp getSqlTimestamp(int year, int month, int day, int hour,
 			int minutes, int secs, short addYear, short addMonth) {
 		TimeZone tz = TimeZone.getTimeZone("UTC");
 		// This sets UTC as the JVM-wide default before timeCalc, whose Calendar picks up the
