@@ -5,6 +5,7 @@ import com.norsarel.teradata.jdbc_4.logging.Log;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.sql.Connection;
@@ -770,6 +771,26 @@ public class TeraDataSource implements DataSource, Referenceable, Serializable
         log.setLogLevel(logLevel);
         
         
+    }
+
+    /**
+     * private writeObject method that leaves the log writer out of the stream
+     * 
+     * @param stream ObjectOutputStream to write to
+     * @throws IOException occurs during IO operation
+     */
+    private void writeObject(ObjectOutputStream stream) throws IOException
+    {
+        PrintWriter lw = logWriter;
+        logWriter = null;
+        try
+        {
+            stream.defaultWriteObject();
+        }
+        finally
+        {
+            logWriter = lw;
+        }
     }
 
 
