@@ -1825,9 +1825,9 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 		sBuffer.append(" WHERE");
 		
 		// A null catalog adds no database condition, and an empty one restricts to the current
-		// user's database. Single quotes are doubled so the name stays one SQL literal.
+		// user's database. Single quotes arrive already doubled, so the name stays one SQL literal.
 		sBuffer.append( ( catalog != null && !catalog.equals("") ) ? 
-						(" UPPER(TRIM(DATABASENAME)) LIKE UPPER(TRIM('" + catalog.replaceAll("'", "''") + "'))" ) : "" );
+						(" UPPER(TRIM(DATABASENAME)) LIKE UPPER(TRIM('" + catalog + "'))" ) : "" );
 		
 		sBuffer.append( ( catalog != null && catalog.equals("") ) ? 
 						(" UPPER(TRIM(DATABASENAME)) = UPPER(TRIM(USER)) " ) : "" );
@@ -1838,7 +1838,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 						" AND " : "" );
 		
 		sBuffer.append( ( tableName != null ) && ( tableName != null ) && ( !tableName.equals("") ) ? 
-						(" UPPER(TRIM(TABLENAME)) LIKE UPPER(TRIM('" + tableName.replaceAll("'", "''") + "'))" ) : "" );
+						(" UPPER(TRIM(TABLENAME)) LIKE UPPER(TRIM('" + tableName + "'))" ) : "" );
 		
 		// Whatever came before is closed with AND so the table-type condition can follow. With a
 		// null catalog and no table name, WHERE is followed directly by the type condition.
@@ -2279,6 +2279,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 			{  	
 				try
 				{   
+					utFlag = false;
 					String database = rs.getString(1);
 					String table = rs.getString(2);
 					database = database.trim();		
@@ -2671,7 +2672,16 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 			case '%':
 				// Scan to the next unmatched char.
 				while(p.length() > 0 && (p.charAt(0) == '%' || p.charAt(0) == '_'))
+				{
+					// each '_' still needs one character of the text
+					if(p.charAt(0) == '_')
+					{
+						if(t.length() == 0)
+							return false;
+						t = t.substring(1);
+					}
 					p = p.substring(1);
+				}
 
 				// if no more chars left, matched.
 				if(p.length() <= 0)
@@ -2704,7 +2714,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 					t = t.substring(found + location.length());
 
 					// Note: This call does not bump the input pattern.
-					if(patternMatch(p, t))
+					if(matchRest(p, t))
 						return true;
 				}
 				// could not find chunk, so must be no match
@@ -2716,19 +2726,28 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 				if(t.length() == 0)
 	    			return false;
 				/* Now the rest of the input matches the rest of the pattern. */
-				return patternMatch(p.substring(1), t.substring(1));
+				return matchRest(p.substring(1), t.substring(1));
 
 			default:
 				/* Are the left most chars of both the same? */
 				if (t.length() > 0 && p.substring(0,1).equals(t.substring(0,1)))
 				{
-					return patternMatch(p.substring(1), t.substring(1));
+					return matchRest(p.substring(1), t.substring(1));
 				}
 				else
 				{
 					return false;
 				}
 		}
+	}
+
+	/**
+	 * Matches the rest of a text against the rest of a pattern; an
+	 * exhausted pattern matches only an exhausted text.
+	 */
+	private boolean matchRest(String p, String t)
+	{
+		return p.length() == 0 ? t.length() == 0 : patternMatch(p, t);
 	}
 
 	public 
@@ -3983,6 +4002,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 		com.norsarel.teradata.jdbc_4.ResultSet rs = com.norsarel.teradata.jdbc_4.ResultSet.createResultSet(null,null,((TeraLocalConnection)connection).getTDSession().getLog());
 		rs.setMetaData(rsmd); 
         java.sql.ResultSet helprs = null ;		
+        java.sql.Statement helpStmt = null;
         try
         {
             // Want to use HELP STATS as the default choice
@@ -3992,12 +4012,15 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 			// use stats info if we have it, otherwise use index info
 			if (helprs != null)
 			{
+				helpStmt = helprs.getStatement();
 				// set the number of rows to help suggest array size
 				rs.setNumberOfRows(retrieveStatsInfo(helprs,schema, table, iir));	
 			}
 			else
 			{
 				helprs = submitIndexInfo("HELP INDEX ", schema, table);
+				if (helprs != null)
+					helpStmt = helprs.getStatement();
 			    rs.setNumberOfRows(retrieveIndexInfo(helprs,schema, table, unique, approximate, iir));	
 			}
         }
@@ -4006,6 +4029,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 	   		// The retrieve methods close helprs themselves on success. This close covers the
 	   		// exception path, and closing an already closed JDBC ResultSet has no effect.
 	   		try{if (helprs != null) helprs.close();}catch(SQLException se) {}
+	   		try{if (helpStmt != null) helpStmt.close();}catch(SQLException se) {}
         }
 	   
 		// The values are added in the order of the 13 columns defined by
@@ -4059,13 +4083,15 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 		else
 			tmp = sql + quoteIdentifier(table);
 			
+		java.sql.Statement stmt = null;
 		try
 		{
-            java.sql.Statement stmt = connection.createStatement();
+            stmt = connection.createStatement();
 			helprs = stmt.executeQuery(tmp);
 		}
 		catch ( SQLException se ) // Just return null for these errors
 		{
+		    if (stmt != null) try { stmt.close(); } catch (SQLException ignore) { }
 		    // These error codes make the method return null instead of throwing. A null result
 		    // from HELP STATISTICS is what makes buildIndexInfo fall back to HELP INDEX. Every
 		    // other code propagates to the caller.
@@ -4320,6 +4346,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
         {
             while (helpResultSet.next()) 
             {
+            	oridinal = 1;
             	// Each HELP STATISTICS row first yields a row with a null column name and the
             	// table's count, followed by one row per listed column.
             	IndexInfoRow indexInfoRow = new IndexInfoRow(schema, table);
@@ -4411,9 +4438,8 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
             ComUtil.ThrowExcp(222, ErrorMessage.Format2(ErrorMessage.messages.getString("TJ214"), 
                                                               String.valueOf(oridinal), String.valueOf(type)) + e.getMessage());
         }
-        // oridinal is not reset between HELP rows, so ordinal positions keep increasing across the
-        // whole statistics result.
-        return oridinal;
+        // Every row added is counted, including the row that opens each statistic.
+        return indexInfoRows.getRowCount();
     }
     
     // 
