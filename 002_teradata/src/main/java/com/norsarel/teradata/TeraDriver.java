@@ -93,7 +93,7 @@ public class TeraDriver implements Driver
 			return null;
 		}
 
-		if (!javaDefaultConn && (parsedURL.substring(0, 2).compareTo("//") != 0)) //$NON-NLS-1$
+		if (!javaDefaultConn && !parsedURL.startsWith("//")) //$NON-NLS-1$
 		{
 			server = "//localhost" + parsedURL; //$NON-NLS-1$
 			ComUtil.ThrowExcp(0, ErrorMessage.messages.getString("TJ001")); //$NON-NLS-1$
@@ -219,7 +219,7 @@ public class TeraDriver implements Driver
 			return false;
 		}
 
-		if (parsedURL.substring(0, 2).compareTo("//") != 0) //$NON-NLS-1$
+		if (!parsedURL.startsWith("//")) //$NON-NLS-1$
 		{
 			return false;
 		}
