@@ -120,7 +120,11 @@ public class TeraPooledConnection implements PooledConnection
 				return Boolean.valueOf(closed || physical == null || physical.isClosed());
 			if (closed || physical == null)
 				throw new SQLException(ComUtil.ERROR_PREFIX + ErrorMessage.messages.getString("TJ186"), "08003");
-			return forward(physical, method, args);
+			Object result = forward(physical, method, args);
+			if (result != null && Proxy.isProxyClass(result.getClass())
+					&& Proxy.getInvocationHandler(result) instanceof Checked)
+				((Checked) Proxy.getInvocationHandler(result)).owner = proxy;
+			return result;
 		}
 	}
 
@@ -129,6 +133,8 @@ public class TeraPooledConnection implements PooledConnection
 	{
 		private final Object target;
 
+		Object owner;
+
 		Checked(Object target)
 		{
 			this.target = target;
@@ -136,6 +142,8 @@ public class TeraPooledConnection implements PooledConnection
 
 		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
 		{
+			if (method.getName().equals("getConnection") && owner != null)
+				return owner;
 			return forward(target, method, args);
 		}
 	}
