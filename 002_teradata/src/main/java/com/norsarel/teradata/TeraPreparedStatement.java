@@ -247,6 +247,7 @@ public class TeraPreparedStatement extends TeraStatement implements PreparedStat
     {	
         if (conOptions.isLargeDecimalAndBigIntSupported())
         {
+            stmtParams.verify(index);
             stmtParams.setColDataLength(index,8); // a long is 8 bytes long
             stmtParams.setParameter(index,new Long(x),ByteConverter.putLong(x),600);
         }
@@ -706,10 +707,12 @@ public class TeraPreparedStatement extends TeraStatement implements PreparedStat
 			  case Types.BIT:
 				// the first character of the value is sent as a byte
 				String bitStr = obj.toString();
-				// BIT sends the first character of toString as one byte. Boolean.TRUE gives 't',
-				// and Integer 1 gives '1'. An empty string sends 0, and the cast keeps only the
-				// low 8 bits of the character.
-				if (bitStr.length() < 1)
+				// BIT sends the first character of toString as one byte, except a Boolean, which
+				// sends 1 or 0. Integer 1 gives '1'. An empty string sends 0, and the cast keeps
+				// only the low 8 bits of the character.
+				if (obj instanceof Boolean)
+					setByte(index,(byte)(((Boolean)obj).booleanValue() ? 1 : 0));
+				else if (bitStr.length() < 1)
 					setByte(index,(byte)0);
 				else
 					setByte(index,(byte)(bitStr.charAt(0)));
@@ -727,9 +730,19 @@ public class TeraPreparedStatement extends TeraStatement implements PreparedStat
 					if (((Blob)obj).length() < 64000) {
 						try {
 							InputStream is = ((Blob)obj).getBinaryStream();
-							byte[] b = new byte[(int)((Blob)obj).length()];
-							is.read(b);
-							setBytes(index, b); 
+							try {
+								byte[] b = new byte[(int)((Blob)obj).length()];
+								int off = 0;
+								while (off < b.length) {
+									int n = is.read(b, off, b.length - off);
+									if (n < 0)
+										break;
+									off += n;
+								}
+								setBytes(index, b); 
+							} finally {
+								is.close();
+							}
 						} catch (IOException ioe) {
 							throw new SQLException(ioe.getMessage());
 						}
@@ -841,7 +854,7 @@ public class TeraPreparedStatement extends TeraStatement implements PreparedStat
 				if (obj instanceof java.sql.Clob) {
 					setClob(index,(java.sql.Clob)obj);
 				} else if (obj instanceof byte[]) {
-					setString(index, obj.toString());
+					setString(index, new String((byte[])obj));
 				} else if (obj instanceof Serializable) {
 	                try {
 	                    ByteArrayOutputStream bOut = new ByteArrayOutputStream();
