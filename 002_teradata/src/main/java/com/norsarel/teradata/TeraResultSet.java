@@ -145,7 +145,14 @@ public class TeraResultSet implements ResultSet
 		if (o instanceof Number && !(o instanceof BigDecimal))
 		{
 			int v = ((Number) o).intValue();
-			return Date.valueOf((v / 10000 + 1900) + "-" + (v / 100 % 100) + "-" + (v % 100));
+			int y = v / 10000;
+			int md = v % 10000;
+			if (md < 0)
+			{
+				md += 10000;
+				y--;
+			}
+			return Date.valueOf((y + 1900) + "-" + (md / 100) + "-" + (md % 100));
 		}
 		if (o instanceof String)
 		{
