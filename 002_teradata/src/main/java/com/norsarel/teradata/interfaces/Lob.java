@@ -160,15 +160,19 @@ public abstract class Lob {
         if (getWritableLobId() == 0) {
             // Zero means not yet registered. The id comes from the session and its row is inserted
             // once per object, and later calls only return the table name.
-            setWritableLobId(ses.getWritableLobId());
-            String refreshUpdateLOB_Qry = "INSERT INTO " + tempTable + "(id) VALUES(" + getWritableLobId() + ")";
+            int lobId = ses.getWritableLobId();
+            String refreshUpdateLOB_Qry = "INSERT INTO " + tempTable + "(id) VALUES(" + lobId + ")";
             Statement tdStmt
                 = ses.createStatement(ResultSet.TYPE_FORWARD_ONLY,
                                                    ResultSet.CONCUR_READ_ONLY);
             // Only the id column is set here. refreshStaleLocator later reads bval or cval from
             // this row.
-            tdStmt.executeUpdate(refreshUpdateLOB_Qry);
-            tdStmt.close();
+            try {
+                tdStmt.executeUpdate(refreshUpdateLOB_Qry);
+            } finally {
+                tdStmt.close();
+            }
+            setWritableLobId(lobId);
         }
         return tempTable;
     }
