@@ -97,8 +97,8 @@ public class GenericTeraEncrypt implements TDPacketEncrypt
         {
             algorithm = qop[0];
             keyLength = qop[1] != null ? Integer.parseInt(qop[1].trim()) : keyLength;
-            mode = qop[2];
-            padding = qop[3];
+            mode = qop[2] != null ? qop[2] : mode;
+            padding = qop[3] != null ? qop[3] : padding;
             integrity = qop[4];
         }
     }
