@@ -1093,6 +1093,7 @@ public class FastLoadPreparedStatement implements PreparedStatement
             {
                 d = d.movePointRight(0);
                 scale = d.scale();
+                x = d;
             }
             int precision = ComUtil.getSignificantDigits(d);
             precision += scale;
