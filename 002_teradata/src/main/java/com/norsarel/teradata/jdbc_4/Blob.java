@@ -121,12 +121,12 @@ public class Blob extends com.norsarel.teradata.interfaces.Blob {
     }
 
 	/**
-	 * Sends one chunk of outStream, at most min(length(), maxlen) bytes, so the cast to int cannot
-	 * overflow. Callers repeat until eof() is true.
+	 * Sends one chunk of outStream, at most min(length() - amountRead, maxlen) bytes, so the cast to
+	 * int cannot overflow. Callers repeat until eof() is true.
 	 */
 	public int write(TDPacketStream stream, int maxlen, String charset) throws IOException, JDBCException{
 		
-		long nbytes = (length() < maxlen) ? length():maxlen;
+		long nbytes = (length() - amountRead < maxlen) ? length() - amountRead:maxlen;
 		int count = stream.putInputStream(outStream, (int) nbytes);
 		amountRead +=count;
 		// A call that moves 0 bytes also ends the stream, so a source shorter than length() cannot
@@ -215,10 +215,13 @@ public class Blob extends com.norsarel.teradata.interfaces.Blob {
 			  .append(") WHERE id="+getWritableLobId()).toString();
 			// Get a statement to perform the update (with LOB parameter)
 			LobStatement lst = new LobStatement(session,sql);
-			// Update the LOB
-			lst.updateLob(sql,locator,lobLocatorType);
-			// Close the statement 
-			lst.close();
+			try {
+				// Update the LOB
+				lst.updateLob(sql,locator,lobLocatorType);
+			} finally {
+				// Close the statement 
+				lst.close();
+			}
 			// Mark the locator as stale
 			setStaleLocator(true);
 			// Close this LOB
@@ -291,8 +294,11 @@ public class Blob extends com.norsarel.teradata.interfaces.Blob {
       LobStatement lst = new LobStatement(session,sql);
       // buff goes as one parcel, which is why lengths over 64000 are rejected above. 689 is passed
       // as it stands.
-      lst.updateLob(sql,locator,lobLocatorType,buff,689);
-      lst.close();
+      try {
+        lst.updateLob(sql,locator,lobLocatorType,buff,689);
+      } finally {
+        lst.close();
+      }
       // Once the locator is marked stale, the next read or length() fetches a fresh one.
       this.setStaleLocator(true);
       this.close();
@@ -322,10 +328,13 @@ public class Blob extends com.norsarel.teradata.interfaces.Blob {
 	        b.setLength(len);
 	        // Get a new LobStatement for the update
 	        LobStatement lst = new LobStatement(session,sql);
-	        // Execute the Update on the current LOB
-	        lst.updateLob(sql,locator,lobLocatorType,b,session.getLobToken(),405);
-	        // Close the statement
-	        lst.close();
+	        try {
+	            // Execute the Update on the current LOB
+	            lst.updateLob(sql,locator,lobLocatorType,b,session.getLobToken(),405);
+	        } finally {
+	            // Close the statement
+	            lst.close();
+	        }
 	        // Close the Blob
 	        this.close();
 	        this.setStaleLocator(true);
