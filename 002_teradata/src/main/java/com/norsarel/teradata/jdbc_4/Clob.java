@@ -183,13 +183,16 @@ public class Clob extends com.norsarel.teradata.interfaces.Clob {
 		
 		// Any remaining buffer?  It goes first.
 		if (data != null) {  // writeinto input parameter, also specify offset into buffer
-			// The leftover goes out whole before anything new is read, so byte order matches
-			// character order.
-			stream.put(data, offset, (data.length - offset));
-			nbytes += data.length-offset;
+			// The leftover goes out, up to maxlen bytes, before anything new is read, so byte
+			// order matches character order.
+			int n = Math.min(maxlen, data.length - offset);
+			stream.put(data, offset, n);
+			nbytes += n;
 			// nbytes still holds only the leftover count here, because it started at 0.
 			totalBytesSent +=nbytes;
-			data = null;
+			offset += n;
+			if (offset >= data.length)
+				data = null;
 		}
 		
 		// Not enough data? Force it to the max
@@ -236,7 +239,7 @@ public class Clob extends com.norsarel.teradata.interfaces.Clob {
 		// at eof after reading 1000 chars returned byte buffer of 2000
 		// encoded bytes without overrunning anything, this would be ==
 		// to else we would still have leftovers.  
-		if (totalBytesSent >= length()*charSize)
+		if (data == null && totalBytesSent >= length()*charSize)
 			atEof =true;
 		return nbytes;
 	}
@@ -309,7 +312,7 @@ public class Clob extends com.norsarel.teradata.interfaces.Clob {
 	    	// in the stream and not update length because it zero filled.
 	    	if (ch == -1) {	    		
 	    		if (amountRead < length()) {
-	    			this.setLength(recordChars);
+	    			this.setLength(amountRead);
 	    		}
 	    	} 		     			
     	}
@@ -348,12 +351,15 @@ public class Clob extends com.norsarel.teradata.interfaces.Clob {
 			  .append(") WHERE id="+getWritableLobId()).toString();
 			// Get a statement to perform the update (with LOB parameter)
 			LobStatement lst = new LobStatement(session,sql);
-			// Update the LOB
-			lst.updateLob(sql,locator,lobLocatorType);
-			// Mark the locator as stale
-			setStaleLocator(true);
-			// Close the statement 
-			lst.close();
+			try {
+				// Update the LOB
+				lst.updateLob(sql,locator,lobLocatorType);
+				// Mark the locator as stale
+				setStaleLocator(true);
+			} finally {
+				// Close the statement 
+				lst.close();
+			}
 			// Close this LOB
 			this.close();
 		}
@@ -479,10 +485,13 @@ public class Clob extends com.norsarel.teradata.interfaces.Clob {
     	    	  // Too long for a single parcel
     	    	  throw ErrorFactory.makeDriverJDBCException("TJ515", "String", String.valueOf(buff.length));
   			LobStatement lst = new LobStatement(session,sql);
-  			// Update the lob, setting the Byte data to the LOB parcel
-  			lst.updateLob(sql,locator,lobLocatorType,buff,449);
-  			this.setStaleLocator(true);
-  			lst.close();
+  			try {
+  				// Update the lob, setting the Byte data to the LOB parcel
+  				lst.updateLob(sql,locator,lobLocatorType,buff,449);
+  				this.setStaleLocator(true);
+  			} finally {
+  				lst.close();
+  			}
   			this.close();
 	      }
 		  catch(UnsupportedEncodingException uee) {
@@ -539,9 +548,12 @@ public class Clob extends com.norsarel.teradata.interfaces.Clob {
 	        c.setLength(len);
 	        // Pass the Clob as a parameter for an Update statement as LobValue
 	        LobStatement lst = new LobStatement(session,sql);
-	        lst.updateLob(sql,locator,lobLocatorType,c,session.getLobToken(),421);
-	        setStaleLocator(true);
-	        lst.close();
+	        try {
+	            lst.updateLob(sql,locator,lobLocatorType,c,session.getLobToken(),421);
+	            setStaleLocator(true);
+	        } finally {
+	            lst.close();
+	        }
 	        this.close();
 		}
 		else
