@@ -58,15 +58,18 @@ public class PreparedStatement extends Statement {
 	 */
 	public synchronized boolean execute(String sql) throws SQLException {
 
-		executeStatement(new PreparedStatementController(this, getConnection(), sql),
-				  3, mode);
+		try {
+			executeStatement(new PreparedStatementController(this, getConnection(), sql),
+					  3, mode);
+		} finally {
 
-		// clear parameter properties
-		if (paramProperties != null)
-			paramProperties.clear();
+			// clear parameter properties
+			if (paramProperties != null)
+				paramProperties.clear();
 
-		// Rewound after every execution so later calls see the list from its start.
-		getMetaDataList().resetIndex();
+			// Rewound after every execution so later calls see the list from its start.
+			getMetaDataList().resetIndex();
+		}
 		// Return true only if the first result is a result set
 		if (getResults().moreResults()
 				&& getResults().getResult(0).getType() == 2)
