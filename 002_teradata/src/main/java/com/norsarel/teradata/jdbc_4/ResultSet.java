@@ -492,12 +492,14 @@ public abstract class ResultSet
                 // list index 0 is row m_nCurrentRowNumber. The lookup below relies on this: with
                 // first row 21 and current row 23, it reads list index 2.
                 m_nFirstFetchedRowNumber = m_nCurrentRowNumber;
+                boolean locked = false;
                 try
                 {
-                    // The session lock is held for the whole positioning and fetch. It is released
-                    // in the finally block below on every path, including the
+                    // The session lock is held for the whole positioning and fetch. Once taken, it
+                    // is released in the finally block below on every path, including the
                     // IllegalStateException thrown when there is no historical state.
                     m_controller.getSession().acquireSessionLock();
+                    locked = true;
 
                     // Use ROWPOSITION parcels only for scroll-insensitive
                     // result sets when statement positioning is supported.
@@ -561,6 +563,8 @@ public abstract class ResultSet
                 }
                 catch(InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    throw new SQLException("Interrupted while fetching rows", e);
                 }
                 finally
                 {
@@ -573,7 +577,8 @@ public abstract class ResultSet
                             m_controller.getStatement().changeStatementState(1);
                         }
                     }
-                    m_controller.getSession().releaseSessionLock();
+                    if (locked)
+                        m_controller.getSession().releaseSessionLock();
                 }
             }
 
