@@ -470,9 +470,11 @@ public class Statement {
         StatementController controller = new StatementController(session);
         controller.setStatement(this);
 
+        boolean locked = false;
         try {
             log.debug("closeRequest() enter - requesting session lock");
             session.acquireSessionLock();
+            locked = true;
 
             // do not set controller.setResultTypeExpected()
             // so that controller.run() does not look for a response from the server
@@ -486,9 +488,13 @@ public class Statement {
             controller.run();
         } catch (InterruptedException ie) {
             // Client has canceled or timed-out on the Statement
+            m_bRequestClosed = false;
+            Thread.currentThread().interrupt();
         } finally {
-            log.debug("closeRequest() exit - releasing the session lock");
-            session.releaseSessionLock();
+            if (locked) {
+                log.debug("closeRequest() exit - releasing the session lock");
+                session.releaseSessionLock();
+            }
         }
 
     } // end closeRequest( )
@@ -508,6 +514,7 @@ public class Statement {
         String mysql = EscapeUtil.nativeSQL(sql, escapeProcessing, getLocalEscapeFunctions());
 
         if (generatedKeys != null && generatedKeys.returnGeneratedKeys()) {
+            metaDataList = null;
             prepareRequest(mysql, 3, (byte) 80);
             // This relies on the prepare request having added at least one metadata entry. A first
             // statement that ActivityAnalyzer does not count as an update is rejected with TJ389
@@ -535,9 +542,11 @@ public class Statement {
                 java.sql.ResultSet.CONCUR_READ_ONLY);
         if (isFirst) {
             try {
-                // An interrupt while waiting is swallowed, and the command still runs.
+                // An interrupt while waiting stops the command before it runs.
                 session.acquireSessionLock();
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                throw ErrorAnalyzer.analyzeInterrupt(statement.getState(), e);
+            }
         }
          try  {
              StatementController controller = new StatementController(statement, session, request);
@@ -559,7 +568,9 @@ public class Statement {
         if (isFirst) {
             try {
                 session.acquireSessionLock();
-            } catch (InterruptedException e) {}
+            } catch (InterruptedException e) {
+                throw ErrorAnalyzer.analyzeInterrupt(statement.getState(), e);
+            }
         }
         try  {
             StatementController controller = new StatementController(statement, session, request);
