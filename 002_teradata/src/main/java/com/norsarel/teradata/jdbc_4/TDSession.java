@@ -161,6 +161,7 @@ public class TDSession implements LocalEscapeFunctions, GenericTeradataConnectio
 //          If the password is to be modified and it is found in URLParams, do that first
 //
 //
+        try {
         if (getNeedNewPassword() && urlParams.getNewPassword() != null && urlParams.getNewPassword().length() > 0  ) 
         {
             Statement.executeSessionCommand(this, "MODIFY USER " + getLogonInformation().getUserName() + " AS PASSWORD=" + urlParams.getNewPassword(), false);
@@ -178,6 +179,13 @@ public class TDSession implements LocalEscapeFunctions, GenericTeradataConnectio
                 cmd = cmd + ";COMMIT WORK";
             Statement.executeSessionCommand(this, cmd, false);
 
+        }
+        }
+        catch (SQLException e)	{
+            connected = false;
+            if (io != null && !urlParams.isJavaSPDefaultConnection())
+            	io.close();
+            throw (e);
         }
 	}
 
@@ -199,8 +207,12 @@ public class TDSession implements LocalEscapeFunctions, GenericTeradataConnectio
 	            acquireSessionLock();
 	            try	{
 	                log.debug("TDSession.close: acquired session lock, beginning logoff");
-	        	c.run();
-	    	    io.close();
+	        	try {
+	        	    c.run();
+	        	}
+	        	finally {
+	        	    io.close();
+	        	}
 	    	    
 				if (log.isDebugEnabled())
 				{
@@ -214,6 +226,8 @@ public class TDSession implements LocalEscapeFunctions, GenericTeradataConnectio
 	        }
 	        catch(InterruptedException e)	{
 	            log.debug("TDSession.close: logoff interrupted");
+	            Thread.currentThread().interrupt();
+	            io.close();
 	        }
 	        catch (SQLException e)	{//catch any error
 				log.error("Exception", e);
