@@ -251,6 +251,10 @@ public class UpdatableResultSet extends ScrollableResultSet
 			// must be set again before retrying.
 			clearRowBuffer();
 			initUpdateVars();
+			if(updateStmt != null) {
+				updateStmt.close();
+				updateStmt = null;
+			}
 		}
 	}
 
@@ -311,6 +315,10 @@ public class UpdatableResultSet extends ScrollableResultSet
 			}
 		} finally {
 			initDeleteVars();
+			if(deleteStmt != null) {
+				deleteStmt.close();
+				deleteStmt = null;
+			}
 		}
 	}
 
@@ -1141,7 +1149,7 @@ public class UpdatableResultSet extends ScrollableResultSet
 					foundTable_generateUpdateStatement = 0;
 					
 					isKeyColumnExist[update_keyTableNum_generateUpdateStatement]=true;
-					keyColumnNumbers[update_keyTableNum_generateUpdateStatement][keyColumnCount++]=i+1;
+					keyColumnNumbers[update_keyTableNum_generateUpdateStatement][keyColumnNumber[update_keyTableNum_generateUpdateStatement]]=i+1;
 					keyColumnNumber[update_keyTableNum_generateUpdateStatement]++;
 					
 					if(keyColumnsFirstTime_update[update_keyTableNum_generateUpdateStatement]){
@@ -1213,7 +1221,7 @@ public class UpdatableResultSet extends ScrollableResultSet
 								foundTable_generateUpdateStatement = 2;
 								haveKeyColumns[m]=true;
 
-								for(int keyCol=0; keyCol<keyColumnNumbers[k].length; keyCol++){
+								for(int keyCol=0; keyCol<keyColumnNumber[k]; keyCol++){
 									indexKeyColumns[m][keyCol]=keyColumnNumbers[k][keyCol];
 									obj2 = getObject(indexKeyColumns[m][keyCol]);//get key index value
 									if(obj2 == null){
@@ -1520,7 +1528,7 @@ public class UpdatableResultSet extends ScrollableResultSet
 					foundTable_generateDeleteStatement = 0;
 					
 					isKeyColumnExist_delete[delete_keyTableNum_generateDeleteStatement]=true;
-					keyColumnNumbers[delete_keyTableNum_generateDeleteStatement][delete_keyColumnNumberCount++]=i+1;
+					keyColumnNumbers[delete_keyTableNum_generateDeleteStatement][keyColumnNumber_delete[delete_keyTableNum_generateDeleteStatement]]=i+1;
 					keyColumnNumber_delete[delete_keyTableNum_generateDeleteStatement]++;
 					
 					if(keyColumnsFirstTime_delete[delete_keyTableNum_generateDeleteStatement]){
@@ -1608,7 +1616,7 @@ public class UpdatableResultSet extends ScrollableResultSet
 							foundTable_generateDeleteStatement = 2;
 							haveKeyColumns_delete[m]=true;
 
-							for(int keyCol=0; keyCol<keyColumnNumbers[k].length; keyCol++){
+							for(int keyCol=0; keyCol<keyColumnNumber_delete[k]; keyCol++){
 								indexKeyColumns_delete[m][keyCol]=keyColumnNumbers[k][keyCol];
 								if(getObject(indexKeyColumns_delete[m][keyCol]) == null) {
 									if (log.isDebugEnabled())
@@ -1747,7 +1755,7 @@ public class UpdatableResultSet extends ScrollableResultSet
 							updateStmt.setObject(paramNum++,(Object)obj);
 						}else{
 							if(haveKeyColumns[tableNum]){
-								obj = getObject(indexKeyColumns[tableNum][keyPosition]);
+								obj = getObject(indexKeyColumns[tableNum][keyPosition++]);
 								if (log.isDebugEnabled())
 									log.debug("UpdatableResultSet.prepareUpdateRowBinds: "+"indexKeyColumns["+tableNum+"]["+(keyPosition-1)+"]="+obj);
 								if (log.isDebugEnabled())
@@ -1849,7 +1857,7 @@ public class UpdatableResultSet extends ScrollableResultSet
 					deleteStmt.setObject(paramNum++,(Object)obj);
 				}else{
 					if(haveKeyColumns_delete[tableNum]){
-						obj = getObject(indexKeyColumns_delete[tableNum][keyPosition]);
+						obj = getObject(indexKeyColumns_delete[tableNum][keyPosition++]);
 						if (log.isDebugEnabled())
 							log.debug("UpdatableResultSet.prepareDeleteRowBinds: "+"indexKeyColumns_delete["+tableNum+"]["+(keyPosition-1)+"]="+obj);
 						if (log.isDebugEnabled())
