@@ -105,12 +105,16 @@ public class LobStatement extends PreparedStatement {
 		default:
 			try {
 				// The session lock is released in finally even when run() throws. An interrupt
-				// ends the call without an error.
+				// ends the call with an error.
 				getConnection().acquireSessionLock();
-				controller.run();
+				try {
+					controller.run();
+				} finally {
+					getConnection().releaseSessionLock();
+				}
 			} catch (InterruptedException e) {
-			} finally {
-				getConnection().releaseSessionLock();
+				log.info(e);
+				throw ErrorAnalyzer.analyzeInterrupt(getState(), e);
 			}
 		}
 	}
