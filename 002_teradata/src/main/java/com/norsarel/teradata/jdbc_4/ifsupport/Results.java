@@ -138,9 +138,11 @@ public class Results {
           // request and clears m_controller. The loop only ends once run() adds a result, marks
           // completion or leaves continue state.
           StatementController ctr = m_controller;
+          boolean locked = false;
           
           try {
              ctr.getSession().acquireSessionLock();
+             locked = true;
              if ((ctr.getHistoricalState() instanceof StatementContinueState)) {
 
             	 if (log.isDebugEnabled()) {
@@ -195,10 +197,14 @@ public class Results {
              }
           }
           catch (InterruptedException ie) {
-             // Don't do anything
+             // Keep the interrupt status and stop fetching
+             Thread.currentThread().interrupt();
+             throw new SQLException("Interrupted while waiting for the session lock", ie);
           }
           finally {
-             ctr.getSession().releaseSessionLock();
+             if (locked) {
+                ctr.getSession().releaseSessionLock();
+             }
           }
        }
 
