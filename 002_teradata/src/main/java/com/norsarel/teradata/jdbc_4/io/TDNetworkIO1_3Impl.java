@@ -531,11 +531,19 @@ public class TDNetworkIO1_3Impl implements TDNetworkIOIF {
      * This method will acquire the read lock
      */
     public void acquireReadLock() {
-        try {
-            // Reads and writes use separate mutexes, so one thread can read while another writes.
-            readLock.acquire();
-        } catch (InterruptedException e) {
-            // intentionally ignore interrupted...
+        boolean interrupted = false;
+        while (true) {
+            try {
+                // Reads and writes use separate mutexes, so one thread can read while another writes.
+                readLock.acquire();
+                break;
+            } catch (InterruptedException e) {
+                // remember the interrupt and wait again for the lock
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -543,10 +551,18 @@ public class TDNetworkIO1_3Impl implements TDNetworkIOIF {
      * This method will acquire the write lock
      */
     public void acquireWriteLock() {
-        try {
-            writeLock.acquire();
-        } catch (InterruptedException e) {
-            // intentionally ignore interrupted...
+        boolean interrupted = false;
+        while (true) {
+            try {
+                writeLock.acquire();
+                break;
+            } catch (InterruptedException e) {
+                // remember the interrupt and wait again for the lock
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
