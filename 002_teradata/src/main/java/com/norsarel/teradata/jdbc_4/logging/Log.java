@@ -80,7 +80,12 @@ public class Log
             message += " begin-log-stack-trace>>> " + sw
                   + " <<<end-log-stack-trace";
          }
-         logFile.println(dateFormat.format(new Date()) + " " + "TERAJDBC4" + " "
+         String timestamp;
+         synchronized (dateFormat)
+         {
+            timestamp = dateFormat.format(new Date());
+         }
+         logFile.println(timestamp + " " + "TERAJDBC4" + " "
                + NAMES[level] + " [" + Thread.currentThread().getName() + "] "
                + caller + " " + message);
       }
