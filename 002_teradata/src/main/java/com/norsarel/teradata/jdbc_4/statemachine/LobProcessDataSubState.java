@@ -82,9 +82,9 @@ public class LobProcessDataSubState implements TDParcelState {
         bNullIndicatorRead = true;
       }
 
-      // If the body is shorter than 8 bytes, the length is not read and bytesToRead stays 0, so
+      // If fewer than 8 body bytes remain, the length is not read and bytesToRead stays 0, so
       // the next parcel tries the length read again.
-      if (header.bodyLength() >= 8) {
+      if (header.bodyLength() - (buffer.position() - curpos) >= 8) {
         blobLength = buffer.getLong();
 
         // bodyLength is the number of bytes in the body not counting parcel header
