@@ -391,7 +391,7 @@ public class StatementController extends StateController
         }
         else
         {
-           throw ErrorFactory.makeDriverJDBCException("TJ312", this.historicalState.toString());
+           throw ErrorFactory.makeDriverJDBCException("TJ312", String.valueOf(this.historicalState));
         }
     }
 }
