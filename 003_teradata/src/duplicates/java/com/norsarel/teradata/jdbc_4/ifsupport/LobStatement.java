@@ -73,15 +73,19 @@ public class LobStatement extends PreparedStatement
             try 
             {
                 getConnection().acquireSessionLock();
-                controller.run();
+                try
+                {
+                    controller.run();
+                }
+                finally
+                {
+                    getConnection().releaseSessionLock();
+                }
             } 
             catch(InterruptedException ex)
             {
-                
-            } 
-            finally
-            {
-                getConnection().releaseSessionLock();
+                log.info(ex);
+                throw ErrorAnalyzer.analyzeInterrupt(getState(), ex);
             } 
         }
     }
