@@ -124,12 +124,14 @@ public class Results
         {
             // local copy, since the run may clear m_controller
             StatementController controller = m_controller;
+            boolean locked = false;
             try
             {
                 // Each pass runs the controller once under the session lock. The loop stops when a
                 // result arrives, the request completes, or the controller is no longer in a
                 // continue state.
                 controller.getSession().acquireSessionLock();
+                locked = true;
                 if(controller.getHistoricalState() instanceof StatementContinueState)
                 {
 	                if (log.isDebugEnabled())
@@ -146,10 +148,13 @@ public class Results
             }
             catch(InterruptedException e)
             {
+                Thread.currentThread().interrupt();
+                throw new SQLException("Interrupted while waiting for the session lock", e);
             }
             finally
             {
-                controller.getSession().releaseSessionLock();
+                if (locked)
+                    controller.getSession().releaseSessionLock();
             }
         }
         return (currentReadIndex < results.size());
