@@ -65,7 +65,7 @@ public class ErrorFactory {
             //Format: [NCR] [Teradata JDBC Driver] : <message template> with up to 5 parameters
             case 3:
 
-                if (msg01 != null && msg02 != null && msg03 != null && msg04 != null) {
+                if (msg01 != null && msg02 != null && msg03 != null && msg04 != null && msg05 != null) {
                     exceptionMsgTemplate = "[NCR] [Teradata JDBC Driver] : "
                             + ErrorMessage.Format5(msgTemplate, msg01, msg02, msg03, msg04, msg05);
                     //assume 4 parameter
