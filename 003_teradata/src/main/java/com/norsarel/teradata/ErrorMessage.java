@@ -79,41 +79,63 @@ public class ErrorMessage
 
 	
     /**
-     * Markers are filled one at a time from %1 upward, and each pass also scans text inserted
-     * before it. With par1 "%2" and par2 "x", "a %1 b %2" becomes "a x b %2".
+     * The first of each marker %1 to %5 is filled in one pass over the template, so text
+     * inserted for one marker is never scanned for another.
      */
     public static String Format5(String stdmsg, String par1, String par2, String par3, String par4, String par5)
     {
-        return Format1(Format1(Format1(Format1(Format1(stdmsg, par1, "%1"), par2, "%2"), par3, "%3"), par4, "%4"), par5, "%5");
+        return fillMarkers(stdmsg, new String[] { par1, par2, par3, par4, par5 });
+    }
+
+    private static String fillMarkers(String stdmsg, String[] pars)
+    {
+        StringBuilder out = new StringBuilder();
+        boolean[] done = new boolean[pars.length];
+        int i = 0;
+        while (i < stdmsg.length()) {
+            char c = stdmsg.charAt(i);
+            if (c == '%' && i + 1 < stdmsg.length()) {
+                int n = stdmsg.charAt(i + 1) - '1';
+                if (n >= 0 && n < pars.length && !done[n]) {
+                    out.append(pars[n]);
+                    done[n] = true;
+                    i += 2;
+                    continue;
+                }
+            }
+            out.append(c);
+            i++;
+        }
+        return out.toString();
     }
 
     public static String Format4(String stdmsg, String par1, String par2, String par3, String par4)
     {
-        return Format1(Format1(Format1(Format1(stdmsg, par1, "%1"), par2, "%2"), par3, "%3"), par4, "%4");
+        return fillMarkers(stdmsg, new String[] { par1, par2, par3, par4 });
     }
 
     public static String Format3(String stdmsg, String par1, String par2, String par3)
     {
-        return Format1(Format1(Format1(stdmsg, par1, "%1"), par2, "%2"), par3, "%3");
+        return fillMarkers(stdmsg, new String[] { par1, par2, par3 });
     }
 
     public static String Format3(String stdmsg, String par1, int par2, String par3)
     {
-        return Format1(Format1(Format1(stdmsg, par1, "%1"), par2, "%2"), par3, "%3");
+        return fillMarkers(stdmsg, new String[] { par1, String.valueOf(par2), par3 });
     }
 
     public static String Format2(String stdmsg, String par1, String par2)
     {
-        return Format1(Format1(stdmsg, par1, "%1"), par2, "%2");
+        return fillMarkers(stdmsg, new String[] { par1, par2 });
     }
 
     public static String Format2(String stdmsg, String par1, int par2)
     {
-        return Format1(Format1(stdmsg, par1, "%1"), par2, "%2");
+        return fillMarkers(stdmsg, new String[] { par1, String.valueOf(par2) });
     }
 
     public static String Format2(String stdmsg, int par1, int par2)
     {
-        return Format1(Format1(stdmsg, par1, "%1"), par2, "%2");
+        return fillMarkers(stdmsg, new String[] { String.valueOf(par1), String.valueOf(par2) });
     }
 }
