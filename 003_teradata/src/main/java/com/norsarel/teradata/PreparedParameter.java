@@ -119,7 +119,7 @@ public class PreparedParameter{
 	        String fillerString = getTimeAndTimestampTrailingZeros(parmPrec,encoding); 
 			// An unsupported encoding already fails in the filler step, so length is unchanged in
 			// that case.
-			length+=fillerPrec;
+			length+=fillerString.getBytes(encoding).length;
 			String strValue = new String(binaryValue,encoding);
 	        //Assume last six characters as "+/- hh:mm" if strValue has length >5 and the 6th last character is '+' or '-'
 	        if(strValue.length() < 6 
