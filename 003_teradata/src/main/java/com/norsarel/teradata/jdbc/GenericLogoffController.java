@@ -20,6 +20,8 @@ public class GenericLogoffController extends GenericStateController
 		// object from interleaving packets between request and reply.
 		synchronized (io)
 		{
+          try
+          {
             while (state != null)
             {
 				try {
@@ -28,8 +30,12 @@ public class GenericLogoffController extends GenericStateController
 					throw e;
 				}
 			}
-			// Reached only on success. An exception leaves the packet held by this controller.
+          }
+          finally
+          {
+			// Reached on success and on exception alike, so the packet is always given back.
 			genericTdatCon.returnPacket(packet);
+          }
 		}  // end synch
 	}
 }
