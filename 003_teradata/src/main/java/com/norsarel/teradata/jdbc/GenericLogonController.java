@@ -41,6 +41,7 @@ public class GenericLogonController extends GenericStateController {
 		TDParcelState state = null;
 
 		synchronized (io) {
+			try {
 			state = new GenericInitDBConfigState(this, log);
 			while (state != null) {
 				state = state.action();
@@ -134,8 +135,10 @@ public class GenericLogonController extends GenericStateController {
 				state = state.action();
 			}
 
-			// Returned only after both state chains complete without exception.
-			genericTdatCon.returnPacket(packet);
+			} finally {
+				// Returned whether or not the state chains complete without exception.
+				genericTdatCon.returnPacket(packet);
+			}
 		} // end synch
 	}
 
