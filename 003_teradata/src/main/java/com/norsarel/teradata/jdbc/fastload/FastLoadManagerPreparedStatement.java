@@ -269,6 +269,8 @@ private void connectFastLoad() throws SQLException {
     catch (SQLException sqlEx) {
       sqlEx1 = chainSQLExceptions(sqlEx1, sqlEx);
       try {
+        // Marked connected so closeFastLoad releases whatever was created before the failure.
+        connected = true;
         closeFastLoad();
       }
       catch (SQLException closeSqlEx) {
