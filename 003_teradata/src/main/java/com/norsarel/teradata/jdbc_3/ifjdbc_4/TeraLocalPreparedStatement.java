@@ -141,6 +141,7 @@ public class TeraLocalPreparedStatement extends TeraPreparedStatement {
     public void clearBatch() throws SQLException
     {
       stmtParams.clearBatchData();
+      numOfBatchStmts = 0;
     }
 
     public void addBatch() throws SQLException
