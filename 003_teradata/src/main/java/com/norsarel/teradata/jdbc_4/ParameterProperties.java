@@ -634,6 +634,11 @@ public class ParameterProperties
     int ch;
     // Counts characters, not encoded bytes, and stops once maxLength characters are written. The
     // flush is needed before the caller reads the byte buffer.
+    if(maxLength <= 0L)
+    {
+      writer.flush();
+      return(false);
+    }
     for(ch = reader.read(); ch != -1; ch = reader.read())
     {
       writer.write(ch);
@@ -653,12 +658,12 @@ public class ParameterProperties
       throws IOException, SQLException
   {
     long count = 0L;
-    // Buffer is sized to the declared length. Each read asks for up to a full buffer, and the loop
-    // stops once the running total reaches maxLength.
+    // Buffer is sized to the declared length. Each read asks for at most the remaining length, and
+    // the loop stops once the running total reaches maxLength.
     byte[] buffer = new byte[(int) maxLength];
     int bytesRead;
-    for(bytesRead = in.read(buffer, 0, (int) maxLength); bytesRead != -1;
-        bytesRead = in.read(buffer, 0, (int) maxLength))
+    for(bytesRead = in.read(buffer, 0, (int) (maxLength - count)); bytesRead != -1;
+        bytesRead = in.read(buffer, 0, (int) (maxLength - count)))
     {
       out.write(buffer, 0, bytesRead);
       count += (long) bytesRead;
