@@ -48,7 +48,7 @@ public class ClobStream extends LobStream
 
 	synchronized public int read() throws IOException
 	{
-		if(this.remaining == 0)
+		while(this.remaining == 0)
 		{
 			byteData = getNewByteBuff();
 			if(byteData == null) // no more left
