@@ -115,7 +115,7 @@ private int readStringData(char[] buf, int off, int len) throws IOException
 	{
 		char ch;
 
-		if(this.remaining <= 0)
+		while(this.remaining <= 0)
     	{
 			stringData = getNewString();
 			if(stringData == null) // no more left
