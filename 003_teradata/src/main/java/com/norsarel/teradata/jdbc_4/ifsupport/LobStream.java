@@ -42,7 +42,10 @@ public class LobStream extends InputStream
         {
             initStream();
             int value = lobData.nextByte();
-            amountRead++;
+            if (value != -1)
+            {
+                amountRead++;
+            }
             return value;
         } catch (SQLException e)
         {
@@ -143,6 +146,10 @@ public class LobStream extends InputStream
         {
             // This replaces any earlier lobStmt. lobData is expected to be set through setBuffer
             // by the time lobRequest returns.
+            if (lobData != null)
+            {
+                lobData.close();
+            }
             lobStmt = new LobStatement(session);
             lobStmt.lobRequest(sb.toString(), locator, lobLocatorType, this);
 
