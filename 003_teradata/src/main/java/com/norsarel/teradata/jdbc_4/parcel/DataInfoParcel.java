@@ -152,12 +152,11 @@ public class DataInfoParcel extends PrepInfoParcel
 	 */
 	public void addField(DataInfoField field)
 	{
-		// A type 0 field uses no slot and does not grow the length. At most numFields other fields
-		// fit in the array.
+		// The constructor's length already counts numFields fields, so no add grows it. A type 0
+		// field uses no slot. At most numFields other fields fit in the array.
 		if (field.getType() == 0) return;
 
 		fields[fieldCount++] = field;
-		setLength(getLength() + 4);
 	}
 
 	/**
@@ -224,18 +223,22 @@ public class DataInfoParcel extends PrepInfoParcel
 	 */
 	public TDPacketStream toStream() throws JDBCException
 	{
+		// The count written is the number of filled leading slots, so trailing slots left empty by
+		// skipped fields are not written out, and the length drops by their size.
+		fieldCount = 0;
+		while (fieldCount < fields.length && fields[fieldCount] != null)
+			fieldCount++;
+		setLength(getLength() - (fields.length - fieldCount)
+				* (fields instanceof DataInfoXField[] ? DataInfoXField.SIZE : DataInfoField.SIZE));
+
 		if (buffer==null)
 			createBuffer(getLength());
 
 		super.toStream();
 
-		// The count written is the array length, not the number of addField calls, so every slot
-		// is written out.
-		fieldCount = fields.length;
-
 		putFieldCount();
 
-		for (int i=0; i<fields.length; i++)
+		for (int i=0; i<fieldCount; i++)
 		{
 			DataInfoField field = fields[i];
 			field.putBufferType(buffer);
