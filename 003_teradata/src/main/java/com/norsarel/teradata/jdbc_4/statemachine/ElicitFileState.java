@@ -88,6 +88,17 @@ public class ElicitFileState extends SendState
         }
         catch (IOException e)
         {
+            if (clientObject != null)
+            {
+                try
+                {
+                    clientObject.close();
+                }
+                catch (Exception ex)
+                {
+                    log.debug("ElicitFileState: could not close resource " + fileName);
+                }
+            }
             return sendAbort(ErrorFactory.makeDriverJDBCException("TJ363", e.getMessage()));
         }
         packet.addToMsgLength(len);
