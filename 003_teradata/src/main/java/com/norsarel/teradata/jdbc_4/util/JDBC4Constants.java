@@ -131,7 +131,7 @@ public class JDBC4Constants {
 		putMaps(820,                              4,    false,true,    "INTERVAL MINUTE TO SECOND",     Types.OTHER,"OTHER", "java.lang.String");
 		putMaps(824,                              1,    false,true,    "INTERVAL SECOND",               Types.OTHER,"OTHER", "java.lang.String");
 
-		putMaps(440,              0,          false, true,     "STRUCT",       Types.STRUCT,	  "STRUCT",   "java.sql.Struct");
+		putMaps(440,              0,          false, false,    "STRUCT",       Types.STRUCT,	  "STRUCT",   "java.sql.Struct");
 		
 		// JDBC types without a Teradata type code: only the JDBC type name and class maps are filled
 		putMaps(0 ,               0,    false, false, null,       Types.BIT,       "BIT",               "java.lang.Boolean");
