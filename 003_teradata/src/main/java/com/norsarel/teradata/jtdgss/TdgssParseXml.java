@@ -176,9 +176,9 @@ public final class TdgssParseXml {
 		if (found)
 		    continue;
 
-            	// The legal element must have a first child. Its text is searched for the value:
+            	// The text of the legal element's first child, if any, is searched for the value:
             	// legal text "YES NO" accepts "no", and also any substring such as "E".
-            	labelName  = node.getFirstChild().getNodeValue().toUpperCase();
+            	labelName  = ((node.getFirstChild() == null) || (node.getFirstChild().getNodeValue() == null)) ? null : node.getFirstChild().getNodeValue().toUpperCase();
 		targetName = targetMap.item(i).getNodeValue().toUpperCase();
 
             	if ((labelName != null) &&
@@ -455,7 +455,7 @@ public final class TdgssParseXml {
                     Object token = (Object)source.getFirstChild().getNodeValue();
                     token = token.toString().trim();
                     if (token.toString().length() > 0)
-			sourceToks = new StringTokenizer(source.getFirstChild().getNodeValue(), " ");
+			sourceToks = new StringTokenizer(source.getFirstChild().getNodeValue());
                 }
             }
         }
@@ -498,7 +498,7 @@ public final class TdgssParseXml {
 		// Tokens already contained in the target text, as case-insensitive substrings, are
 		// dropped. Target "DES AES " merged with "aes 3des" gives "DES AES 3des ".
 		if (targetValue.toUpperCase().indexOf(sourceValue.toUpperCase()) < 0)
-		returnValue = returnValue.concat(sourceValue.concat(" "));
+		returnValue = returnValue.concat(((returnValue.length() > 0) && !Character.isWhitespace(returnValue.charAt(returnValue.length() - 1))) ? " " : "").concat(sourceValue.concat(" "));
 
 	    }
 
