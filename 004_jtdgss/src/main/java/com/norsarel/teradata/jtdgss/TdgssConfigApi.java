@@ -413,7 +413,7 @@ public final class TdgssConfigApi {
                     for (int j = 0; j < attrs.getLength(); j++) {
                         if (attrs.item(j) != null) {
                             if (attrs.item(j).getNodeName().equalsIgnoreCase("Value")) {
-                                if (attrs.item(j).getNodeValue().trim().
+                                if (value != null && attrs.item(j).getNodeValue().trim().
                                         equalsIgnoreCase(value.trim())) {
                                     presentInGlobalQOPS++;
                                     break;
@@ -779,7 +779,7 @@ public final class TdgssConfigApi {
                     for (int j = 0; j < attrs.getLength(); j++) {
                         if (attrs.item(j) != null) {
                             if (attrs.item(j).getNodeName().equalsIgnoreCase("Value")) {
-                                if (attrs.item(j).getNodeValue().trim().
+                                if (value != null && attrs.item(j).getNodeValue().trim().
                                         equalsIgnoreCase(value.trim())) {
                                     match++;
                                     break;
