@@ -367,7 +367,7 @@ public class Clob implements java.sql.Clob, java.io.Serializable {
       return new ClobAsciiInputStream(clob_);
   }
 
-  protected java.io.Reader getCharacterStream(long start, long length) throws SQLException {
+  public java.io.Reader getCharacterStream(long start, long length) throws SQLException {
     if (Loader.debug)    
       Loader.log("Clob.getCharacterStream( " + start + " , " + length + " ) ");
       
@@ -870,7 +870,7 @@ public class Clob implements java.sql.Clob, java.io.Serializable {
                                         "UTF-16LE");
             }
             else compstring = new String(buffer, (int) ((cur_pos - buf_beg_pos)*2), 
-                    (int) ((buffer.length - (cur_pos - buf_beg_pos))*2), "UTF-16LE");
+                    (int) (buffer.length - (cur_pos - buf_beg_pos)*2), "UTF-16LE");
             pos_equal = compstring.indexOf(search);
         } catch (UnsupportedEncodingException e) {
             throw new SQLException(STR_ERRUDFJAVACLOBCHARSET,"TS000",ERRUDFJAVACLOBCHARSET);
@@ -920,8 +920,8 @@ public class Clob implements java.sql.Clob, java.io.Serializable {
                 // Carry the last search.length() - 1 characters of the old window to the front of
                 // the new one, then read only the rest.
                 if (LobCharSet == EVLUNICODE) {
-                    System.arraycopy(buffer, (buffer.length - search.length() + 1) *2, tmp_tb, 0, (search.length()-1)*2);
-                    buffer = new byte[(int) ((total2 - search.length() +1)*2)];
+                    System.arraycopy(buffer, buffer.length - (search.length() - 1) *2, tmp_tb, 0, (search.length()-1)*2);
+                    buffer = new byte[(int) (total2 - (search.length() -1)*2)];
                 }
                 else {
                     System.arraycopy(buffer, buffer.length - search.length() + 1, tmp_tb, 0, search.length()-1);
@@ -949,7 +949,10 @@ public class Clob implements java.sql.Clob, java.io.Serializable {
                 buffer = tmp_tb;
                 // The new window begins where the carried characters began.
                 buf_beg_pos = buf_end_pos - search.length() + 2;
-                buf_end_pos = buf_beg_pos + buffer.length - 1;
+                if (LobCharSet == EVLUNICODE)
+                    buf_end_pos = buf_beg_pos + buffer.length/2 - 1;
+                else
+                    buf_end_pos = buf_beg_pos + buffer.length - 1;
                 cur_pos = buf_beg_pos;
             }
         }
@@ -1062,6 +1065,10 @@ public class Clob implements java.sql.Clob, java.io.Serializable {
         }      
     }
   
+  public void free() throws SQLException {
+    close();
+  }
+
   // not supported, always throws an exception
   public void truncate(long len) throws SQLException {
     if (Loader.debug)
@@ -1137,8 +1144,8 @@ public class Clob implements java.sql.Clob, java.io.Serializable {
   }
   
   /**
-   * Releases the FNC context and clears range, buffer and cursor; a second call closes the same
-   * ctxid again.
+   * Releases the FNC context and clears range, buffer and cursor; a second call makes no native
+   * call.
    */
   protected void close() {
       if (Loader.debug)
@@ -1148,11 +1155,11 @@ public class Clob implements java.sql.Clob, java.io.Serializable {
                 new FNCcall().FNC_LobClose(ctxid);
             else fnc.FNC_LobClose_V(ctxid);
         }
+        ctxid = -1;
         RequestedLobStart = -1;
         RequestedLobLength= 0;
         resetBuffer();
         cur_pos = -1;
-      // old ctxid not reset to -1, don't seek back
   }
   /**
    * Characters left in the opened range: start 1, length 100 and cur_pos 41 leave 60.
