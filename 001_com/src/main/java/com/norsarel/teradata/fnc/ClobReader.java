@@ -102,9 +102,9 @@ public class ClobReader extends Reader {
     }
 
     /**
-     * Returns how many characters getSubString produced from location(), or -1 when it produced
-     * none. A negative count is rejected before the Clob is touched. The mark limit is not
-     * reduced.
+     * Returns how many characters getSubString produced from location(), at most what is left in
+     * the window, or 0 when it produced none. A negative count is rejected before the Clob is
+     * touched. The mark limit is not reduced.
      */
     public long skip(long skip) throws IOException , IllegalArgumentException {
         if(Loader.debug) Loader.log("ClobReader.skip");
@@ -112,13 +112,15 @@ public class ClobReader extends Reader {
         if(skip < 0) throw new IllegalArgumentException();
         String constr;
         try {
-            constr = this.clob.getSubString(this.clob.location() , (int)skip);
-            // return -1 if the substring is null or empty
+            long remaining = this.clob.reqlobpos() + this.clob.reqloblen() - this.clob.location();
+            if((skip == 0) || (remaining <= 0)) return 0;
+            constr = this.clob.getSubString(this.clob.location() , (int)Math.min(skip, Math.min(remaining, Integer.MAX_VALUE)));
+            // return 0 if the substring is null or empty
             if(null != constr && constr.length() > 0) {
                 return (long)constr.length();
             }
             else {
-                return -1;
+                return 0;
             }	
         } catch (SQLException e) {
             throw new IOException("ClobReader.skip() : read failed");
@@ -151,7 +153,7 @@ public class ClobReader extends Reader {
         if(Loader.debug) Loader.log("ClobReader.reset");
         if(this.clob == null) throw new IOException("Reset a Closed ClobReader.");
         try {
-            this.clob.open(this.markpoint , this.clob.length());
+            this.clob.open(this.markpoint , this.clob.reqlobpos() + this.clob.reqloblen() - this.markpoint);
         } catch(Exception e) {
             throw new IOException("ClobReader.reset() : Failed");
         }
