@@ -61,6 +61,10 @@ public class JdbcDbs {
 					fullname = "C:\\temp\\wlog" + "-" + strDate + ".txt";
 					Log = new PrintStream(new FileOutputStream(fullname, true));
 				} catch (FileNotFoundException ex) {
+					Log = new PrintStream(new OutputStream() {
+						public void write(int b) {
+						}
+					});
 				}
 
 				Log.println("Init.");
@@ -94,9 +98,10 @@ public class JdbcDbs {
 							continue;
 						}
 					}
-					// idle keeps growing while timeout is false; it is reset only after the
-					// timeout check fires.
-					if (++idle == 1)
+					// idle counts only wakes with timeout set; a wake without it resets idle.
+					if (!timeout)
+						idle = 0;
+					else if (++idle == 1)
 						timercount = timeoutCount;
 				}
 
@@ -136,8 +141,11 @@ public class JdbcDbs {
 			if (debug)
 				Loader.log(wstarted);
 
-			if (wstarted == false) {
-				watcher.start();
+			synchronized (JdbcDbs.class) {
+				if (wstarted == false) {
+					wstarted = true;
+					watcher.start();
+				}
 			}
 		}
 		monitor = new Monitor();
@@ -214,6 +222,8 @@ public class JdbcDbs {
 			timeout = false;
 			timeoutCount++;
 			Connecting = false;
+			if (Rc == null)
+				throw new IOException("Default connection request failed.");
 
 			// In starts out holding the connect reply, so the driver's first reads are served from
 			// Rc before any pipe read. Out holds 64100 bytes, and a write needing more buffer than
@@ -371,7 +381,10 @@ public class JdbcDbs {
 			fullname = "C:\\temp\\dump" + "-" + strDate + ".txt";
 			// Replaces the shared Log, which the watcher also writes to, and closes it at the end
 			// of the dump. If the file cannot be opened, the previous Log is used.
+			PrintStream previous = Log;
 			Log = new PrintStream(new FileOutputStream(fullname, true));
+			if (previous != null)
+				previous.close();
 		} catch (FileNotFoundException e) { }
 		
 		Log.println("Initalized. " + reason);
@@ -381,8 +394,10 @@ public class JdbcDbs {
 			ex.printStackTrace(Log);
 
 		Log.println("Dumping trace: " + trace);
-		if (TraceBuffer == null)
+		if (TraceBuffer == null) {
+			Log.close();
 			return;
+		}
 
 		// Prints oldest first: from trace to the end, then from 0. Before the ring has wrapped,
 		// the first loop prints the unused null slots.
@@ -473,7 +488,7 @@ public class JdbcDbs {
 				Loader.log(e);
 			}
 		}
-		// On an IOException the connect returns null, and open then seeds In with no data.
+		// On an IOException the connect returns null, and open then fails.
 		return null;
 	}
 
@@ -881,13 +896,15 @@ public class JdbcDbs {
 					// operation.
 					timeout = true;
 
-					// A null reply leaves toRead at 0, so the loop asks the pipe again. The loop
-					// ends only when length bytes have been copied, so this method never returns
-					// fewer than length. timeout is raised around the call for the watcher.
+					// A null reply throws IOException. The loop ends only when length bytes have
+					// been copied, so this method never returns fewer than length. timeout is
+					// raised around the call for the watcher.
 					Data = FNC_ReadPipe(fd, left);
 
 					timeout = false;
 					timeoutCount++;
+					if (Data == null)
+						throw new IOException("Pipe read failed.");
 
 					if (Data != null) {
 						if (TraceDebug) {
@@ -983,7 +1000,7 @@ public class JdbcDbs {
 		}
 
 		public int available() {
-			return Data.length - BytesRead;
+			return (Data == null) ? 0 : Data.length - BytesRead;
 
 		}
 
@@ -1070,10 +1087,10 @@ public class JdbcDbs {
 			if (TraceDebug) {
 				Loader.log("Writing " + length);
 			}
-			// Each write replaces any unflushed bytes: BytesWritten is set to length rather than
-			// added to, so every write needs its own flush.
-			System.arraycopy(dest, 0, Data, offset, length);
-			BytesWritten = length;
+			// Each write is appended after the unflushed bytes, so a flush sends every write
+			// since the last one.
+			System.arraycopy(dest, offset, Data, BytesWritten, length);
+			BytesWritten += length;
 		}
 
 		public void flush() throws IOException {
@@ -1107,7 +1124,8 @@ public class JdbcDbs {
 
 			// The whole Data array goes into the request, and len tells the far side how many
 			// bytes are valid. The copy in buffer only feeds the hex dump.
-			FNC_WritePipe(fd, Data, BytesWritten);
+			if (FNC_WritePipe(fd, Data, BytesWritten) < 0)
+				throw new IOException("Pipe write failed.");
 
 			if (debug) {
 				Loader.log("+++++ Flush Done");
