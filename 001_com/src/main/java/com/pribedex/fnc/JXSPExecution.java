@@ -522,7 +522,10 @@ for (int i=0; i<count ; i++,objstart++) {
 			Double[] temp1 = new Double[1];
 			temp1[0] = null;
 			values[objstart] = (Object)temp1;
-			types[objstart] = temp1.getClass();
+			if (arg_t[i].getKind()==7) // EvlUDFArgObjNullablePrimitiveIN
+				types[objstart] = Object[].class;
+			else
+				types[objstart] = temp1.getClass();
 			break;
 		}
 		double ddata1 = 0;
@@ -619,7 +622,10 @@ for (int i=0; i<count ; i++,objstart++) {
 			Byte[] temp1 = new Byte[1];
 			temp1[0] = null;
 			values[objstart] = (Object)temp1;
-			types[objstart] = temp1.getClass();
+			if (arg_t[i].getKind()==7) // EvlUDFArgObjNullablePrimitiveIN
+				types[objstart] = Object[].class;
+			else
+				types[objstart] = temp1.getClass();
 			break;
 		}
 		byte bdata1 = 0;
@@ -657,7 +663,10 @@ for (int i=0; i<count ; i++,objstart++) {
 			Short[] temp1 = new Short[1];
 			temp1[0] = null;
 			values[objstart] = (Object)temp1;
-			types[objstart] = temp1.getClass();
+			if (arg_t[i].getKind()==7) // EvlUDFArgObjNullablePrimitiveIN
+				types[objstart] = Object[].class;
+			else
+				types[objstart] = temp1.getClass();
 			break;
 		}
 		short sdata2 = 0;
@@ -695,7 +704,10 @@ for (int i=0; i<count ; i++,objstart++) {
 			Long[] temp1 = new Long[1];
 			temp1[0] = null;
 			values[objstart] = (Object)temp1;
-			types[objstart] = temp1.getClass();
+			if (arg_t[i].getKind()==7) // EvlUDFArgObjNullablePrimitiveIN
+				types[objstart] = Object[].class;
+			else
+				types[objstart] = temp1.getClass();
 			break;
 		}
 		long ldata1 = 0;
@@ -733,7 +745,10 @@ for (int i=0; i<count ; i++,objstart++) {
 			Integer[] temp1 = new Integer[1];
 			temp1[0] = null;
 			values[objstart] = (Object)temp1;
-			types[objstart] = temp1.getClass();
+			if (arg_t[i].getKind()==7) // EvlUDFArgObjNullablePrimitiveIN
+				types[objstart] = Object[].class;
+			else
+				types[objstart] = temp1.getClass();
 			break;
 		}
 		int cdata1 = 0;
