@@ -29,7 +29,7 @@ public class JServer implements Runnable {
 		ctlCounter++;
 	}
 
-	public static boolean startupServerDone() {
+	public static synchronized boolean startupServerDone() {
 		// True once insctlcount has run once per control thread.
 		return ctlCounter == ControlThreads;
 	}
@@ -192,12 +192,13 @@ public class JServer implements Runnable {
 	 * Loader.debug is set.
 	 */
 	public static void main() throws Exception {
+		JServer jServer = null;
 		try {
 			on_hybrid = true;
 			System.loadLibrary("jil");
 			Loader.loadjil = false;
 			
-			JServer jServer = new JServer();
+			jServer = new JServer();
 			jServer.run();
 			
 		} catch (Exception e) {
@@ -208,6 +209,9 @@ public class JServer implements Runnable {
 				Loader.log("===" + timeStamp + "===");
 				Loader.log(e);
 			}
+			// Only a failed start is passed on; the control threads serve on when run fails.
+			if (jServer == null)
+				throw e;
 		}
 	}
 
