@@ -20,8 +20,8 @@ public class Time extends java.sql.Time {
 			Loader.log("timeCalc milli = (" + ms + ")");
 		}
 
-		// Year, month and day are all 0, so only the time-of-day fields come from the arguments.
-		cal.set(0, 0, 0, hour, minutes, seconds);
+		// The date is 1970-01-01, so only the time-of-day fields come from the arguments.
+		cal.set(1970, Calendar.JANUARY, 1, hour, minutes, seconds);
 		if (Loader.debug) {
 			Loader.log("timeCalc hour/min/sec = (" + cal.getTime().getTime() + ")");
 		}
