@@ -1010,19 +1010,22 @@ public class UDFParmPassMem {
 					Loader.printHex(ServBaseAddr.val, ServBaseAddr.val.length);
 			}
 		} catch (FileNotFoundException e) {
-			// Failures are only logged. Buffer or ServBaseAddr may then stay null, and any later
-			// accessor throws NullPointerException.
+			// Failures are logged and rethrown as IllegalStateException, so no object is built
+			// without its mapping.
 			if (Loader.debug)
 				Loader.log("UDFParmPassMem -- Exception:");
 			Loader.log(e);
+			throw new IllegalStateException("UDFParmPassMem: cannot map " + FileName, e);
 		} catch (IOException e) {
 			if (Loader.debug)
 				Loader.log("UDFParmPassMem -- Exception:");
 			Loader.log(e);
+			throw new IllegalStateException("UDFParmPassMem: cannot map " + FileName, e);
 		} catch (Exception e) {
 			if (Loader.debug)
 				Loader.log("UDFParmPassMem -- Exception:");
 			Loader.log(e);
+			throw new IllegalStateException("UDFParmPassMem: cannot map " + FileName, e);
 		}
 	} //public UDFParmPassMem(String file, int pos) {
 
