@@ -499,6 +499,7 @@ public class MonitorPreparedStatement implements PreparedStatement
             {
                 bd = bd.movePointRight(0);
                 scale = bd.scale();
+                x = bd;
             }
 
             // Precision is the scale plus the digits reported by ComUtil.getSignificantDigits.
