@@ -36,6 +36,8 @@ public class LogonController extends StateController
 
         synchronized (io)
         {
+            try
+            {
             state = new InitDBConfigState(this, log);
             while (state != null)
                 state = state.action();
@@ -124,8 +126,12 @@ public class LogonController extends StateController
             while (state != null)
                 state = state.action();
 
-            // Returned only after both state chains complete without exception.
-            session.returnPacket(packet);
+            }
+            finally
+            {
+                // Returned whether or not the state chains complete without exception.
+                session.returnPacket(packet);
+            }
         }
     }
 
