@@ -23,9 +23,15 @@ public class LogoffController extends StateController
         // object from interleaving packets between request and reply.
         synchronized (io)
         {
-            while (state != null)
-                state = state.action();
-            session.returnPacket(packet);
+            try
+            {
+                while (state != null)
+                    state = state.action();
+            }
+            finally
+            {
+                session.returnPacket(packet);
+            }
         }
     }
 }
