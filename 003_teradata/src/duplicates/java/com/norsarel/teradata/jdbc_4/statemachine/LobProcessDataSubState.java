@@ -105,7 +105,7 @@ public class LobProcessDataSubState implements TDParcelState
             buffer.get();
             bNullIndicatorRead = true;
          }
-         if (header.bodyLength() >= 8)
+         if (header.bodyLength() - (buffer.position() - prevPos) >= 8)
          {
             //read length
             blobLength = buffer.getLong();
