@@ -31,7 +31,7 @@ public class ErrorFactory {
 		case 3:
 			// Format 3 picks the branch from how many leading arguments are non-null. A null
 			// breaks the run, so later arguments are dropped.
-			if (args0 != null && args1 != null && args2 != null && args3 != null) {
+			if (args0 != null && args1 != null && args2 != null && args3 != null && args4 != null) {
 				message = "[NCR] [Teradata JDBC Driver] : " + ErrorMessage.Format5(message, args0, args1, args2, args3, args4);
 			} else if (args0 != null && args1 != null && args2 != null) {
 				if (args3 != null) {
