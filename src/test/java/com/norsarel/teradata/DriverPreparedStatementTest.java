@@ -115,6 +115,31 @@ public class DriverPreparedStatementTest extends StandInServerTest
 	}
 
 	@Test
+	public void booleanAsBitIsOneOrZero() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE flags (id INTEGER NOT NULL, flag INTEGER)");
+		}
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO flags VALUES (?, ?)"))
+		{
+			ps.setInt(1, 1);
+			ps.setObject(2, Boolean.TRUE, Types.BIT);
+			assertEquals(1, ps.executeUpdate());
+			ps.setInt(1, 2);
+			ps.setObject(2, Boolean.FALSE, Types.BIT);
+			assertEquals(1, ps.executeUpdate());
+		}
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT flag FROM flags ORDER BY id"))
+		{
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
 	public void preparedBatchWithADuplicateKeyFails() throws SQLException
 	{
 		try (Statement st = con.createStatement())
@@ -139,6 +164,41 @@ public class DriverPreparedStatementTest extends StandInServerTest
 		}
 		// the failed request is undone as a whole
 		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM unique_rows"))
+		{
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+		}
+	}
+
+	@Test
+	public void failedBatchAfterClearBatchCountsOnlyTheRowsAddedAfter() throws SQLException
+	{
+		try (Statement st = con.createStatement())
+		{
+			st.executeUpdate("CREATE TABLE rebatched (id INTEGER NOT NULL PRIMARY KEY)");
+		}
+		try (PreparedStatement ps = con.prepareStatement("INSERT INTO rebatched VALUES (?)"))
+		{
+			for (int id : new int[] { 1, 2 })
+			{
+				ps.setInt(1, id);
+				ps.addBatch();
+			}
+			ps.clearBatch();
+			for (int id : new int[] { 3, 3 })
+			{
+				ps.setInt(1, id);
+				ps.addBatch();
+			}
+			ps.executeBatch();
+			fail("a batch with a duplicate key succeeded");
+		}
+		catch (BatchUpdateException e)
+		{
+			assertEquals(2801, e.getErrorCode());
+			assertArrayEquals(new int[] { Statement.EXECUTE_FAILED, Statement.EXECUTE_FAILED }, e.getUpdateCounts());
+		}
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM rebatched"))
 		{
 			assertTrue(rs.next());
 			assertEquals(0, rs.getInt(1));
