@@ -162,6 +162,9 @@ public class DriverMetaDataTest extends StandInServerTest
 		assertEquals(List.of(), column(md.getAttributes(null, null, "NO_SUCH%", "%"), "ATTR_NAME"));
 		assertEquals(List.of(), column(md.getTables(null, null, "NO_SUCH%", null), "TABLE_NAME"));
 		assertEquals(List.of(), column(md.getColumns(null, "TESTER", "NO_SUCH%", null), "COLUMN_NAME"));
+		// '_' stands for exactly one character: neither NAME nor ID matches
+		assertEquals(List.of(), column(md.getColumns(null, "TESTER", "PARTS", "NA_"), "COLUMN_NAME"));
+		assertEquals(List.of(), column(md.getColumns(null, "TESTER", "PARTS", "%_ID"), "COLUMN_NAME"));
 		assertEquals(List.of(), column(md.getSchemas(null, "NO_SUCH%"), "TABLE_SCHEM"));
 	}
 }
