@@ -13,6 +13,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -133,6 +134,17 @@ public class DriverResultSetTest extends StandInServerTest
 			{
 				assertTrue(e.getMessage(), e.getMessage().contains("not updatable"));
 			}
+		}
+	}
+
+	@Test
+	public void integerDateBefore1900ComesBackAsADate() throws Exception
+	{
+		// a date as the database stores it: (year - 1900) * 10000 + month * 100 + day
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT CAST(-8769 AS INTEGER)"))
+		{
+			assertTrue(rs.next());
+			assertEquals(Date.valueOf("1899-12-31"), rs.getDate(1));
 		}
 	}
 
