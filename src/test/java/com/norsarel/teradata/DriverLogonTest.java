@@ -3,6 +3,7 @@ package com.norsarel.teradata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -48,6 +49,13 @@ public class DriverLogonTest extends StandInServerTest
 		Driver driver = DriverManager.getDriver(url());
 		assertFalse(driver.acceptsURL("jdbc:h2:mem:x"));
 		assertNull(driver.connect("jdbc:h2:mem:x", new Properties()));
+	}
+
+	@Test
+	public void urlTooShortForItsServerIsRefused() throws SQLException
+	{
+		assertFalse(new TeraDriver().acceptsURL("jdbc:teradata:/"));
+		assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:teradata:x", "tester", "secret"));
 	}
 
 	@Test
