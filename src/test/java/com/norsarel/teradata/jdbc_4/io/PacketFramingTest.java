@@ -62,6 +62,22 @@ public class PacketFramingTest {
 	}
 
 	@Test
+	public void dataInfoCountsOnlyTheFieldsItHolds() throws Exception {
+		// Sized for one field and given it; sized for two (as PreparedIndicProtocol sizes it for every
+		// parameter) and given one field and one of type 0, which is left out.
+		DataInfoParcel added = new DataInfoParcel(1, "ASCII", log);
+		added.addField(new DataInfoField(497, 4, 0, 0));
+		DataInfoParcel skipped = new DataInfoParcel(2, "ASCII", log);
+		skipped.setFields(new DataInfoField[] {new DataInfoField(497, 4, 0, 0), new DataInfoField(0, 0, 0, 0)});
+		for (DataInfoParcel dataInfo : new DataInfoParcel[] {added, skipped}) {
+			ByteBuffer m = ByteBuffer.wrap(send(dataInfo));
+			assertEquals(52 + 10, m.limit());
+			shorts(m, 8, 10);
+			shorts(m, 52, 71, 10, 1, 497, 4);
+		}
+	}
+
+	@Test
 	public void alternateHeaders() throws Exception {
 		// Text over the 65104 limit: StatementSendState.altHeaderRequired switches to the AltHeader classes.
 		byte[] text = new byte[70000];
