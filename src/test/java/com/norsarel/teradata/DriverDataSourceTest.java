@@ -1,12 +1,19 @@
 package com.norsarel.teradata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -80,6 +87,28 @@ public class DriverDataSourceTest
 	}
 
 	@Test
+	public void dataSourceWithALogWriterIsSerializable() throws Exception
+	{
+		TeraDataSource ds = configure(new TeraDataSource(), server.getPort());
+		ds.setLogWriter(new PrintWriter(new StringWriter()));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
+		{
+			out.writeObject(ds);
+		}
+		TeraDataSource copy;
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
+		{
+			copy = (TeraDataSource) in.readObject();
+		}
+		try (Connection con = copy.getConnection(); Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT 6 * 7"))
+		{
+			assertTrue(rs.next());
+			assertEquals(42, rs.getInt(1));
+		}
+	}
+
+	@Test
 	public void pooledConnectionReportsCloseAndConnectionFailure() throws Exception
 	{
 		try (Relay relay = new Relay(server.getPort()))
@@ -101,6 +130,7 @@ public class DriverDataSourceTest
 			Connection handle = pooled.getConnection();
 			try (Statement st = handle.createStatement(); ResultSet rs = st.executeQuery("SELECT 6 * 7"))
 			{
+				assertSame(handle, st.getConnection());
 				assertTrue(rs.next());
 				assertEquals(42, rs.getInt(1));
 			}
