@@ -114,6 +114,33 @@ public class DriverResultSetTest extends StandInServerTest
 	}
 
 	@Test
+	public void updatableResultSetOnATwoColumnKeyChangesTheRightRows() throws Exception
+	{
+		try (Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE))
+		{
+			st.executeUpdate("CREATE TABLE paired (a INTEGER NOT NULL, b INTEGER NOT NULL, name VARCHAR(20), PRIMARY KEY (a, b))");
+			st.executeUpdate("INSERT INTO paired VALUES (1, 10, 'one')");
+			st.executeUpdate("INSERT INTO paired VALUES (1, 20, 'two')");
+			try (ResultSet rs = st.executeQuery("SELECT a, b, name FROM paired ORDER BY b"))
+			{
+				assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
+				assertTrue(rs.absolute(2));
+				rs.updateString(3, "TWO");
+				rs.updateRow();
+				assertTrue(rs.first());
+				rs.deleteRow();
+			}
+			try (Statement q = con.createStatement(); ResultSet rs = q.executeQuery("SELECT a, b, name FROM paired"))
+			{
+				assertTrue(rs.next());
+				assertEquals(20, rs.getInt(2));
+				assertEquals("TWO", rs.getString(3));
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
 	public void updatableQueryWithoutKeyIsDowngradedWithTJ500() throws Exception
 	{
 		try (Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE))
