@@ -46,4 +46,15 @@ public class Svc {
 		c.setString(len + 1, "!");
 		return len + ":" + s;
 	}
+
+	/**
+	 * Reads the lobs again: "bytes skipped to the end of the blob:clob text:the text read again
+	 * after free:position of "lo"".
+	 */
+	public static String reread(Blob b, Clob c) throws Exception {
+		long skipped = b.getBinaryStream().skip(Long.MAX_VALUE);
+		String s = c.getSubString(1, (int) c.length());
+		c.free();
+		return skipped + ":" + s + ":" + c.getSubString(1, (int) c.length()) + ":" + c.position("lo", 1);
+	}
 }

@@ -87,6 +87,11 @@ public class FncCall {
 		return new Arg(IN_OBJ, 22, 4, 1, 8, le(locator));
 	}
 
+	/** CLOB CHARACTER SET UNICODE IN (the node's lob holds UTF-16LE). */
+	public static Arg unicodeClobIn(int locator) {
+		return new Arg(IN_OBJ, 22, 4, 2, 8, le(locator));
+	}
+
 	private static int slot(int n) {
 		return (n + 7) & ~7;
 	}

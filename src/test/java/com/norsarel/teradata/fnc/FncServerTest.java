@@ -109,6 +109,9 @@ public class FncServerTest {
 			assertEquals(42, host.run(mode, udf("add1", FncCall.intIn(41), FncCall.intOut())).intAt(0));
 			FncCall greet = udf("greet", FncCall.varcharIn("world", 20), FncCall.varcharOut(40));
 			assertEquals("hello world", host.run(mode, greet).latinAt(0));
+			// Latin 0x1a (U+FFFD in the routine) goes back as 0x1a
+			assertEquals("hello a\u001a",
+					host.run(mode, udf("greet", FncCall.varcharIn("a\u001a", 20), FncCall.varcharOut(40))).latinAt(0));
 			FncCall twice = udf("twice", FncCall.integerIn(null), FncCall.integerOut());
 			Reply r = host.run(mode, twice);
 			assertTrue(r.nullAt(twice.indOffset(0)));
@@ -189,6 +192,14 @@ public class FncServerTest {
 			// a name not in the band is empty in both modes; the band's pairs and their number
 			assertEquals("|" + node.queryBand, host.run(mode, svc("band", FncCall.varcharIn("Nope", 20))).latinAt(0));
 			assertEquals("2|{App=fnctest, Job=nightly}", host.run(mode, svc("pairs", FncCall.intIn(0))).latinAt(0));
+			// a name with an empty value is a pair
+			String band = node.queryBand;
+			node.queryBand = "App=fnctest;Job=;";
+			try {
+				assertEquals("2|{App=fnctest, Job=}", host.run(mode, svc("pairs", FncCall.intIn(0))).latinAt(0));
+			} finally {
+				node.queryBand = band;
+			}
 
 			List<Reply> amp = host.table(mode, "fncudf.Tfn", "amp", jar, FncCall.intIn(0), FncCall.varcharOut(40));
 			assertEquals(1, amp.size());
@@ -201,6 +212,12 @@ public class FncServerTest {
 			int clob = node.newLob("abc".getBytes("ISO-8859-1"));
 			assertEquals("3:abc", host.run(mode, svc("clob", FncCall.clobIn(clob))).latinAt(0));
 			assertEquals("abc!", new String(node.lob(clob), "ISO-8859-1"));
+
+			// a blob skipped to its end; a UNICODE clob read again after free, and searched
+			FncCall reread = new FncCall(FncCall.UDF, "fncudf.Svc", "reread", jar,
+					FncCall.blobIn(node.newLob(new byte[] { 1, 2, 3, 4, 5 })),
+					FncCall.unicodeClobIn(node.newLob("hello".getBytes("UTF-16LE"))), FncCall.varcharOut(100));
+			assertEquals("5:hello:hello:4", host.run(mode, reread).latinAt(0));
 		}
 	}
 

@@ -69,6 +69,8 @@ public class JavaPtestTest {
 		assertEquals(Loader.BADRETURNTYPE, run(j, cp, "udf.Fns.twice(I)J"));
 		assertEquals(Loader.BADMEDMODIFIER, run(j, cp, "udf.Fns.inst(I)I"));
 		assertEquals(Loader.BADCLSMODIFIER, run(j, cp, "udf.Sealed.one()I"));
+		// a later signature that cannot be read fails the check
+		assertEquals(-1 & 0xff, run(j, cp, "udf.Fns.twice(I)I", "noDot(I)I"));
 	}
 
 	@Test
