@@ -13,6 +13,7 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -113,6 +114,33 @@ public class DriverResultSetTest extends StandInServerTest
 	}
 
 	@Test
+	public void updatableResultSetOnATwoColumnKeyChangesTheRightRows() throws Exception
+	{
+		try (Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE))
+		{
+			st.executeUpdate("CREATE TABLE paired (a INTEGER NOT NULL, b INTEGER NOT NULL, name VARCHAR(20), PRIMARY KEY (a, b))");
+			st.executeUpdate("INSERT INTO paired VALUES (1, 10, 'one')");
+			st.executeUpdate("INSERT INTO paired VALUES (1, 20, 'two')");
+			try (ResultSet rs = st.executeQuery("SELECT a, b, name FROM paired ORDER BY b"))
+			{
+				assertEquals(ResultSet.CONCUR_UPDATABLE, rs.getConcurrency());
+				assertTrue(rs.absolute(2));
+				rs.updateString(3, "TWO");
+				rs.updateRow();
+				assertTrue(rs.first());
+				rs.deleteRow();
+			}
+			try (Statement q = con.createStatement(); ResultSet rs = q.executeQuery("SELECT a, b, name FROM paired"))
+			{
+				assertTrue(rs.next());
+				assertEquals(20, rs.getInt(2));
+				assertEquals("TWO", rs.getString(3));
+				assertFalse(rs.next());
+			}
+		}
+	}
+
+	@Test
 	public void updatableQueryWithoutKeyIsDowngradedWithTJ500() throws Exception
 	{
 		try (Statement st = con.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE))
@@ -133,6 +161,17 @@ public class DriverResultSetTest extends StandInServerTest
 			{
 				assertTrue(e.getMessage(), e.getMessage().contains("not updatable"));
 			}
+		}
+	}
+
+	@Test
+	public void integerDateBefore1900ComesBackAsADate() throws Exception
+	{
+		// a date as the database stores it: (year - 1900) * 10000 + month * 100 + day
+		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT CAST(-8769 AS INTEGER)"))
+		{
+			assertTrue(rs.next());
+			assertEquals(Date.valueOf("1899-12-31"), rs.getDate(1));
 		}
 	}
 
