@@ -731,7 +731,6 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 											short			min = Short.parseShort(matcher.group(3));
 											if (matcher.group(1).startsWith("-"))
 												min = (short)(-1 * min);
-											double			sec = Double.parseDouble(matcher.group(4));
 											// For example, "-3 04:05:06.5" gives day -3, hour -4,
 											// min -5 and micros -6500000, written as micros first
 											// and then the three shorts, 10 bytes in total.
@@ -764,7 +763,6 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 											short			min = Short.parseShort(matcher.group(2));
 											if (matcher.group(1).startsWith("-"))
 												min = (short)(-1 * min);
-											double			sec = Double.parseDouble(matcher.group(3));
 											// For example, "-1:02:03.25" gives hour -1, min -2 and
 											// micros -3250000.
 											int 			micros = new BigDecimal(matcher.group(3)).movePointRight(6).intValue();
@@ -792,7 +790,6 @@ private void FNC_Trace_Write_local(Object[] traceobjs )
 											matcher.reset();
 											matcher.find();
 											short			hour = Short.parseShort(matcher.group(1));
-											double			sec = Double.parseDouble(matcher.group(2));
 											int 			micros = new BigDecimal(matcher.group(2)).movePointRight(6).intValue();
 											if (matcher.group(1).startsWith("-"))
 												micros = -1 * micros;

@@ -637,7 +637,6 @@ public class DbsInfo {
 								short minutes = Short.parseShort(intervalDayToSecondMatcher.group(3));
 								if (intervalDayToSecondMatcher.group(1).startsWith("-"))
 									minutes = (short) (-1 * minutes);
-								double dseconds = Double.parseDouble(intervalDayToSecondMatcher.group(4));
 								// Seconds are stored as whole microseconds, truncated toward zero:
 								// "04.5" gives 4500000. The two-digit field keeps this well inside
 								// an int.
@@ -678,7 +677,6 @@ public class DbsInfo {
 								short minutes = Short.parseShort(intervalHourToSecondMatcher.group(2));
 								if (intervalHourToSecondMatcher.group(1).startsWith("-"))
 									minutes = (short) (-1 * minutes);
-								double dseconds = Double.parseDouble(intervalHourToSecondMatcher.group(3));
 								int seconds = new BigDecimal(intervalHourToSecondMatcher.group(3)).movePointRight(6).intValue();
 								if (intervalHourToSecondMatcher.group(1).startsWith("-"))
 									seconds = -1 * seconds;
@@ -715,7 +713,6 @@ public class DbsInfo {
 									.find();
 							if (result) {
 								short minutes = Short.parseShort(intervalMinuteToSecondMatcher.group(1));
-								double dseconds = Double.parseDouble(intervalMinuteToSecondMatcher.group(2));
 								int seconds = new BigDecimal(intervalMinuteToSecondMatcher.group(2)).movePointRight(6).intValue();
 								if (intervalMinuteToSecondMatcher.group(1).startsWith("-"))
 									seconds = -1 * seconds;

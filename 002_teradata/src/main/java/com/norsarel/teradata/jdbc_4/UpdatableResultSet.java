@@ -1000,7 +1000,6 @@ public class UpdatableResultSet extends ScrollableResultSet
 		int indexColsChanged_generateUpdateStatement = 0;
 		int[][] uniqueColumnNumbers = null;
 		int[][] keyColumnNumbers = null;
-		int keyColumnCount = 0;
 		
 		
 		// initialize all reusable arrays first
@@ -1403,7 +1402,6 @@ public class UpdatableResultSet extends ScrollableResultSet
 		int columnNum_generateDeleteStatement = 0;
 		int[][] uniqueColumnNumbers = null;
 		int[][] keyColumnNumbers = null;
-		int delete_keyColumnNumberCount = 0;
 		
 		
 		// initialize all reusable arrays first
