@@ -155,7 +155,7 @@ public class ServerThread implements Runnable {
 			// the signal lets the database read the buffer.
 			this.cmd.putJavaStackForOutput(osst.toByteArray());
 			this.cmd.putErrorReturn(0);
-			this.cmd.putSecCmdStat((short) 4);
+			this.cmd.putSecCmdStat(4);
 			// postback to NCR
 			JServer.event_req_set(this.SemID);
 
@@ -163,7 +163,7 @@ public class ServerThread implements Runnable {
 			// Failures while reporting an error still signal the database
 			try {
 				this.cmd.putErrorReturn(errcode);
-				this.cmd.putSecCmdStat((short) 4);
+				this.cmd.putSecCmdStat(4);
 				JServer.event_req_set(this.SemID);
 			} catch (Exception e2) {
 			}
@@ -364,7 +364,7 @@ public class ServerThread implements Runnable {
 							if (ThreadError == 0) {
 								Loader.log(exp);
 								this.cmd.putErrorReturn(ThreadError);
-								this.cmd.putSecCmdStat((short) 4);
+								this.cmd.putSecCmdStat(4);
 								// A failed signal turns this request into a -99 error report.
 								if (JServer.event_req_set(this.SemID) != 0) {
 									/*
