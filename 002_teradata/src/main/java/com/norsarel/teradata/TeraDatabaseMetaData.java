@@ -467,7 +467,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
         // anything above 62 gets the last. If a larger bound were placed ahead of a smaller one,
         // the later branch could never be reached. No branch throws; the throws clause only
         // follows the interface signature.
-        if (DBCRelease <= 50)
+        if (DBCRelease <= R5)
         {
                 // Keyword list for release 50 and below. Per the JDBC contract, this is a single
                 // comma-separated string of upper-case words, listed roughly alphabetically. Every
@@ -545,7 +545,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
                         ", VARBYTE, VARGRAPHIC, VARIABLE, VAR_POP, VAR_SAMP, VOLATILE, WAIT, WHILE" +
                         ", WIDTH_BUCKET, WITHOUT, ZEROIFNULL";
             }
-        else if (DBCRelease <= 51)
+        else if (DBCRelease <= R51)
             {
                 // List for release 51 only. It is the release-50 list with words such as HIGH,
                 // LOW, MEDIUM, ORDERED_ANALYTIC, PROTECTED and TD_GENERAL added. Its fragments
@@ -621,7 +621,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
                     ", VARIABLE, VAR_POP, VAR_SAMP, VOLATILE, WAIT, WHILE, WIDTH_BUCKET, WITHOUT" +
                     ", ZEROIFNULL";
             }
-            else if (DBCRelease <= 62)
+            else if (DBCRelease <= R62)
             {
                     // List for releases 52 through 62. It is not a superset of the release-51
                     // list. It adds words such as A, AG, BIGINT, CEILING, JAVA, QUEUE and WINDOW,
@@ -805,7 +805,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 
 		// From release 50 the list adds trigonometric and hyperbolic functions. Earlier releases
 		// get only the seven basic functions.
-		if (DBCRelease >= 50)
+		if (DBCRelease >= R5)
 			numericFunctions =
 				"ABS(arg)," +
 					"ACOS(arg)," +
@@ -968,7 +968,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 	 */
 	public boolean supportsOrderByUnrelated() throws SQLException {
 		// Release 40 is the threshold here. Grouping by unrelated columns needs release 60.
-		if (DBCRelease >= 40)
+		if (DBCRelease >= R4)
 			return true;
 		else
 			return false;
@@ -985,7 +985,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 	 * Can a "GROUP BY" clause use columns not in the SELECT?
 	 */
 	public boolean supportsGroupByUnrelated() throws SQLException {
-		if (DBCRelease >= 60)
+		if (DBCRelease >= R6)
 			return true;
 		else
 			return false;
@@ -996,7 +996,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 	 * specifies all the columns in the SELECT?
 	 */
 	public boolean supportsGroupByBeyondSelect() throws SQLException {
-		if (DBCRelease >= 40)
+		if (DBCRelease >= R4)
 			return true;
 		else
 			return false;
@@ -1116,7 +1116,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 	public String getProcedureTerm() throws SQLException {
 		// Follows the same release 40 threshold as supportsStoredProcedures and
 		// supportsSchemasInProcedureCalls, so the term and the support flags agree.
-		if (DBCRelease >= 40)
+		if (DBCRelease >= R4)
 			return "procedure";
 		else
 			return "macro";
@@ -1157,7 +1157,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 	 * Can a schema name be used in a procedure call statement?
 	 */
 	public boolean supportsSchemasInProcedureCalls() throws SQLException {
-		if (DBCRelease >= 40)
+		if (DBCRelease >= R4)
 			return true;
 		else
 			return false;
@@ -1247,7 +1247,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 	 * supported?
 	 */
 	public boolean supportsStoredProcedures() throws SQLException {
-		if (DBCRelease >= 40)
+		if (DBCRelease >= R4)
 			return true;
 		else
 			return false;
@@ -1691,7 +1691,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 		String tmpColumnNamePattern = columnNamePattern == null ? null : columnNamePattern.replaceAll("'", "''");
 		
 	// from release 61 on, user defined types are resolved through DBC.UDTINFO
-	if(getDBCRelease() < 61)
+	if(getDBCRelease() < R61)
                 sql =
 			"SELECT CAST (NULL AS VARCHAR(30)) AS PROCEDURE_CAT, " +
 			"TRIM (c.DATABASENAME) AS PROCEDURE_SCHEM, " +
@@ -2334,7 +2334,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 				catch (SQLException ex)
 				{
 					// error 3869 is ignored and the table skipped
-					if(ex.getErrorCode() == 3869)
+					if(ex.getErrorCode() == TDAT_NOACCESS)
 					{
 						//--- do nothing----
 					}
@@ -2597,7 +2597,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 								{
 									// As in retrieveColumns, error 3869 leaves SOURCE_DATA_TYPE
 									// null, and other errors propagate.
-									if(ex.getErrorCode() == 3869) 
+									if(ex.getErrorCode() == TDAT_NOACCESS) 
 									{ 
 										//--- do nothing----
 									}
@@ -3127,7 +3127,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 
 		// use_indices restricts the columns to those of unique indices
 
-		if (getDBCRelease() < 61) {
+		if (getDBCRelease() < R61) {
 			// Releases below 61 take this branch, which has no UDTINFO join. DATA_TYPE and
 			// TYPE_NAME are then derived from COLUMNTYPE alone.
 			buf.append("SELECT CAST (2 AS SMALLINT) AS SCOPE,");
@@ -3900,16 +3900,16 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 			rs.setMetaData(rsmd); 
 			
 			// set the number of rows to help suggest array size
-			if (getDBCRelease() < 30)
-				rs.setNumberOfRows(10);
-			else if (getDBCRelease() < 51)
-				rs.setNumberOfRows(31);
+			if (getDBCRelease() < R3)
+				rs.setNumberOfRows(V2DataTypesNo);
+			else if (getDBCRelease() < R51)
+				rs.setNumberOfRows(V2R3DataTypesNo);
 		    else if(((TeraLocalConnection)connection).getTDSession().isLargeDecimalAndBigIntSupported())
-		    	rs.setNumberOfRows(36);
-			else if (getDBCRelease() < 61)
-				rs.setNumberOfRows(33);
+		    	rs.setNumberOfRows(V2R62DataTypesAndBigIntNo);
+			else if (getDBCRelease() < R61)
+				rs.setNumberOfRows(V2R51DataTypesNo);
 			else
-				rs.setNumberOfRows(35);
+				rs.setNumberOfRows(V2R61DataTypesNo);
 			
 			
 			// The values are added in the order of the 18 columns defined by
@@ -4095,7 +4095,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 		    // These error codes make the method return null instead of throwing. A null result
 		    // from HELP STATISTICS is what makes buildIndexInfo fall back to HELP INDEX. Every
 		    // other code propagates to the caller.
-		    if (se.getErrorCode() == 3869 || se.getErrorCode() == 3720 || se.getErrorCode() == 3823 || se.getErrorCode() == 5341 || se.getErrorCode() == 3624)
+		    if (se.getErrorCode() == TDAT_NOACCESS || se.getErrorCode() == TDAT_VIEWHASNOINDEXCOLUMN || se.getErrorCode() == TDAT_VIEWMADEUPOFSEVERALTABLES || se.getErrorCode() == TDAT_NOSTATSFORVOLATILETABLE || se.getErrorCode() == TDAT_NOSTATSCOLLECTED)
 			{
 			}
 			else
@@ -4472,7 +4472,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
 		{
 			// For a tolerated error the method returns 0, so the caller records cardinality 0 and
 			// one page.
-			if (se.getErrorCode() == 5341) // can't do select count(*) on view
+			if (se.getErrorCode() == TDAT_NOSTATSFORVOLATILETABLE) // can't do select count(*) on view
 					;
 	        else
 		 		throw se;
@@ -4636,7 +4636,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
         
         // Before release 61 the query returns no rows (where 1 = 0) but keeps the same seven
         // column names and types, so callers see a consistent shape.
-        sSqlString = (getDBCRelease() >= 61) ? 
+        sSqlString = (getDBCRelease() >= R61) ? 
             "select distinct cast (null as varchar(30)) as TYPE_CAT, " +
             "trim (t.DatabaseName) as TYPE_SCHEM, " +
             "trim (t.TableName) as TYPE_NAME, " +
@@ -4756,7 +4756,7 @@ public class TeraDatabaseMetaData implements DatabaseMetaData{
         // brings in c2, the column behind a distinct type (u2.TypeKind = 'D') whose table name
         // equals the column's UDT name. It feeds SOURCE_DATA_TYPE and leaves it NULL when there is
         // no match.
-        s4 = s4 + (getDBCRelease() < 61 ? "SELECT CAST(NULL AS VARCHAR(30)) AS TYPE_CAT, " + "CAST(NULL AS VARCHAR(30)) AS TYPE_SCHEM, " + "CAST(NULL AS VARCHAR(30)) AS TYPE_NAME, " + "CAST(NULL AS VARCHAR(30)) AS ATTR_NAME, " + "CAST(NULL AS INTEGER) AS DATA_TYPE, " + "CAST(NULL AS VARCHAR(30)) AS ATTR_TYPE_NAME, " + "CAST(NULL AS INTEGER) AS ATTR_SIZE, " + "CAST(NULL AS INTEGER) AS DECIMAL_DIGITS, " + "CAST(NULL AS INTEGER) AS NUM_PREC_RADIX, " + "CAST(NULL AS INTEGER) AS NULLABLE, " + "CAST(NULL AS VARCHAR(300)) AS REMARKS, " + "CAST(NULL AS VARCHAR(30)) AS ATTR_DEF, " + "CAST(NULL AS INTEGER) AS SQL_DATA_TYPE, " + "CAST(NULL AS INTEGER) AS SQL_DATETIME_SUB, " + "CAST(NULL AS INTEGER) AS CHAR_OCTET_LENGTH, " + "CAST(NULL AS INTEGER) AS ORDINAL_POSITION, " + "CAST(NULL AS VARCHAR(3)) AS IS_NULLABLE, " + "CAST(NULL AS VARCHAR(30)) AS SCOPE_CATALOG, " + "CAST(NULL AS VARCHAR(30)) AS SCOPE_SCHEMA, " + "CAST(NULL AS VARCHAR(30)) AS SCOPE_TABLE, " + "CAST(NULL AS SMALLINT) AS SOURCE_DATA_TYPE " + "WHERE 1 = 0" : new StringBuffer().append("select distinct ").append("cast (null as varchar(30)) as TYPE_CAT, ").append("trim (c.DatabaseName) as TYPE_SCHEM, ").append("trim (c.TableName) as TYPE_NAME, ").append("trim (c.ColumnName) as ATTR_NAME, ").append("cast (").append(caseJDBCTypes("c.ColumnType", "u.TypeKind")).append(" as int) as DATA_TYPE,").append(" trim (").append(caseTeradataTypeNames("c.ColumnType", "c.ColumnUDTName")).append(") as ATTR_TYPE_NAME,").append(" cast (").append(caseDisplaySize("c.ColumnType", "c.DecimalTotalDigits", "c.ColumnLength")).append(" as int) as ATTR_SIZE,").append(" cast (c.DecimalFractionalDigits as int) as DECIMAL_DIGITS,").append(" cast (10 as int) as NUM_PREC_RADIX,").append(" cast (").append(caseAttributeNullable("c.Nullable")).append(" as int) as NULLABLE,").append(" cast (c.CommentString as varchar(256)) as REMARKS,").append(" trim (c.DefaultValue) as ATTR_DEF,").append(" cast (null as int) as SQL_DATA_TYPE,").append(" cast (null as int) as SQL_DATETIME_SUB,").append(" cast (").append(caseCharOctetLength("c.ColumnType", "c.ColumnLength")).append(" as int) as CHAR_OCTET_LENGTH,").append(" cast (ROW_NUMBER() OVER (order by TYPE_SCHEM ASC,").append(" TYPE_NAME ASC, ").append("ATTR_NAME ASC) as int) as ORDINAL_POSITION,").append(" trim (").append(caseIsNullable("c.Nullable")).append(") as IS_NULLABLE,").append(" cast (null as varchar(30)) as SCOPE_CATALOG,").append(" cast (null as varchar(30)) as SCOPE_SCHEMA,").append(" cast (null as varchar(30)) as SCOPE_TABLE,").append(" cast (").append(caseUDTSrcType1("c.ColumnType", "u.TypeKind", "c2.ColumnType")).append(" as smallint)").append(" as SOURCE_DATA_TYPE").append(" from ").append(dbc_tables).append(" t, ").append("DBC.UDTInfo u, ").append(dbc_columns).append(" c").append(" left outer join").append(" (").append(dbc_columns).append(" c2 ").append("join DBC.UDTInfo u2 ").append("on c2.TableName = ").append("u2.TypeName and ").append("u2.TypeKind = 'D')").append(" on c.columnUDTname = c2.tablename").append(" where (c.DatabaseName = t.DatabaseName").append(" and c.TableName = t.TableName").append(" and ((c.TableName = u.TypeName ").append("and c.columntype <> 'UT')").append(" or (c.columnUDTname = u.typename ").append("and c.columntype='UT'))").append(" and t.TableKind = 'U')").append(s1 != null ? (new StringBuffer()).append(" and upper(trim(c.DatabaseName)) ").append("like upper(trim('").append(s1).append("'))").toString() : "").append(s2 != null ? (new StringBuffer()).append(" and upper(trim(c.TableName)) ").append("like upper(trim('").append(s2).append("'))").toString() : "").append(s3 != null ? (new StringBuffer()).append(" and upper(trim(c.ColumnName)) ").append("like upper(trim('").append(s3).append("'))").toString() : "").append(" order by TYPE_SCHEM, TYPE_NAME, ORDINAL_POSITION").toString());
+        s4 = s4 + (getDBCRelease() < R61 ? "SELECT CAST(NULL AS VARCHAR(30)) AS TYPE_CAT, " + "CAST(NULL AS VARCHAR(30)) AS TYPE_SCHEM, " + "CAST(NULL AS VARCHAR(30)) AS TYPE_NAME, " + "CAST(NULL AS VARCHAR(30)) AS ATTR_NAME, " + "CAST(NULL AS INTEGER) AS DATA_TYPE, " + "CAST(NULL AS VARCHAR(30)) AS ATTR_TYPE_NAME, " + "CAST(NULL AS INTEGER) AS ATTR_SIZE, " + "CAST(NULL AS INTEGER) AS DECIMAL_DIGITS, " + "CAST(NULL AS INTEGER) AS NUM_PREC_RADIX, " + "CAST(NULL AS INTEGER) AS NULLABLE, " + "CAST(NULL AS VARCHAR(300)) AS REMARKS, " + "CAST(NULL AS VARCHAR(30)) AS ATTR_DEF, " + "CAST(NULL AS INTEGER) AS SQL_DATA_TYPE, " + "CAST(NULL AS INTEGER) AS SQL_DATETIME_SUB, " + "CAST(NULL AS INTEGER) AS CHAR_OCTET_LENGTH, " + "CAST(NULL AS INTEGER) AS ORDINAL_POSITION, " + "CAST(NULL AS VARCHAR(3)) AS IS_NULLABLE, " + "CAST(NULL AS VARCHAR(30)) AS SCOPE_CATALOG, " + "CAST(NULL AS VARCHAR(30)) AS SCOPE_SCHEMA, " + "CAST(NULL AS VARCHAR(30)) AS SCOPE_TABLE, " + "CAST(NULL AS SMALLINT) AS SOURCE_DATA_TYPE " + "WHERE 1 = 0" : new StringBuffer().append("select distinct ").append("cast (null as varchar(30)) as TYPE_CAT, ").append("trim (c.DatabaseName) as TYPE_SCHEM, ").append("trim (c.TableName) as TYPE_NAME, ").append("trim (c.ColumnName) as ATTR_NAME, ").append("cast (").append(caseJDBCTypes("c.ColumnType", "u.TypeKind")).append(" as int) as DATA_TYPE,").append(" trim (").append(caseTeradataTypeNames("c.ColumnType", "c.ColumnUDTName")).append(") as ATTR_TYPE_NAME,").append(" cast (").append(caseDisplaySize("c.ColumnType", "c.DecimalTotalDigits", "c.ColumnLength")).append(" as int) as ATTR_SIZE,").append(" cast (c.DecimalFractionalDigits as int) as DECIMAL_DIGITS,").append(" cast (10 as int) as NUM_PREC_RADIX,").append(" cast (").append(caseAttributeNullable("c.Nullable")).append(" as int) as NULLABLE,").append(" cast (c.CommentString as varchar(256)) as REMARKS,").append(" trim (c.DefaultValue) as ATTR_DEF,").append(" cast (null as int) as SQL_DATA_TYPE,").append(" cast (null as int) as SQL_DATETIME_SUB,").append(" cast (").append(caseCharOctetLength("c.ColumnType", "c.ColumnLength")).append(" as int) as CHAR_OCTET_LENGTH,").append(" cast (ROW_NUMBER() OVER (order by TYPE_SCHEM ASC,").append(" TYPE_NAME ASC, ").append("ATTR_NAME ASC) as int) as ORDINAL_POSITION,").append(" trim (").append(caseIsNullable("c.Nullable")).append(") as IS_NULLABLE,").append(" cast (null as varchar(30)) as SCOPE_CATALOG,").append(" cast (null as varchar(30)) as SCOPE_SCHEMA,").append(" cast (null as varchar(30)) as SCOPE_TABLE,").append(" cast (").append(caseUDTSrcType1("c.ColumnType", "u.TypeKind", "c2.ColumnType")).append(" as smallint)").append(" as SOURCE_DATA_TYPE").append(" from ").append(dbc_tables).append(" t, ").append("DBC.UDTInfo u, ").append(dbc_columns).append(" c").append(" left outer join").append(" (").append(dbc_columns).append(" c2 ").append("join DBC.UDTInfo u2 ").append("on c2.TableName = ").append("u2.TypeName and ").append("u2.TypeKind = 'D')").append(" on c.columnUDTname = c2.tablename").append(" where (c.DatabaseName = t.DatabaseName").append(" and c.TableName = t.TableName").append(" and ((c.TableName = u.TypeName ").append("and c.columntype <> 'UT')").append(" or (c.columnUDTname = u.typename ").append("and c.columntype='UT'))").append(" and t.TableKind = 'U')").append(s1 != null ? (new StringBuffer()).append(" and upper(trim(c.DatabaseName)) ").append("like upper(trim('").append(s1).append("'))").toString() : "").append(s2 != null ? (new StringBuffer()).append(" and upper(trim(c.TableName)) ").append("like upper(trim('").append(s2).append("'))").toString() : "").append(s3 != null ? (new StringBuffer()).append(" and upper(trim(c.ColumnName)) ").append("like upper(trim('").append(s3).append("'))").toString() : "").append(" order by TYPE_SCHEM, TYPE_NAME, ORDINAL_POSITION").toString());
         ResultSet resultset = statement.executeQuery(s4);
         ((TeraResultSet)resultset).setMetadataRS(true);
         return resultset;
