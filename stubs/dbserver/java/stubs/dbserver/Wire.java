@@ -345,7 +345,7 @@ final class Wire
 				case 480: v = b.getDouble(); break;
 				case 484:
 				{
-					int precision = (int) (len >>> (m32(len) ? 32 : 8));
+					int precision = (int) (len >>> (precisionInHighWord(len) ? 32 : 8));
 					int scale = (int) (len & 0x7F);
 					BigInteger unscaled;
 					if (precision <= 2) unscaled = BigInteger.valueOf(b.get());
@@ -381,7 +381,7 @@ final class Wire
 				{
 					byte[] raw = new byte[b.getShort() & 0xFFFF];
 					b.get(raw);
-					v = type == 688 ? (Object) raw : new String(raw, cs);
+					v = type == 688 ? raw : new String(raw, cs);
 					break;
 				}
 			}
@@ -396,7 +396,7 @@ final class Wire
 		return targetType == java.sql.Types.DATE && v instanceof Integer ? date((Integer) v) : v;
 	}
 
-	private static boolean m32(long len)
+	private static boolean precisionInHighWord(long len)
 	{
 		return len > 0xFFFFFFFFL;
 	}

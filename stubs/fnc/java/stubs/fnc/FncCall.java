@@ -115,12 +115,12 @@ public class FncCall {
 	}
 
 	// Frame layout relative to the frame start F (all offsets below are from F).
-	int k0() {
+	int leadingSlots() {
 		return udftype == AGGR ? 2 : 0;
 	}
 
 	int objSlot() {
-		return k0() + 2 * args.size();
+		return leadingSlots() + 2 * args.size();
 	}
 
 	int indata() {
@@ -249,11 +249,11 @@ public class FncCall {
 	public static class Reply {
 		public final byte[] data;
 		/** Offset of the SQLSTATE field: the length of the out data and indicators. */
-		final int trim;
+		final int sqlStateOffset;
 
-		Reply(byte[] data, int trim) {
+		Reply(byte[] data, int sqlStateOffset) {
 			this.data = data;
-			this.trim = trim;
+			this.sqlStateOffset = sqlStateOffset;
 		}
 
 		ByteBuffer buf() {
@@ -277,11 +277,11 @@ public class FncCall {
 
 		/** The SQLSTATE, or null when the call succeeded. */
 		public String sqlState() {
-			return data.length >= trim + 5 && data[trim] != 0 ? latinAt(trim).substring(0, 5) : null;
+			return data.length >= sqlStateOffset + 5 && data[sqlStateOffset] != 0 ? latinAt(sqlStateOffset).substring(0, 5) : null;
 		}
 
 		public String message() {
-			return sqlState() == null ? null : latinAt(trim + 8);
+			return sqlState() == null ? null : latinAt(sqlStateOffset + 8);
 		}
 
 		@Override

@@ -271,10 +271,10 @@ public class FncHost {
 	public FncCall.Reply await(int secSrv, FncCall c) throws InterruptedException {
 		MappedByteBuffer e = exec.get(secSrv);
 		serve(secSrv, e);
-		int trim = c.bufflen() - c.replyStart();
-		byte[] r = new byte[trim + 8 + 256];
+		int sqlStateOffset = c.bufflen() - c.replyStart();
+		byte[] r = new byte[sqlStateOffset + 8 + 256];
 		e.get(P_UDFFrame + c.outdata() + c.replyStart(), r);
-		return new FncCall.Reply(r, trim);
+		return new FncCall.Reply(r, sqlStateOffset);
 	}
 
 	/** One call on executor secSrv (op 2) and its reply. */

@@ -943,7 +943,7 @@ public class Clob implements java.sql.Clob, java.io.Serializable
 								close();
 								throw new SQLException(STR_ERRUDFJAVAJVMOUTOFMEM, "TS000", ERRUDFJAVAJVMOUTOFMEM);
 							}
-							System.arraycopy( buffer, (int)(buffer.length-(searchstr.length()-1)*2), tmp, 0, (int)(searchstr.length()-1)*2);
+							System.arraycopy( buffer, buffer.length-(searchstr.length()-1)*2, tmp, 0, (searchstr.length()-1)*2);
 							buffer = new byte[(int)(move_sz-(searchstr.length()-1)*2)];
 							if (buffer == null)
 							{
