@@ -952,27 +952,6 @@ public class FNCSecInt
 		olength = destlen;
 		availspace = shmavail((int)olength);
 		msgptr_ = shmalloc((int)availspace);
-		if ( UDFParmPassMem.CPlatform == 0 )
-		{
-			udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz);
-			udf.Buffer.putInt(msgptr_);
-			udf.Buffer.putInt((int)availspace);
-		}
-		else
-		{
-			if ( UDFParmPassMem.CPlatform == 1 )
-			{
-				udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz * 2);	
-				udf.Buffer.putLong(msgptr_);
-				udf.Buffer.putInt((int)availspace);
-			}
-			else
-			{
-				udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz * 2);	
-				udf.Buffer.putLong(msgptr_);
-				udf.Buffer.putLong(availspace);
-			}
-		}
 
 		rlength[0] = rddata_len;
 		krc = 0;
@@ -980,25 +959,25 @@ public class FNCSecInt
 		// example, 10000 bytes with 4096 free arrive as 4096, 4096 and 1808.
 		while ((olength > 0) && (krc == 0))
 		{
-			if (olength < availspace)
+			if ( UDFParmPassMem.CPlatform == 0 )
 			{
-				if ( UDFParmPassMem.CPlatform == 0 )
+				udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz);
+				udf.Buffer.putInt(msgptr_);
+				udf.Buffer.putInt((int)Math.min(olength, availspace));
+			}
+			else
+			{
+				if ( UDFParmPassMem.CPlatform == 1 )
 				{
-					udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz);
-					udf.Buffer.putInt(msgptr_);
-					udf.Buffer.putInt((int)olength);
-				}
-				else if ( UDFParmPassMem.CPlatform == 1 )
-				{
-					udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz * 2);
+					udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz * 2);	
 					udf.Buffer.putLong(msgptr_);
-					udf.Buffer.putInt((int)olength);
+					udf.Buffer.putInt((int)Math.min(olength, availspace));
 				}
 				else
 				{
-					udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz * 2);
+					udf.Buffer.position(msgptr + UDFParmPassMem.CIntSz * 2);	
 					udf.Buffer.putLong(msgptr_);
-					udf.Buffer.putLong(olength);
+					udf.Buffer.putLong(Math.min(olength, availspace));
 				}
 			}
 			shrequest(3, (short) 3, msgptr);
