@@ -531,30 +531,25 @@ public class TDNetworkIO1_3Impl implements TDNetworkIOIF {
      * This method will acquire the read lock
      */
     public void acquireReadLock() {
-        boolean interrupted = false;
-        while (true) {
-            try {
-                // Reads and writes use separate mutexes, so one thread can read while another writes.
-                readLock.acquire();
-                break;
-            } catch (InterruptedException e) {
-                // remember the interrupt and wait again for the lock
-                interrupted = true;
-            }
-        }
-        if (interrupted) {
-            Thread.currentThread().interrupt();
-        }
+        // Reads and writes use separate mutexes, so one thread can read while another writes.
+        acquireUninterruptibly(readLock);
     }
 
     /**
      * This method will acquire the write lock
      */
     public void acquireWriteLock() {
+        acquireUninterruptibly(writeLock);
+    }
+
+    /**
+     * Waits until the lock is held; an interrupt while waiting is kept and restored afterwards.
+     */
+    private static void acquireUninterruptibly(Mutex lock) {
         boolean interrupted = false;
         while (true) {
             try {
-                writeLock.acquire();
+                lock.acquire();
                 break;
             } catch (InterruptedException e) {
                 // remember the interrupt and wait again for the lock
