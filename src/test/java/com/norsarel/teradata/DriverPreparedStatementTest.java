@@ -148,6 +148,13 @@ public class DriverPreparedStatementTest extends StandInServerTest
 		}
 		try (PreparedStatement ps = con.prepareStatement("INSERT INTO unique_rows VALUES (?)"))
 		{
+			// rows cleared from the batch are neither sent nor counted
+			for (int id : new int[] { 7, 8 })
+			{
+				ps.setInt(1, id);
+				ps.addBatch();
+			}
+			ps.clearBatch();
 			for (int id : new int[] { 1, 2, 1 })
 			{
 				ps.setInt(1, id);
@@ -164,41 +171,6 @@ public class DriverPreparedStatementTest extends StandInServerTest
 		}
 		// the failed request is undone as a whole
 		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM unique_rows"))
-		{
-			assertTrue(rs.next());
-			assertEquals(0, rs.getInt(1));
-		}
-	}
-
-	@Test
-	public void failedBatchAfterClearBatchCountsOnlyTheRowsAddedAfter() throws SQLException
-	{
-		try (Statement st = con.createStatement())
-		{
-			st.executeUpdate("CREATE TABLE rebatched (id INTEGER NOT NULL PRIMARY KEY)");
-		}
-		try (PreparedStatement ps = con.prepareStatement("INSERT INTO rebatched VALUES (?)"))
-		{
-			for (int id : new int[] { 1, 2 })
-			{
-				ps.setInt(1, id);
-				ps.addBatch();
-			}
-			ps.clearBatch();
-			for (int id : new int[] { 3, 3 })
-			{
-				ps.setInt(1, id);
-				ps.addBatch();
-			}
-			ps.executeBatch();
-			fail("a batch with a duplicate key succeeded");
-		}
-		catch (BatchUpdateException e)
-		{
-			assertEquals(2801, e.getErrorCode());
-			assertArrayEquals(new int[] { Statement.EXECUTE_FAILED, Statement.EXECUTE_FAILED }, e.getUpdateCounts());
-		}
-		try (Statement st = con.createStatement(); ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM rebatched"))
 		{
 			assertTrue(rs.next());
 			assertEquals(0, rs.getInt(1));
