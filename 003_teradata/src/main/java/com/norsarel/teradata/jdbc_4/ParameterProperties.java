@@ -53,12 +53,12 @@ public class ParameterProperties
     parameterSets.add(paramSet);
   }
 
-  public ParameterSet getParameterSet(int paramSetIndex)
+  public ParameterSet getParameterSet(int paramSetIndex) throws JDBCException
   {
-    if(paramSetIndex < 0 || paramSetIndex >= parameterSets.size())
+    if(paramSetIndex < 0 || paramSetIndex >= numberOfParamSets())
     {
-      ErrorFactory.makeDriverJDBCException("TJ371", paramSetIndex,
-                                           parameterSets.size());
+      throw ErrorFactory.makeDriverJDBCException("TJ371", paramSetIndex,
+                                                 numberOfParamSets());
     }
     return( (ParameterSet) parameterSets.get(paramSetIndex));
   }
@@ -109,7 +109,7 @@ public class ParameterProperties
   }
 
   // data size of the given parameter set including its null indicator bits
-  public int getDataSize(int paramSetIndex)
+  public int getDataSize(int paramSetIndex) throws JDBCException
   {
     // Payload of every parameter plus one null-indicator bit per parameter, rounded up to whole
     // bytes.
@@ -117,7 +117,7 @@ public class ParameterProperties
             (getParameterSet(paramSetIndex)).getNullIndicatorBitsSize());
   }
 
-  public int getDataSize()
+  public int getDataSize() throws JDBCException
   {
     return(getDataSize(parameterSetIndex));
   }
