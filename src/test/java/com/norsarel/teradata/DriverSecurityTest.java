@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -12,6 +13,9 @@ import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+
+import com.norsarel.teradata.jtdgss.TdgssParseXml;
 
 /** D5: encrypted logon (LOGMECH=TD1) against a stand-in server that offers the mechanism. */
 public class DriverSecurityTest extends StandInServerTest
@@ -49,5 +53,14 @@ public class DriverSecurityTest extends StandInServerTest
 		{
 			assertEquals(1035, e.getErrorCode()); // TJ335
 		}
+	}
+
+	@Test
+	public void userValueInsideALibraryValueIsStillMerged() throws Exception
+	{
+		String user = "<Config><Mechanisms><Mechanism Name=\"TD1\"><MechQop Value=\"1\">QOP_AES</MechQop></Mechanism></Mechanisms></Config>";
+		Document merged = new TdgssParseXml(TdgssParseXml.class.getClassLoader().getResourceAsStream("TdgssLibraryConfigFile.xml"),
+				new ByteArrayInputStream(user.getBytes("UTF-8"))).parse();
+		assertEquals("QOP_AES_128_GCM QOP_AES", merged.getElementsByTagName("MechQop").item(0).getTextContent().trim());
 	}
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -495,9 +496,9 @@ public final class TdgssParseXml {
 
 		sourceValue = sourceToks.nextToken();
 
-		// Tokens already contained in the target text, as case-insensitive substrings, are
-		// dropped. Target "DES AES " merged with "aes 3des" gives "DES AES 3des ".
-		if (targetValue.toUpperCase().indexOf(sourceValue.toUpperCase()) < 0)
+		// Tokens that are already whole tokens of the target text, ignoring case, are dropped.
+		// Target "DES AES " merged with "aes 3des" gives "DES AES 3des ".
+		if (!Arrays.asList(targetValue.toUpperCase().split("\\s+")).contains(sourceValue.toUpperCase()))
 		returnValue = returnValue.concat(((returnValue.length() > 0) && !Character.isWhitespace(returnValue.charAt(returnValue.length() - 1))) ? " " : "").concat(sourceValue.concat(" "));
 
 	    }
